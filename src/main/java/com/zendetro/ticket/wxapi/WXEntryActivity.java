@@ -1,0 +1,29 @@
+package com.zendetro.ticket.wxapi;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import cn.sharesdk.wechat.utils.WXAppExtendObject;
+import cn.sharesdk.wechat.utils.WXMediaMessage;
+import cn.sharesdk.wechat.utils.WechatHandlerActivity;
+
+public class WXEntryActivity extends WechatHandlerActivity {
+	
+	@Override 
+	public void onGetMessageFromWXReq(WXMediaMessage msg) {
+		  // Brings the app's own launcher activity forward when WeChat asks it for content.
+		  Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		  startActivity(iLaunchMyself);
+	}
+	
+	@Override
+	public void onShowMessageFromWXReq(WXMediaMessage msg) { 
+		// Only app-extend payloads are shown, as a short toast of their extInfo; anything else is
+		// ignored.
+		if (msg != null && msg.mediaObject != null && (msg.mediaObject instanceof WXAppExtendObject)) {
+			 WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
+
+			 Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+		 }
+	}
+}
