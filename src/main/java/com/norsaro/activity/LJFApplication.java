@@ -10,11 +10,12 @@ import com.baidu.mapapi.SDKInitializer;
 import com.norsaro.dao.DaoMaster;
 import com.norsaro.dao.DaoSession;
 import com.norsaro.util.PreferenceStore;
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.b.e;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.download.a;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -94,16 +95,16 @@ public class LJFApplication extends Application {
 	public SQLiteDatabase database;
 
 	public static void initImageLoader(Context context) {
-		File cacheDir = e.b(context, "imageloader/Cache");
-		e_2 config = new e_2.a(context)
-				.a(800, 1024)
-				.a(4)
-				.a(
-						new com.nostra13.universalimageloader.a.b.a.b(
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "imageloader/Cache");
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.memoryCacheExtraOptions(800, 1024)
+				.threadPoolSize(4)
+				.memoryCache(
+						new LruMemoryCache(
 								(int) (Runtime.getRuntime().maxMemory() / 8)))
-				.b(13).a(new a(context, 5 * 1000, 30 * 1000)).c(50 * 1024 * 1024) // 50MB
-				.a(new b(cacheDir)).a();
+				.memoryCacheSizePercentage(13).imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)).diskCacheSize(50 * 1024 * 1024) // 50MB
+				.diskCache(new UnlimitedDiskCache(cacheDir)).build();
 
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 }

@@ -75,7 +75,7 @@ public class HttpControl {
         builder.writeTimeout(20L, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(isRestry);
         OkHttpClient client = builder.build();
-        retrofit = new Retrofit.Builder().baseUrl("https://api.busticket.example").addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("ticket.baseUrl", "https://api.busticket.example")).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(JacksonConverterFactory.create())
                 .client(client).build();
     }
