@@ -82,7 +82,7 @@ public class PushReceiver extends BroadcastReceiver {
 					    		// Stored before the event is posted and the notification built; if
 					    		// storing throws, neither of them happens.
 					    		MsgHelper.getInstance().add(msg);
-					    		EventBus.getDefault().c(new BaseEvent(14));
+					    		EventBus.getDefault().post(new BaseEvent(14));
 					    		showNotification(context, msg);
 			    			}
 			    			

@@ -103,17 +103,17 @@ public class AccountActivity extends BaseActivity {
 	 */
 	private void initDisplayOptions() {
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.my_pic)
-		.b(R.drawable.my_pic)
-		.c(R.drawable.my_pic)
-		.a(false)
-		.d(1000)
-		.b(false)
+		.showImageOnLoading(R.drawable.my_pic)
+		.showImageForEmptyUri(R.drawable.my_pic)
+		.showImageOnFail(R.drawable.my_pic)
+		.resetViewBeforeLoading(false)
+		.delayBeforeLoading(1000)
+		.cacheInMemory(false)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-		.c(true)
-		.a(new CircleBitmapDisplayer())
-		.a();
+		.cacheOnDisk(true)
+		.displayer(new CircleBitmapDisplayer())
+		.build();
 	}
 
 	private void bindViews() {
@@ -233,10 +233,10 @@ public class AccountActivity extends BaseActivity {
 		}
 		// The request runs off the main thread and its result is handled on it. The progress
 		// dialog opens on subscribe and closes on error or completion.
-		subscriptions.a(webApi
+		subscriptions.add(webApi
 				.updateInfo(MyRequestBody.create(args))
-				.subscribeOn(Schedulers.b())
-				.observeOn(AndroidSchedulers.a())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.submiting))
 				.subscribe(result -> {
 					// On "0000" the server's certificate number, address and real name replace the

@@ -90,9 +90,9 @@ public class AskActivity extends BaseActivity{
 		args.put("typeId", typeId);
 		args.put("desc", contentEdit.getText().toString());
 		args.put("question", titleEdit.getText().toString());
-		subscriptions.a(webApi.postNewQuestion(MyRequestBody.create(args))
-				.subscribeOn(Schedulers.b())
-				.observeOn(AndroidSchedulers.a())
+		subscriptions.add(webApi.postNewQuestion(MyRequestBody.create(args))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.submiting))
 				.subscribe(result -> {
 							ToastUtils.show(this, result.getResultMsg());

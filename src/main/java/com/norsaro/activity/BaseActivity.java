@@ -108,7 +108,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		loadingDialog = new LoadingPopup(BaseActivity.this);
 		loadingDialog.setMessage(R.string.loading);
 		
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	protected void onDestroy() {
 		AppManager.removeActivity(this);
 		locationClient.unRegisterLocationListener(this);
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		// super.onDestroy is guarded so the subscriptions are still ended if it throws.
 		try{
 		   super.onDestroy();

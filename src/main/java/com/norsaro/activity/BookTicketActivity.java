@@ -341,9 +341,9 @@ public class BookTicketActivity extends BaseActivity {
             commonParms.put("status", String.valueOf(1));
             commonParms.put("customerId", String.valueOf(0));
         }
-        subscriptions.a(webApi.getCoupons(MyRequestBody.create(commonParms))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getCoupons(MyRequestBody.create(commonParms))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(result -> {
                     // Any other result code shows nothing beyond hiding the loading message on
@@ -411,9 +411,9 @@ public class BookTicketActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        subscriptions.a(webApi.applyOrder(MyRequestBody.create(commonParms))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.applyOrder(MyRequestBody.create(commonParms))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(objectWebResult -> {
                     if ("0000".equals(objectWebResult.getResultCode())) {

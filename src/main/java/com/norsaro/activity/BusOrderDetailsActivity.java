@@ -28,7 +28,7 @@ import com.lanlelio.ticket.R;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one bus order by number, polls it while a payment is pending, and offers pay, cancel,
@@ -124,9 +124,9 @@ public class BusOrderDetailsActivity extends BaseActivity {
     private void openNetworkSettings() {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderNo", orderNo);
-        subscriptions.a(webApi.busOrderDetail(MyRequestBody.create(params))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.busOrderDetail(MyRequestBody.create(params))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // Both a "0000" code and a non-null object are required. Anything else leaves
                     // the old views and shows the reload tip.
@@ -143,7 +143,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             // Reached only after bindOrder has already shown the new status. The
                             // return also skips the payStatus 2 check below.
                             if (order.getStatus() != 1) {
-                                c.a().c(new BaseEvent(8));
+                                EventBus.getDefault().post(new BaseEvent(8));
                                 return;
                             }
                             Message message = reloadHandler.obtainMessage();
@@ -367,15 +367,15 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             public void onConfirm() {
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("orderNo", orderNo);
-                                subscriptions.a(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.e.a.b())
-                                        .observeOn(rx.android.b.a.a())
+                                subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(result -> {
                                             // Only result code "0000" counts as cancelled. Any
                                             // other code shows the server message and keeps the
                                             // screen open.
                                             if ("0000".equals(result.getResultCode())) {
-                                                c.a().c(new BaseEvent(8));
+                                                EventBus.getDefault().post(new BaseEvent(8));
                                                 finish();
                                             } else {
                                                 ToastUtils.showToast(getApplicationContext(), result.getResultMsg());

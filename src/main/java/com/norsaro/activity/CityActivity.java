@@ -220,9 +220,9 @@ public class CityActivity extends BaseActivity implements TextWatcher,
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        subscriptions.a(webApi.getEndCity(MyRequestBody.create(dataParams))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getEndCity(MyRequestBody.create(dataParams))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if ("0000".equals(response.getResultCode())) {
                         // Parsing runs on a plain thread. Results reach the views only through
@@ -326,9 +326,9 @@ public class CityActivity extends BaseActivity implements TextWatcher,
         // Unlike the end-city request, the start city name is sent without URL encoding.
         dataParams.put("startCityName", cities.getStartCityName());
         dataParams.put("scheduleType", String.valueOf(2));
-        subscriptions.a(webApi.getLineEndCity(MyRequestBody.create(dataParams))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getLineEndCity(MyRequestBody.create(dataParams))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if ("0000".equals(response.getResultCode())) {
                         new Thread() {
@@ -839,7 +839,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                     // Header rows ignore clicks. Only a city row hands on its CityInfo with
                     // titleId and closes the screen.
                     if (!info.isGroup()) {
-                        org.greenrobot.eventbus.c.a().c(new GetCityInfoEvent(info, titleId, 0));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new GetCityInfoEvent(info, titleId, 0));
                         finish();
                     }
                 }

@@ -146,8 +146,8 @@ public class CityLineListActivity extends BaseActivity {
         params.put("scheduleType", String.valueOf(2));
 
         //查询发车信息
-        subscriptions.a(webApi.getScheduleList(MyRequestBody.create(params))
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getScheduleList(MyRequestBody.create(params))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> {
                     if (showMsg){
                         showMessage(R.string.logining);

@@ -166,8 +166,8 @@ public class CommonListActivity extends BaseActivity {
         params.put("pageNum", String.valueOf(pageNum));
 
         //填充评论列表
-        subscriptions.a(webApi.getStationEvaluation(MyRequestBody.create(params))
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getStationEvaluation(MyRequestBody.create(params))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     /** 隐藏加载布局 */
                     loadingLayout.setVisibility(View.GONE);

@@ -360,7 +360,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		params.put("couponType", String.valueOf(type));
 		params.put("status", String.valueOf(1));
 		params.put("customerId", String.valueOf(busSchedule.getCustomerId()));
-		subscriptions.a(webApi.getCoupons(MyRequestBody.create(params)).subscribeOn(rx.e.a.b())
+		subscriptions.add(webApi.getCoupons(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(() -> {
 					showMessage(R.string.loading);
 				}).subscribe(wb -> {
@@ -447,7 +447,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			e1.printStackTrace();
 		}
 		subscriptions
-				.a(webApi.confirmBusOrder(MyRequestBody.create(params)).subscribeOn(rx.e.a.b())
+				.add(webApi.confirmBusOrder(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(() -> {
 							showMessage(R.string.submiting);
 						}).subscribe(wb -> {

@@ -77,8 +77,8 @@ public class HelpCenterActivity extends BaseActivity {
 		params.put("source",String.valueOf(1));
 		subscriptions.add(webApi
 				.getHelpType(MyRequestBody.create(params))
-				.subscribeOn(rx.e.a.b())
-				.observeOn(rx.android.b.a.a())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					loadingLayout.setVisibility(View.GONE);
 					if ("0000".equals(result.getResultCode())) {
@@ -114,8 +114,8 @@ public class HelpCenterActivity extends BaseActivity {
 		params.put("isSpecial",String.valueOf(isSpecial));
 		subscriptions.add(webApi
 				.getHelpByTypeIdAndSpecial(MyRequestBody.create(params))
-				.subscribeOn(rx.e.a.b())
-				.observeOn(rx.android.b.a.a())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					loadingLayout.setVisibility(View.GONE);
 					if ("0000".equals(result.getResultCode())) {

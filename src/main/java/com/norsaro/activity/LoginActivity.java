@@ -36,7 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class LoginActivity extends BaseActivity {
 
@@ -266,8 +266,8 @@ public class LoginActivity extends BaseActivity {
 				.toString()));
 		subscriptions.add(webApi
 				.login(MyRequestBody.create(params))
-				.subscribeOn(rx.e.a.b())
-				.observeOn(rx.android.b.a.a())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.logining))
 				.subscribe(
 						result -> {
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 									
 									LJFApplication.getInstance().saveToken(
 											userInfo.getAccToken());
-									c.a().c(new BaseEvent(10));
+									EventBus.getDefault().post(new BaseEvent(10));
 									saveLoginInfo(
 											this,
 											userNameEdit.getText()
@@ -388,8 +388,8 @@ public class LoginActivity extends BaseActivity {
 		
 		subscriptions.add(webApi
 				.thirdlogin(MyRequestBody.create(params))
-				.subscribeOn(rx.e.a.b())
-				.observeOn(rx.android.b.a.a())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.loading))
 				.subscribe(
 						result -> {
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity {
 								userInfoCache.save(userInfo);
 								LJFApplication.getInstance().saveToken(
 										userInfo.getAccToken());
-								c.a().c(new BaseEvent(10));
+								EventBus.getDefault().post(new BaseEvent(10));
 								if (3 == startType) {
 									Intent ticketIntent = new Intent(this,
 											BookTicketActivity.class);

@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
 		params.put("scheduleType", String.valueOf(1));
 		// Three independent requests, one for each schedule type 1 to 3. Errors are swallowed, and
 		// a response whose code is not "0000" saves nothing for that type.
-		subscriptions.a(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a()).subscribe(result -> {
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
 			if ("0000".equals(result.getResultCode())) {
 				saveCitys(result, 1);
 			}
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
 
 		HashMap<String, String> params2 = new HashMap<String, String>();
 		params2.put("scheduleType", String.valueOf(2));
-		subscriptions.a(webApi.getCitys(MyRequestBody.create(params2)).subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a()).subscribe(result -> {
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params2)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
 			if ("0000".equals(result.getResultCode())) {
 				saveCitys(result, 2);
 			}
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
 
 		HashMap<String, String> params3 = new HashMap<String, String>();
 		params3.put("scheduleType", String.valueOf(3));
-		subscriptions.a(webApi.getCitys(MyRequestBody.create(params3)).subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a()).subscribe(result -> {
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params3)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
 			if ("0000".equals(result.getResultCode())) {
 				saveCitys(result, 3);
 			}

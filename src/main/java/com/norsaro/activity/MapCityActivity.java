@@ -234,9 +234,9 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 	private void fetchCities() {
 		HashMap<String, String> paramMap = new HashMap<>();
 		paramMap.put("levelType", String.valueOf(2));
-		subscriptions.a(webApi.getMapCity(MyRequestBody.create(paramMap)).
-										subscribeOn(rx.e.a.b()).
-												observeOn(rx.android.b.a.a()).
+		subscriptions.add(webApi.getMapCity(MyRequestBody.create(paramMap)).
+										subscribeOn(rx.schedulers.Schedulers.io()).
+												observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).
 														subscribe(result -> {
 															// "0000" is the success code. Any other code, or a
 															// request error, shows the load-failure tip.
@@ -513,7 +513,7 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 					// Header rows ignore taps. A city row builds a GetMapCityEvent from its name
 					// and finishes the activity.
 					if (!info.isGroup()) {
-						org.greenrobot.eventbus.c.a().c(new GetMapCityEvent(info.getCityName()));
+						org.greenrobot.eventbus.EventBus.getDefault().post(new GetMapCityEvent(info.getCityName()));
 						MapCityActivity.this.finish();
 					}
 				}

@@ -245,9 +245,9 @@ public class OrderDetailsActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("queryType","1");
 		params.put("orderId",orderId);
-		subscriptions.a(
+		subscriptions.add(
 				webApi.myOrderDetail(MyRequestBody.create(params))
-				.subscribeOn(rx.e.a.b())
+				.subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
@@ -604,8 +604,8 @@ public class OrderDetailsActivity extends BaseActivity {
 								params.put("orderId", order.getOrderId());
 								params.put("orderNo", order.getOrderNo());
 
-								subscriptions.a(webApi.cancelOrder(MyRequestBody.create(params))
-		                                .subscribeOn(rx.e.a.b())
+								subscriptions.add(webApi.cancelOrder(MyRequestBody.create(params))
+		                                .subscribeOn(rx.schedulers.Schedulers.io())
 		                                .observeOn(AndroidSchedulers.mainThread())
 		                                .subscribe(result -> {
 		                                    // After a successful cancel, event 8 is posted and the
@@ -780,9 +780,9 @@ public class OrderDetailsActivity extends BaseActivity {
 	private void loadShares() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", String.valueOf(1));
-		subscriptions.a(
+		subscriptions.add(
 				webApi.getShares(MyRequestBody.create(params))
-		                .subscribeOn(rx.e.a.b())
+		                .subscribeOn(rx.schedulers.Schedulers.io())
 		                .observeOn(AndroidSchedulers.mainThread())
 		                .subscribe(result -> {
 		                        if ("0000".equals(result.getResultCode())) {

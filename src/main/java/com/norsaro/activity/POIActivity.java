@@ -283,7 +283,7 @@ public class POIActivity extends BaseActivity implements TextWatcher, OnGetGeoCo
                 public void onClick(View v) {
                     // The event carries editId along with the tapped POI, so the receiver can tell
                     // which field it belongs to. The screen closes right after.
-                    EventBus.getDefault().c(new GetPOIEvent(editId, poi));
+                    EventBus.getDefault().post(new GetPOIEvent(editId, poi));
                     finish();
                 }
             });

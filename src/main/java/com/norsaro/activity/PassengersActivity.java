@@ -117,8 +117,8 @@ public class PassengersActivity extends BaseActivity {
         paramMap.put("userId",userInfo.getUserId());
         paramMap.put("pageSize",String.valueOf(pageSize));
         paramMap.put("pageNum",String.valueOf(pageNum));
-        subscriptions.a(webApi.getMyPassenger(MyRequestBody.create(paramMap))
-                .subscribeOn(rx.schedulers.Schedulers.b())
+        subscriptions.add(webApi.getMyPassenger(MyRequestBody.create(paramMap))
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     loadingLayout.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class PassengersActivity extends BaseActivity {
                 // Confirm only acts in multi-pick mode with at least one passenger selected. Any
                 // other case shows a toast.
                 if(3 == fromType && selectedPassengers.size() > 0){
-                    EventBus.getDefault().c(new CheckPassengerEvent(selectedPassengers));
+                    EventBus.getDefault().post(new CheckPassengerEvent(selectedPassengers));
                     finish();
                 }else{
                     ToastUtils.showToast(PassengersActivity.this, "亲,您还没有选择乘客哦!");
@@ -287,8 +287,8 @@ public class PassengersActivity extends BaseActivity {
                     if(!StringUtils.isEmpty(passenger.getPassengerId())){
                         paramMap.put("passengerId",passenger.getPassengerId());
                     }
-                    subscriptions.a(webApi.delPassenger(MyRequestBody.create(paramMap))
-                            .subscribeOn(rx.schedulers.Schedulers.b())
+                    subscriptions.add(webApi.delPassenger(MyRequestBody.create(paramMap))
+                            .subscribeOn(rx.schedulers.Schedulers.io())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .doOnSubscribe(() ->
                                     showMessage(R.string.submiting))
@@ -306,7 +306,7 @@ public class PassengersActivity extends BaseActivity {
                                                 iterator.remove();
                                         }
                                     }
-                                    EventBus.getDefault().c(new DelPassengerEvent(passenger));
+                                    EventBus.getDefault().post(new DelPassengerEvent(passenger));
                                     notifyDataSetChanged();
                                     swipeListView.closeOpenItems();
                                 } else {
@@ -393,7 +393,7 @@ public class PassengersActivity extends BaseActivity {
                                 item.setChecked(false);
                             }
                         }
-                        EventBus.getDefault().c(new CheckPassengerEvent(item0));
+                        EventBus.getDefault().post(new CheckPassengerEvent(item0));
                         finish();
                         return;
                     }

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows an order and its payment countdown, lets the user pick a payment method, and hands off to
@@ -213,8 +213,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("queryType", String.valueOf(1));
 		map.put("orderId", orderId);
-		subscriptions.a(apiService.myOrderDetail(MyRequestBody.create(map))
-				.subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+		subscriptions.add(apiService.myOrderDetail(MyRequestBody.create(map))
+				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					// The order counts as loaded only when the code is "0000" and an object is
 					// present; anything else shows the reload tip.
@@ -244,8 +244,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	 */
 	private void loadPayments()
 	{
-		subscriptions.a(apiService.getPayment(MyRequestBody.create())
-				.subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+		subscriptions.add(apiService.getPayment(MyRequestBody.create())
+				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()))
 					{
@@ -387,13 +387,13 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
-		subscriptions.a(apiService.toNoPay(MyRequestBody.create(map))
-				.subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+		subscriptions.add(apiService.toNoPay(MyRequestBody.create(map))
+				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.submiting))
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()))
 					{
-						org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+						org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 						Intent intent = new Intent(this,
 								OrderDetailsActivity.class);
 						intent.putExtra("Pay_Status", 1);
@@ -417,9 +417,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 
-		subscriptions.a(apiService.getAlipay(MyRequestBody.create(map))
-				.subscribeOn(rx.e.a.b())
-				.observeOn(rx.android.b.a.a())
+		subscriptions.add(apiService.getAlipay(MyRequestBody.create(map))
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(
 						result -> {
 							if ("0000".equals(result.getResultCode()))
@@ -487,9 +487,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		map.put("orderDescription", orderInfo.getStartStationName() + "到"
 				+ orderInfo.getEndStationName());
 		subscriptions
-				.a(apiService.getUnionMessageNew(MyRequestBody.create(map))
-						.subscribeOn(rx.e.a.b())
-						.observeOn(rx.android.b.a.a())
+				.add(apiService.getUnionMessageNew(MyRequestBody.create(map))
+						.subscribeOn(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -544,9 +544,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions
-				.a(apiService.getMobileQPayTokenId(MyRequestBody.create(map))
-						.subscribeOn(rx.e.a.b())
-						.observeOn(rx.android.b.a.a())
+				.add(apiService.getMobileQPayTokenId(MyRequestBody.create(map))
+						.subscribeOn(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -607,9 +607,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions
-				.a(apiService.getWxPay(MyRequestBody.create(map))
-						.subscribeOn(rx.e.a.b())
-						.observeOn(rx.android.b.a.a())
+				.add(apiService.getWxPay(MyRequestBody.create(map))
+						.subscribeOn(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -675,7 +675,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	/**
 	 * Receives WeChat and QQ wallet results on the main thread; other pay types are ignored here.
 	 */
-	@l(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(PayResultEvent event)
 	{
 		if (event.getPayType().equals("WXPay")
@@ -698,7 +698,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				map.put("支付成功信息", payMsg);
 				MobclickAgent.onEvent(this, "weixpaymsginfo", map);
 
-				org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 				Intent intent = new Intent(this, OrderDetailsActivity.class);
 				intent.putExtra("Pay_Status", 1);
 				intent.putExtra("orderId", orderInfo.getOrderId());
@@ -738,7 +738,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					@Override
 					public void onCancel()
 					{
-						org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+						org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 						Intent intent = new Intent(PayActivity.this,
 								OrderDetailsActivity.class);
 						// Pay_Status 2 marks leaving from the failure dialog; every success path
@@ -853,7 +853,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 							+ activity.orderInfo.getOrderNo();
 					map.put("支付成功信息", payMsg);
 					MobclickAgent.onEvent(activity, "alixpaymsginfo", map);
-					org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 					Intent intent = new Intent(activity,
 							OrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
@@ -907,7 +907,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					map.put("支付成功信息", payMsg);
 					MobclickAgent.onEvent(this, "uppaymsgInfo", map);
 
-					org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 					Intent intent = new Intent(this, OrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
 					intent.putExtra("orderId", orderInfo.getOrderId());

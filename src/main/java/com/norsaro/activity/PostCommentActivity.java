@@ -117,7 +117,7 @@ public class PostCommentActivity extends BaseActivity {
         // The loading message is hidden only by the error and completion callbacks; the result
         // branch only shows a toast.
         subscriptions.add(webApi.addStationEvaluation(MyRequestBody.create(params))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(result -> {

@@ -63,7 +63,7 @@ public class QuestionTypeActivity extends BaseActivity implements AdapterView.On
         params.put("source", String.valueOf(0));
 
         subscriptions.add(webApi.getHelpType(MyRequestBody.create(params))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                             loadingLayout.setVisibility(View.GONE);

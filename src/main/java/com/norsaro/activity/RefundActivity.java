@@ -78,7 +78,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         // Rules are fetched by scheduleCode. The error callback does nothing, so the loading state
         // stays as it was.
         subscriptions.add(webApi.getRefundKnows(MyRequestBody.create(params))
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
                         // The loading layout is hidden only on "0000"; any other code calls

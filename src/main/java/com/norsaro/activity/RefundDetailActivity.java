@@ -195,7 +195,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         subscriptions.add(webApi.refundOrder(MyRequestBody.create(params))
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
                         if (result.getObject() != null) {

@@ -189,8 +189,8 @@ public class RegistActivity extends BaseActivity {
 		params.put("token", token);
 		
 		subscriptions
-				.a(webApi.registerUser(MyRequestBody.create(params))
-						.subscribeOn(rx.e.a.b())
+				.add(webApi.registerUser(MyRequestBody.create(params))
+						.subscribeOn(rx.schedulers.Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 								// onNext
@@ -225,9 +225,9 @@ public class RegistActivity extends BaseActivity {
 		
 		// The submitting message is shown on subscribe and hidden on both error and completion.
 		subscriptions
-				.a(webApi
+				.add(webApi
 						.register(MyRequestBody.create(params))
-						.subscribeOn(rx.e.a.b())
+						.subscribeOn(rx.schedulers.Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.doOnSubscribe(
 								() -> showMessage(R.string.submiting))

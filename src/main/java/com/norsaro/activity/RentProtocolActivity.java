@@ -57,7 +57,7 @@ public class RentProtocolActivity extends BaseActivity implements View.OnClickLi
 		});
 
 		subscriptions
-				.a(webApi.getAgreeInfo(MyRequestBody.create()).subscribeOn(rx.e.a.b())
+				.add(webApi.getAgreeInfo(MyRequestBody.create()).subscribeOn(rx.schedulers.Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.doOnSubscribe(() -> showMessage(R.string.submiting))
 						.subscribe(

@@ -273,8 +273,8 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        subscriptions.a(webApi.calculateBusRentPrice(MyRequestBody.create(map))
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.calculateBusRentPrice(MyRequestBody.create(map))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
                             // "0000" is the success code checked by every call on this screen. The
@@ -391,8 +391,8 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
      * order. A missing key throws, and fields read before it keep their new values.
      */
     private void loadNoticeInfo() {
-        subscriptions.a(webApi.getNoticeInfo(MyRequestBody.create())
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getNoticeInfo(MyRequestBody.create())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
                             if ("0000".equals(result.getResultCode())) {
@@ -502,8 +502,8 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        subscriptions.a(webApi.confirmRentBusOrder(MyRequestBody.create(map))
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.confirmRentBusOrder(MyRequestBody.create(map))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(
                         result -> {
@@ -515,7 +515,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                     RentBusOrder rentBusOrder = result.getObject();
                                     Intent intent = new Intent(RentSelectCarActivity.this, BusPayActivity.class);
                                     intent.putExtra("orderNo", rentBusOrder.getOrderNo());
-                                    EventBus.getDefault().c(new BaseEvent(27));
+                                    EventBus.getDefault().post(new BaseEvent(27));
                                     userInfo.setRentState(true);
                                     new CacheStore<>(RentSelectCarActivity.this, "USERINFO").save(userInfo);
                                     startActivityWithAnim(intent);
@@ -549,8 +549,8 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         map.put("couponType", String.valueOf(6));
         map.put("status", String.valueOf(1));
         map.put("customerId", String.valueOf(0));
-        subscriptions.a(webApi.getCoupons(MyRequestBody.create(map))
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getCoupons(MyRequestBody.create(map))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(
                         result -> {
@@ -682,11 +682,11 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
             this.context = context;
             this.busTypes = busTypes;
             displayOptions = new DisplayImageOptions.Builder()
-                    .a(R.drawable.rent_car_default)
-                    .b(R.drawable.rent_car_default)
-                    .c(R.drawable.rent_car_default)
-                    .a(false).d(1000).b(false).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .c(true).a();
+                    .showImageOnLoading(R.drawable.rent_car_default)
+                    .showImageForEmptyUri(R.drawable.rent_car_default)
+                    .showImageOnFail(R.drawable.rent_car_default)
+                    .resetViewBeforeLoading(false).delayBeforeLoading(1000).cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .cacheOnDisk(true).build();
         }
 
         @Override

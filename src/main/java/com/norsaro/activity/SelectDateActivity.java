@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class SelectDateActivity extends BaseActivity {
 	private TwelveMonthCalendar curCalendar;
@@ -91,7 +91,7 @@ public class SelectDateActivity extends BaseActivity {
 							data.putExtra("m", nextCalendar.getMonth() + "");
 							data.putExtra("d", day + "");
 
-							c.a().c(
+							EventBus.getDefault().post(
 									new SelectDayEvent(nextCalendar.getYear()
 											+ "", nextCalendar.getMonth() + "",
 											day + "", tag));
@@ -121,7 +121,7 @@ public class SelectDateActivity extends BaseActivity {
 							data.putExtra("m", thirdCalendar.getMonth() + "");
 							data.putExtra("d", day + "");
 
-							c.a().c(
+							EventBus.getDefault().post(
 									new SelectDayEvent(
 											thirdCalendar.getYear() + "",
 											thirdCalendar.getMonth() + "", day
@@ -149,7 +149,7 @@ public class SelectDateActivity extends BaseActivity {
 							data.putExtra("m", curCalendar.getMonth() + "");
 							data.putExtra("d", day + "");
 
-							c.a().c(
+							EventBus.getDefault().post(
 									new SelectDayEvent(curCalendar.getYear()
 											+ "", curCalendar.getMonth() + "",
 											day + "", tag));

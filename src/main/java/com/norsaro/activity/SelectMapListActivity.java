@@ -38,9 +38,9 @@ import com.lanlelio.ticket.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.android.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the stations returned for a search on a Baidu map. Tapping a marker shows its name and
@@ -143,7 +143,7 @@ public class SelectMapListActivity extends BaseActivity {
                             @Override
                             public void onInfoWindowClick() {
                                 //通过事件传出所选车站
-                                c.a().c(new SelectMapStationEvent(station.getName()));
+                                EventBus.getDefault().post(new SelectMapStationEvent(station.getName()));
                                 finish();
                             }
                         };
@@ -211,9 +211,9 @@ public class SelectMapListActivity extends BaseActivity {
         if(!StringUtils.isEmpty(stationName)&&stationNames!=null&&stationNames.size()>0) {
             final HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("searchName", stationName);
-            subscriptions.a(webApi.getBlurStation(MyRequestBody.create(hashMap))
-                    .subscribeOn(rx.e.a.b())
-                    .observeOn(a.a())
+            subscriptions.add(webApi.getBlurStation(MyRequestBody.create(hashMap))
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((WebResult<ArrayList<Station>> result) -> {
                         loadingLayout.setVisibility(View.GONE);
                         // The list is replaced before the result code is checked, so a failed or

@@ -28,7 +28,7 @@ import com.lanlelio.ticket.R;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen showing version, contact number, links taken from the cached MODULES map, update
@@ -145,7 +145,7 @@ public class SettingsActivity extends BaseActivity {
                                 new CacheStore<Boolean>(SettingsActivity.this, "AUTOLOGIN").save(false);
                                 //返回首页
                                 openActivity(MainActivity.class);
-                                c.a().c(new LoginEvent(4));
+                                EventBus.getDefault().post(new LoginEvent(4));
                                 AppManager.finishActivities();
                             }
 

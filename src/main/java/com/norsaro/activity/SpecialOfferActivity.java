@@ -220,9 +220,9 @@ public class SpecialOfferActivity extends BaseActivity {
                 map1.put("scheduleCode", schedule.getScheduleCode());
                 // Asks the server for the current remaining seats. Ordering goes ahead only on
                 // result code "0000" with more than zero seats.
-                subscriptions.a(webApi.getRemainTicket(MyRequestBody.create(map1))
-                        .subscribeOn(rx.e.a.b())
-                        .observeOn(rx.android.b.a.a())
+                subscriptions.add(webApi.getRemainTicket(MyRequestBody.create(map1))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnSubscribe(() -> showMessage(R.string.loading))
 
                         .subscribe(result -> {

@@ -14,7 +14,7 @@ import com.norsaro.model.Station;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lanlelio.ticket.R;
 
 /**
@@ -65,16 +65,16 @@ public class StationDetailsActivity extends BaseActivity {
         // The same default drawable is given to all three image setters, so the picture shows the
         // default until a download succeeds. RGB_565 decodes with 2 bytes per pixel and no alpha.
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.station_default) // resource or drawable
-                .b(R.drawable.station_default) // resource or drawable
-                .c(R.drawable.station_default) // resource or drawable
-                .a(false)
-                .d(1000)
-                .b(false)
+                .showImageOnLoading(R.drawable.station_default) // resource or drawable
+                .showImageForEmptyUri(R.drawable.station_default) // resource or drawable
+                .showImageOnFail(R.drawable.station_default) // resource or drawable
+                .resetViewBeforeLoading(false)
+                .delayBeforeLoading(1000)
+                .cacheInMemory(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .c(true)
-                .a(new b(20))
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(20))
                 .build();
 
         Intent intent = getIntent();

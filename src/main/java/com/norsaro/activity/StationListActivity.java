@@ -25,7 +25,7 @@ import com.norsaro.net.MyRequestBody;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lanlelio.ticket.R;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class StationListActivity extends BaseActivity implements TextWatcher, Ad
             Map<String, String> param = new HashMap<String, String>();
             param.put("searchName", stationName);
             // The response is observed on the main thread so the callbacks can touch views.
-            subscriptions.a(webApi.getBlurStation(MyRequestBody.create(param)).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            subscriptions.add(webApi.getBlurStation(MyRequestBody.create(param)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 loadingLayout.setVisibility(View.GONE);
 
                 // Every response replaces the list. On a non-"0000" code, an empty list is shown
@@ -233,16 +233,16 @@ public class StationListActivity extends BaseActivity implements TextWatcher, Ad
         public StationListAdapter(Context context) {
             this.context = context;
             imageOptions = new DisplayImageOptions.Builder()
-                    .a(R.drawable.station_default) // resource or drawable
-                    .b(R.drawable.station_default) // resource or drawable
-                    .c(R.drawable.station_default) // resource or drawable
-                    .a(false)
-                    .d(1000)
-                    .b(false)
+                    .showImageOnLoading(R.drawable.station_default) // resource or drawable
+                    .showImageForEmptyUri(R.drawable.station_default) // resource or drawable
+                    .showImageOnFail(R.drawable.station_default) // resource or drawable
+                    .resetViewBeforeLoading(false)
+                    .delayBeforeLoading(1000)
+                    .cacheInMemory(false)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new b(20))
-                    .c(true)
+                    .displayer(new RoundedBitmapDisplayer(20))
+                    .cacheOnDisk(true)
                     .build();
         }
 

@@ -295,7 +295,7 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
         if (!StringUtils.isEmpty(stationName)) {
             Map<String, String> param = new HashMap<String, String>();
             param.put("searchName", stationName);
-            subscriptions.a(webApi.getBlurStation(MyRequestBody.create(param)).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            subscriptions.add(webApi.getBlurStation(MyRequestBody.create(param)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 loadingLayout.setVisibility(View.GONE);
 
                 stations = new ArrayList<Station>();

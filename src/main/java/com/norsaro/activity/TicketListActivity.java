@@ -126,8 +126,8 @@ public class TicketListActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 maps.put("startDate", startDate);
-                subscriptions.a(webApi.getScheduleInfo(MyRequestBody.create(maps))
-                        .subscribeOn(rx.e.a.b())
+                subscriptions.add(webApi.getScheduleInfo(MyRequestBody.create(maps))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<WebResult<List<ScheduleInfo>>>() {
                             @Override
@@ -610,7 +610,7 @@ public class TicketListActivity extends BaseActivity {
                         if ("64".equals(schedule.getInterfaceId())) { // 如接口ID == 64,需要调用查询剩余票接口
                             Map<String, String> maps = new HashMap<>();
                             maps.put("scheduleCode", schedule.getScheduleCode());
-                            subscriptions.a(webApi.getRemainTicket(MyRequestBody.create(maps)).subscribeOn(rx.e.a.b())
+                            subscriptions.add(webApi.getRemainTicket(MyRequestBody.create(maps)).subscribeOn(rx.schedulers.Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSubscribe(new Action0() {
                                         @Override
@@ -651,7 +651,7 @@ public class TicketListActivity extends BaseActivity {
                             // 查询余票
                             Map<String, String> maps = new HashMap<>();
                             maps.put("scheduleId", schedule.getScheduleId());
-                            subscriptions.a(webApi.getRemainingTicket(MyRequestBody.create(maps)).subscribeOn(rx.e.a.b())
+                            subscriptions.add(webApi.getRemainingTicket(MyRequestBody.create(maps)).subscribeOn(rx.schedulers.Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSubscribe(new Action0() {
                                         @Override

@@ -265,7 +265,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
         Map<String, String> args = new HashMap<>();
         args.put("appVersion", String.valueOf(vCode));
         args.put("osType", "android");
-        subscriptions.a(webApi.getVersion(MyRequestBody.create(args)).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(rspVersion -> {
+        subscriptions.add(webApi.getVersion(MyRequestBody.create(args)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rspVersion -> {
             // Set on any answer, including a failed result code, so a later open tap still
             // proceeds.
             dataLoaded = true;
@@ -395,7 +395,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
      * value stays.
      */
     private void loadModules() {
-        subscriptions.a(webApi.getModules(MyRequestBody.create()).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(rspStatuses -> {
+        subscriptions.add(webApi.getModules(MyRequestBody.create()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rspStatuses -> {
             if ("0000".equals(rspStatuses.getResultCode()))
                 new CacheStore<>(getApplicationContext(), "MODULES").save(rspStatuses.getObject());
         }, e -> {

@@ -90,9 +90,9 @@ public class CityAdapter extends BaseAdapter {
                 // the host, so the context must be a BaseActivity.
                 if (!city.isGroup()) {
                     if(mapMode){
-                        EventBus.getDefault().c(new GetMapCityEvent(city.getCityName()));
+                        EventBus.getDefault().post(new GetMapCityEvent(city.getCityName()));
                     }else{
-                        EventBus.getDefault().c(new GetCityInfoEvent(city,requestCode,requestType));
+                        EventBus.getDefault().post(new GetCityInfoEvent(city,requestCode,requestType));
                     }
                     ((BaseActivity) context).finish();
                 }

@@ -289,7 +289,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
         Map<String,String> param = new HashMap<>();
         param.put("scheduleCode",scheduleCode);
         webApi.getRemainTicket(MyRequestBody.create(param))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<WebResult<BusSchedule>>() {
                     @Override

@@ -98,7 +98,7 @@ public class ViaStationAdapter extends BaseAdapter {
                     // and each sends its own SelectViaEvent. All others are deselected.
                     if (stationEntity.getName().equals(clickStation.getName())) {
                         stationEntity.setSelect(true);
-                        EventBus.getDefault().c(new SelectViaEvent(stationEntity));
+                        EventBus.getDefault().post(new SelectViaEvent(stationEntity));
                     } else {
                         stationEntity.setSelect(false);
                     }

@@ -59,12 +59,12 @@ public abstract class BaseFragment extends Fragment {
     protected String title;
     protected BaseActivity activity;
     protected View rootView;
-    protected rx.g.b subscriptions = new rx.g.b();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         webApi = HttpControl.getInstance().createService(NewWebApi.class);
     }
 
@@ -169,10 +169,10 @@ public abstract class BaseFragment extends Fragment {
                         startActivity(new Intent(activity, AskActivity.class));
                         break;
                     case R.string.click_buy_ticket:
-                        EventBus.getDefault().c(new BaseEvent(7));
+                        EventBus.getDefault().post(new BaseEvent(7));
                         break;
                     case R.string.click_rentcar:
-                        EventBus.getDefault().c(new BaseEvent(7));
+                        EventBus.getDefault().post(new BaseEvent(7));
                         activity.finish();
                         break;
                     case R.string.click_reload:
@@ -222,7 +222,7 @@ public abstract class BaseFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if(!subscriptions.isUnsubscribed()){
             subscriptions.unsubscribe();

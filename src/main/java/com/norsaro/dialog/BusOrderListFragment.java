@@ -121,8 +121,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
         }
 
         subscriptions.add(webApi.busOrderList(MyRequestBody.create(params))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                             // Sent on every successful response, whatever its result code, so the
                             // pull-to-refresh indicator stops.
@@ -562,8 +562,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                     params.put("orderNo", order.getOrderNo());
 
                                     subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                            .subscribeOn(rx.e.a.b())
-                                            .observeOn(rx.android.b.a.a())
+                                            .subscribeOn(rx.schedulers.Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
                                                         // On success the list is fetched again so the row
                                                         // shows the server's new state. On failure the
@@ -616,8 +616,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                     params.put("orderType", "1");
 
                                     subscriptions.add(webApi.deleteMyOrder(MyRequestBody.create(params))
-                                            .subscribeOn(rx.e.a.b())
-                                            .observeOn(rx.android.b.a.a())
+                                            .subscribeOn(rx.schedulers.Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
                                                         // On success the list is fetched again so the
                                                         // deleted order disappears.

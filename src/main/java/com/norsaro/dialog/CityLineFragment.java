@@ -178,7 +178,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		params.put("scheduleType", String.valueOf(2));
 		// The request runs off the main thread and the result comes back on the main thread,
 		// because the handlers touch views.
-		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(rx.e.a.b())
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io())
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
 					// Only "0000" counts as success. Any other code, or a transport error, shows
 					// the load-failure tip instead.

@@ -122,18 +122,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	// 圆形头像的显示配置
 	private void buildImageOptions() {
-		displayOptions = new DisplayImageOptions.a()
-				.a(R.drawable.my_pic)
-				.b(R.drawable.my_pic)
-				.c(R.drawable.my_pic)
-				.a(false)
-				.d(1000)
-				.b(false)
-				.a(Bitmap.Config.RGB_565)
-				.a(ImageScaleType.IN_SAMPLE_INT)
-				.c(true)
-				.a(new CircleBitmapDisplayer())
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.my_pic)
+				.showImageForEmptyUri(R.drawable.my_pic)
+				.showImageOnFail(R.drawable.my_pic)
+				.resetViewBeforeLoading(false)
+				.delayBeforeLoading(1000)
+				.cacheInMemory(false)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.cacheOnDisk(true)
+				.displayer(new CircleBitmapDisplayer())
+				.build();
 	}
 
 	@Override
@@ -299,12 +299,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.my_order_layout:
-				EventBus.getDefault().c(new BaseEvent(0));
+				EventBus.getDefault().post(new BaseEvent(0));
 				break;
 			case R.id.rent_layout:
                 Intent intent = new Intent(activity, MyFragmentActivity.class);
 				intent.putExtra("titleId", R.string.title_my_recentcar);
-				EventBus.getDefault().c(new BaseEvent(29));
+				EventBus.getDefault().post(new BaseEvent(29));
 				// The rent state is cleared and saved before the screen opens, so onResume hides
 				// the tip on return.
 				if (userInfo != null){
@@ -389,9 +389,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		params.put("userId", userInfo.getUserId());
 		// The loading dialog appears on subscribe and is dismissed on either error or completion,
 		// whatever the result code.
-		subscriptions.a(webApi.getCoupons(MyRequestBody.create(params))
-				.subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+		subscriptions.add(webApi.getCoupons(MyRequestBody.create(params))
+				.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showDialog(R.string.loading))
 				.subscribe(
 						result -> {
@@ -413,9 +413,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	private void loadShares() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", String.valueOf(1));
-		subscriptions.a(webApi.getShares(MyRequestBody.create(params))
-				.subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+		subscriptions.add(webApi.getShares(MyRequestBody.create(params))
+				.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(
 						result -> {
 							if ("0000".equals(result.getResultCode())) {

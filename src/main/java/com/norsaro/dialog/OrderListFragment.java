@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the user's orders, paged 10 at a time: tab 0 lists orders from a default start date, and
@@ -117,9 +117,9 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
         params.put("pageSize", String.valueOf(10));
         params.put("pageNum", String.valueOf(pageNum));
 
-        subscriptions.a(webApi.myOrder(MyRequestBody.create(params))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.myOrder(MyRequestBody.create(params))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(webResult -> {
                     // The refresh spinner is finished before the result code is checked, so it
                     // stops for both success and error codes.
@@ -192,7 +192,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        c.a().c(new BaseEvent(17));
+        EventBus.getDefault().post(new BaseEvent(17));
     }
 
     private void initViews() {
@@ -346,7 +346,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
     }
 
     //接受
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BaseEvent event) {
         // Flags 8, 15 and 10 refresh the user info and then the orders. Before onCreateView,
         // activity is null and no request is made.
@@ -530,9 +530,9 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                 final HashMap<String, String> params = new HashMap<>();
                                 params.put("orderId", order.getOrderId());
                                 params.put("orderNo", order.getOrderNo());
-                                subscriptions.a(webApi.cancelOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.e.a.b())
-                                        .observeOn(rx.android.b.a.a())
+                                subscriptions.add(webApi.cancelOrder(MyRequestBody.create(params))
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
                                                 // On success the list is reloaded with the current
@@ -547,9 +547,9 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                             } else {
                                 final HashMap<String, String> params = new HashMap<>();
                                 params.put("orderNo", order.getOrderNo());
-                                subscriptions.a(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.e.a.b())
-                                        .observeOn(rx.android.b.a.a())
+                                subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
                                                 openNetworkSettings();
@@ -605,9 +605,9 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                             params.put("orderNo", order.getOrderNo());
                             params.put("userId", userInfo.getUserId());
                             params.put("orderType", order.getOrderType());
-                            subscriptions.a(webApi.deleteMyOrder(MyRequestBody.create(params))
-                                    .subscribeOn(rx.e.a.b())
-                                    .observeOn(rx.android.b.a.a())
+                            subscriptions.add(webApi.deleteMyOrder(MyRequestBody.create(params))
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(webResult -> {
                                         if ("0000".equals(webResult.getResultCode())) {
                                             openNetworkSettings();

@@ -233,7 +233,7 @@ public class QuestionListFragment extends BaseFragment {
             info.put("keyword", "");
             info.put("typeId", "");
             info.put("sort", "");
-            fragment.subscriptions.a(fragment.webApi.getHelpListByCondition(MyRequestBody.create(info)).subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a()).subscribe(result -> {
+            fragment.subscriptions.add(fragment.webApi.getHelpListByCondition(MyRequestBody.create(info)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
                 fragment.loadingLayout.setVisibility(View.GONE);
                 // "0000" is the success code; any other code shows the reload tip and leaves the
                 // list unchanged.

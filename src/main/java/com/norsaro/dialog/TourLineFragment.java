@@ -420,7 +420,7 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
         map.put("scheduleType", String.valueOf(scheduleType));
         this.subscriptions.add(this.webApi.getScheduleList(MyRequestBody
                 .create(map)).subscribeOn(
-                rx.e.a.b()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> {
                         // Only requests that ask for it show the progress dialog. It is dismissed
                         // on error or on completion.

@@ -91,16 +91,16 @@ public class SlideShowView extends FrameLayout {
     //初始化类展示参数
     public static void initImageOptions(Context context) {
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_default_baner)
-                .b(R.drawable.ic_default_baner)
-                .c(R.drawable.ic_default_baner)
-                .a(false)
+                .showImageOnLoading(R.drawable.ic_default_baner)
+                .showImageForEmptyUri(R.drawable.ic_default_baner)
+                .showImageOnFail(R.drawable.ic_default_baner)
+                .resetViewBeforeLoading(false)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .b(false)
+                .cacheInMemory(false)
                         // 设置图片的解码类型
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .c(true)
+                .cacheOnDisk(true)
                 .build();
     }
 
@@ -143,7 +143,7 @@ public class SlideShowView extends FrameLayout {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("module", "huandengArea");
             webApi.getAD(MyRequestBody.create(map))
-                    .subscribeOn(rx.e.a.b())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<WebResult<List<Advertise>>>() {
                         @Override

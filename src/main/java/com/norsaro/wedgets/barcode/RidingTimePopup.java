@@ -177,7 +177,7 @@ public class RidingTimePopup extends PopupWindow {
 							items.get(i).put("selected", false);
 					}
 					adapter.notifyDataSetChanged();
-					EventBus.getDefault().c(new SelectTimeEvent(items));
+					EventBus.getDefault().post(new SelectTimeEvent(items));
 				}
 			});
 			return convertView;

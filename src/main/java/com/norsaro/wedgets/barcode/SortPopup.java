@@ -191,7 +191,7 @@ public class SortPopup extends PopupWindow {
                     }
                     adapter.notifyDataSetChanged();
                     // SelectSortEvent is built from the adapter's own list, which is sortItems.
-                    EventBus.getDefault().c(new SelectSortEvent(items));
+                    EventBus.getDefault().post(new SelectSortEvent(items));
                 }
             });
 

@@ -53,7 +53,7 @@ public class StationPopup extends PopupWindow {
         initSelectedFlags();
         initView();
         setupWindow();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -197,7 +197,7 @@ public class StationPopup extends PopupWindow {
         for (int i = 0; i < selectedFlags.length; i++) {
 
             if (selectedFlags[i]) {
-                EventBus.getDefault().c(new SelectStationEvent(i));
+                EventBus.getDefault().post(new SelectStationEvent(i));
                 break;
             }
         }

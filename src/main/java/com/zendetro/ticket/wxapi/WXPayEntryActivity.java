@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {		
 		// The payment result reaches the rest of the app only through this event. The activity
 		// then closes after every response, whatever errCode is.
-		EventBus.getDefault().c(new PayResultEvent("WXPay", resp.getType(), resp.errCode));
+		EventBus.getDefault().post(new PayResultEvent("WXPay", resp.getType(), resp.errCode));
 		EventTracker.trackEventWithValue("WXPayEntryActivity", resp.getType() + " ," + "errCode=" + resp.errCode);
         finish();
 	}
