@@ -359,7 +359,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onCancel2() {
+                            public void onCancel() {
 
                             }
 

@@ -522,7 +522,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     private void showPayFailDialog() {
-        // Confirm only closes the dialog so the user can retry. onCancel2 leaves for the order
+        // Confirm only closes the dialog so the user can retry. onCancel leaves for the order
         // details with Pay_Status 2.
         progressHelper.showDialog(getString(R.string.pay_fail), getString(R.string.pay_fail_desc), R.layout.customdialog_pay_fail, new MessageDialogFragment.Callback() {
             @Override
@@ -535,7 +535,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
                 Intent intent = new Intent(BusPayActivity.this, BusOrderDetailsActivity.class);
                 intent.putExtra("Pay_Status", 2);
@@ -742,7 +742,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         progressHelper.dismiss();
                     }
                 });

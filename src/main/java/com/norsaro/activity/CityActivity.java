@@ -143,7 +143,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
         // The array is built after the "常用" insertion so the index includes it.
         String letterArray[] = new String[letters.size()];
         letters.toArray(letterArray);
-        MyLetterView.b = letterArray;
+        MyLetterView.letters = letterArray;
         for (int i = 0; i < letters.size(); i++) {
             if(StringUtils.isEmpty(letters.get(i))) {
                 continue;
@@ -431,7 +431,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
             String[] letterArray = new String[letters.size()];
             letters.toArray(letterArray);
-            MyLetterView.b = letterArray;
+            MyLetterView.letters = letterArray;
             for (int i = 0; i < letters.size(); i++) {
                 if ("常用".equals(letters.get(i))
                         || "热门".equals(letters.get(i))
@@ -497,7 +497,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
             String[] letterArray = new String[letters.size()];
             letters.toArray(letterArray);
-            MyLetterView.b = letterArray;
+            MyLetterView.letters = letterArray;
             for (int i = 0; i < letters.size(); i++) {
                 if ("常用".equals(letters.get(i))
                         || "热门".equals(letters.get(i))
@@ -652,7 +652,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                     // Message 1 comes from a server load, and the sorted groupLetters are swapped
                     // in here. Message 2 comes from the local cache, where the letters were
                     // already assigned while the items were built.
-                    MyLetterView.b = activity.groupLetters.toArray(new String[activity.groupLetters.size()]);
+                    MyLetterView.letters = activity.groupLetters.toArray(new String[activity.groupLetters.size()]);
                     activity.cityAdapter.setItems(activity.cityItems);
                     activity.loadingLayout.setVisibility(View.GONE);
                     break;

@@ -202,7 +202,7 @@ public class FindPwdActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onCancel2() {
+                                        public void onCancel() {
 
                                         }
                                     },

@@ -621,7 +621,7 @@ public class OrderDetailsActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onCancel2() {
+							public void onCancel() {
 								
 							}
 

@@ -247,7 +247,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResult(String str) {
+                    public void onConfirmWithText(String str) {
 
                     }
                 });

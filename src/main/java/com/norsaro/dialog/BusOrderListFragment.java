@@ -580,7 +580,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                 }
 
                                 @Override
-                                public void onCancel2() {
+                                public void onCancel() {
                                 }
                             });
                 }
@@ -633,7 +633,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                 }
 
                                 @Override
-                                public void onCancel2() {
+                                public void onCancel() {
                                 }
                             });
                 }

@@ -67,7 +67,7 @@ public class DialogHelper implements DialogView {
 			}
 
 			@Override
-			public void onCancel2() {
+			public void onCancel() {
 			}
 		});
 	}
