@@ -14,6 +14,7 @@ public class LocationClientOption {
     public String coorType = "gcj02";
     public int scanSpan;
     public boolean isNeedAddress;
+    public boolean openGps;
 
     public void setLocationMode(LocationMode mode) {
         locationMode = mode;
@@ -29,5 +30,9 @@ public class LocationClientOption {
 
     public void setIsNeedAddress(boolean need) {
         isNeedAddress = need;
+    }
+
+    public void setOpenGps(boolean open) {
+        openGps = open;
     }
 }

@@ -58,7 +58,7 @@ public class BarcodeBitmap {
     public static class Builder {
 
         private String contents;
-        private BarcodeWriter writer;
+        private com.google.zxing.MultiFormatWriter writer;
         private BarcodeDimension dimension;
 
         private Bitmap bitmap;
@@ -71,7 +71,7 @@ public class BarcodeBitmap {
             // The barcode carries this percent-encoded string rather than the raw input. The
             // second argument of Uri.encode lists characters left unencoded.
             this.contents = Uri.encode(contents, "utf-8");
-            this.writer = new BarcodeWriter();
+            this.writer = new com.google.zxing.MultiFormatWriter();
         }
 
         /**

@@ -740,15 +740,15 @@ public class BookTicketActivity extends BaseActivity {
                 viewHolder.userTypeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        com.bigkoo.pickerview.a_2<String> pickerView = new com.bigkoo.pickerview.a_2<>(BookTicketActivity.this);
+                        com.bigkoo.pickerview.OptionsPickerView<String> pickerView = new com.bigkoo.pickerview.OptionsPickerView<>(BookTicketActivity.this);
                         ArrayList<String> cardList = new ArrayList<>();
                         cardList.add("全价票");
                         cardList.add("半价票");
-                        pickerView.a(cardList);
-                        pickerView.a(false);
-                        pickerView.a(new com.bigkoo.pickerview.a_2.a() {
+                        pickerView.setPicker(cardList);
+                        pickerView.setCancelable(false);
+                        pickerView.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int option2, int option3) {
+                            public void onOptionsSelect(int options1, int option2, int option3) {
                                 finalViewHolder.userTypeText.setText(cardList.get(options1));
                                 // Picker index 0 becomes user type 0 (全价票) and index 1 becomes
                                 // user type 1 (半价票), matching how the totals and the order count
@@ -760,7 +760,7 @@ public class BookTicketActivity extends BaseActivity {
                                 }
                             }
                         });
-                        pickerView.d();
+                        pickerView.show();
                     }
                 });
             } else {

@@ -410,12 +410,12 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                             ToastUtils.show(getApplicationContext(), "tokenid不正确");
                             return;
                         }
-                        if (!QQPayHelper.isSupported(getApplicationContext())) {
+                        if (!QQPayHelper.isQPaySupported(getApplicationContext())) {
                             dismissLoading();
                             ToastUtils.show(getApplicationContext(), "不支持qq财付通支付");
                             return;
                         }
-                        String version = QQPayHelper.getVersion(getApplicationContext());
+                        String version = QQPayHelper.getQQVersion(getApplicationContext());
                         // A QQ app version starting with "4.2" is refused on API levels below
                         // HONEYCOMB_MR1.
                         if (version != null && version.startsWith("4.2") && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -424,7 +424,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                             return;
                         }
                         // The outcome comes back as a PayResultEvent with pay type "QPay".
-                        QQPayHelper.pay(getApplicationContext(), qqTokenId);
+                        QQPayHelper.startPay(getApplicationContext(), qqTokenId);
                     } else {
                         dismissLoading();
                         ToastUtils.show(getApplicationContext(), result.getResultMsg());

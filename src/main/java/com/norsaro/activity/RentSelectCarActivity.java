@@ -423,9 +423,9 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
     private void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
         timePicker.setRange(2016, 2020);
-        timePicker.a(true);
+        timePicker.setCancelable(true);
         timePicker.setTime(DateUtils.offsetDate(DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm"), 1));
-        timePicker.b(true);
+        timePicker.setCyclic(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -446,7 +446,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         userTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timePicker.d();
+                timePicker.show();
                 // Hides any keyboard left open by the invoice fields so it does not cover the
                 // picker.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

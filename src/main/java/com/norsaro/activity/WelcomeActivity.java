@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
         handler = new WelcomeHandler(this);
         bindLoadingViews();
         loadingLayout.setVisibility(View.GONE);
-        new RxPermissions(this).b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
+        new RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
             if (!granted) {
                 EventTracker.trackEvent("请开启相机,定位和存储权限");
             }

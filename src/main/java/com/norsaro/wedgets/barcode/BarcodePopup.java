@@ -171,13 +171,13 @@ public class BarcodePopup extends PopupWindow {
 			viewHolder.contentLayout.setVisibility(View.INVISIBLE);
 
 			// build the code image with the chosen format and size, then hand it to the callback
-			com.miteza.barcodeagent.a.a_2 builder = new com.miteza.barcodeagent.a.a_2(codes[position]);
-			builder.a(format).a(ToastUtils.dpToPx(activity, width), ToastUtils.dpToPx(activity, height)).a(new com.miteza.barcodeagent.a.b() {
+			com.miteza.barcodeagent.BarcodeBitmap.Builder builder = new com.miteza.barcodeagent.BarcodeBitmap.Builder(codes[position]);
+			builder.setFormat(format).setSize(ToastUtils.dpToPx(activity, width), ToastUtils.dpToPx(activity, height)).generate(new com.miteza.barcodeagent.BarcodeBitmap.BarcodeCallback() {
 				
 				@Override
-				public void a(com.miteza.barcodeagent.a barcode) {					
+				public void onSuccess(com.miteza.barcodeagent.BarcodeBitmap barcode) {					
 					if (barcode != null) {
-						viewHolder.codeImage.setImageBitmap(barcode.a());
+						viewHolder.codeImage.setImageBitmap(barcode.getBitmap());
 						viewHolder.contentLayout.setVisibility(View.VISIBLE);
 					}
 					// Only the last position's result closes the loading dialog. Because rows
@@ -189,7 +189,7 @@ public class BarcodePopup extends PopupWindow {
 				}
 				
 				@Override
-				public void a(String error) {
+				public void onFailure(String error) {
 					ToastUtils.showToast(activity, error);
 					if (dialog != null)
 						dialog.dismissDialog();

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ShareSDK's WeChat message (cn.sharesdk.wechat.utils.WXMediaMessage).
+ */
+package cn.sharesdk.wechat.utils;
+
+public class WXMediaMessage {
+
+    public Object mediaObject;
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map SDK's overlay options (com.baidu.mapapi.map.OverlayOptions): what
+ * BaiduMap.addOverlay turns into an overlay.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+    abstract Overlay createOverlay();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu search SDK's route listener
+ * (com.baidu.mapapi.search.route.OnGetRoutePlanResultListener).
+ */
+package com.baidu.mapapi.search.route;
+
+public interface OnGetRoutePlanResultListener {
+
+    void onGetWalkingRouteResult(WalkingRouteResult result);
+
+    void onGetTransitRouteResult(TransitRouteResult result);
+
+    void onGetDrivingRouteResult(DrivingRouteResult result);
+
+    void onGetBikingRouteResult(BikingRouteResult result);
+}

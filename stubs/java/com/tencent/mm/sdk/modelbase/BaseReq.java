@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat SDK's request base (com.tencent.mm.sdk.modelbase.BaseReq).
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseReq {
+
+    public String openId;
+}
