@@ -1,8 +1,8 @@
 package com.norsaro.cache;
 
 /**
- * Three fixed city names, in this order.
+ * The start cities of the Hong Kong and Macau lines, in this order.
  */
 public class CityNames {
-	public static final String[] cities = new String[] { "广州", "深圳", "珠海" };
+	public static final String[] HK_MACAU_CITIES = new String[] { "广州", "深圳", "珠海" };
 }

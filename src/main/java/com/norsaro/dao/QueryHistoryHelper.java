@@ -41,8 +41,8 @@ public class QueryHistoryHelper {
 	}
 	/**
 	 * Keeps one row per (start city id, end city id, qtype). When a matching row exists, its count
-	 * goes up by one and it is rewritten in place, and the other fields of the passed item are not
-	 * stored. Otherwise the item is inserted.
+	 * goes up by one, it takes the passed item's update time and it is rewritten in place; the other
+	 * fields of the passed item are not stored. Otherwise the item is inserted.
 	 */
 	public void add(QueryHistory item) {
 		QueryBuilder<QueryHistory> qb = queryHistoryDao.queryBuilder();
@@ -57,7 +57,7 @@ public class QueryHistoryHelper {
 		if (qb.list()!=null&&qb.list().size() > 0) {
 			QueryHistory hisitem = qb.list().get(0);
 			hisitem.setCount(hisitem.getCount() + 1);
-			hisitem.setUpdatetime(hisitem.getUpdatetime());
+			hisitem.setUpdatetime(item.getUpdatetime());
 			// item now refers to the stored row, so insertOrReplace keeps its ID and replaces that
 			// row instead of adding another. For example, a count of 3 is written back as 4.
 			item = hisitem;
@@ -83,7 +83,7 @@ public class QueryHistoryHelper {
 		if (qb.list().size() > 0) {
 			QueryHistory hisitem = qb.list().get(0);
 			hisitem.setCount(hisitem.getCount() + 1);
-			hisitem.setUpdatetime(hisitem.getUpdatetime());
+			hisitem.setUpdatetime(item.getUpdatetime());
 			item = hisitem;
 		}
 		try{
@@ -107,7 +107,7 @@ public class QueryHistoryHelper {
 		if (qb.list()!=null&&qb.list().size() > 0) {
 			QueryHistory hisitem = qb.list().get(0);
 			hisitem.setCount(hisitem.getCount() + 1);
-			hisitem.setUpdatetime(hisitem.getUpdatetime());
+			hisitem.setUpdatetime(item.getUpdatetime());
 			item = hisitem;
 		}
 		try{

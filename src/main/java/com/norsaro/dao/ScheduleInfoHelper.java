@@ -140,6 +140,7 @@ public class ScheduleInfoHelper {
 			model.setLeaveSeats(c.getString(c.getColumnIndex(ScheduleInfoDao.Properties.LeaveSeats.columnName)));
 			model.setStartStationName(c.getString(c.getColumnIndex(ScheduleInfoDao.Properties.StartStationName.columnName)));
 			model.setStartTime(c.getString(c.getColumnIndex(ScheduleInfoDao.Properties.StartTime.columnName)));
+			model.setStartDate(c.getString(c.getColumnIndex(ScheduleInfoDao.Properties.StartDate.columnName)));
 			model.setStartCityName(c.getString(c.getColumnIndex(ScheduleInfoDao.Properties.StartCityName.columnName)));
 			model.setVehicleTypeName(c.getString(c.getColumnIndex(ScheduleInfoDao.Properties.VehicleTypeName.columnName)));
 			model.setEndStationName(c.getString(c.getColumnIndex(ScheduleInfoDao.Properties.EndStationName.columnName)));

@@ -85,12 +85,12 @@ public class ScheduleInfo implements Parcelable {
 	}
 
 	/**
-	 * Removes every "¥" before formatting, so "¥45" reaches StringUtils.format as "45". A null
+	 * Removes every "¥" before formatting, so "¥45" reaches StringUtils.formatMoney as "45". A null
 	 * price returns null and is not formatted.
 	 */
 	public String getFullPrice() {
 		if (fullPrice != null)
-			return StringUtils.format(fullPrice.replaceAll("¥", ""));
+			return StringUtils.formatMoney(fullPrice.replaceAll("¥", ""));
 		else
 			return null;
 	}
@@ -181,11 +181,11 @@ public class ScheduleInfo implements Parcelable {
 
 	/**
 	 * Removes the "公里" unit and turns "暂无" or a pair of curly quotes into "0" before formatting,
-	 * so "175公里" reaches StringUtils.format as "175". A null distance returns null.
+	 * so "175公里" reaches StringUtils.formatMoney as "175". A null distance returns null.
 	 */
 	public String getDistance() {
 		if (distance != null)
-			return StringUtils.format(distance.replaceAll("公里", "")
+			return StringUtils.formatMoney(distance.replaceAll("公里", "")
 					.replaceAll("暂无", "0").replaceAll("“”", "0"));
 		else
 			return null;

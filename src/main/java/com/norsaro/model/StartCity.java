@@ -153,11 +153,11 @@ public class StartCity implements Parcelable {
 	}
 
 	/**
-	 * Unlike the other getters, this passes the stored fee through StringUtils.format on every
+	 * Unlike the other getters, this passes the stored fee through StringUtils.formatMoney on every
 	 * call. The setter and the parcel keep the raw string.
 	 */
 	public String getServiceFee() {
-		return StringUtils.format(serviceFee);
+		return StringUtils.formatMoney(serviceFee);
 	}
 
 	public void setServiceFee(String serviceFee) {

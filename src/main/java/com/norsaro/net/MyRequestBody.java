@@ -14,13 +14,15 @@ public class MyRequestBody {
     private static final String PUBLICPASSWORD = "YOUR_SIGN_PASSWORD";
 
     /**
-     * This changes and returns the caller's map. Sign a map only once: a "sign" entry already
+     * Returns a signed copy of the caller's map, each value as text. A "sign" entry already
      * present is hashed with the rest and then overwritten.
      */
-    public static HashMap<String, String> create(HashMap<String, String> params) {
+    public static HashMap<String, String> create(Map<String, ?> params) {
         if (null != params) {
-            params.put("sign", getSignature(params, PUBLICPASSWORD));
-            return params;
+            HashMap<String, String> map = new HashMap<>();
+            params.forEach((key, value) -> map.put(key, String.valueOf(value)));
+            map.put("sign", getSignature(map, PUBLICPASSWORD));
+            return map;
         } else {
             // With no parameters, the signature covers the secret key alone.
             HashMap<String, String> map = new HashMap<>();

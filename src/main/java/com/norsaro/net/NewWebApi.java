@@ -10,6 +10,7 @@ import com.norsaro.model.CouponEntity;
 import com.norsaro.model.EndCity;
 import com.norsaro.model.LineEndCity;
 import com.norsaro.model.MapCity;
+import com.norsaro.model.NoBody;
 import com.norsaro.model.OrderEntity;
 import com.norsaro.model.OrderInfo;
 import com.norsaro.model.Passenger;
@@ -141,7 +142,7 @@ public interface NewWebApi {
      */
     @FormUrlEncoded
     @POST("user/forgetPassword.srv")
-    Observable<WebResult> forgetPassword(@FieldMap HashMap<String, String> params);
+    Observable<WebResult<NoBody>> forgetPassword(@FieldMap HashMap<String, String> params);
 
     /**
      * 修改用户信息
@@ -225,7 +226,7 @@ public interface NewWebApi {
      */
     @FormUrlEncoded
     @POST("user/addFeedback.srv")
-    Observable<WebResult<Long>> getFeedback(@FieldMap HashMap<String, String> params);
+    Observable<WebResult<NoBody>> getFeedback(@FieldMap HashMap<String, String> params);
 
     /**
      * 联合登录

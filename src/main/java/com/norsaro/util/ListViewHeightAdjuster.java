@@ -56,7 +56,7 @@ public class ListViewHeightAdjuster extends DataSetObserver {
 		listView.setLayoutParams(layoutParams);
 		if (scrollView != null) {
 			scrollView.smoothScrollTo(0, 0);
-			EventBus.getDefault().c(Integer.valueOf(9));
+			EventBus.getDefault().post(Integer.valueOf(9));
 		}
 	}
 

@@ -1,0 +1,123 @@
+package com.norsaro.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.norsaro.event.MsgEvent;
+import com.norsaro.model.LineEndCity;
+import com.norsaro.model.MapCity;
+import com.norsaro.model.Msg;
+import com.norsaro.model.QueryHistory;
+import com.norsaro.model.ScheduleInfo;
+import com.norsaro.model.StartCity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Runs the helpers over the database LJFApplication opens. The helpers are singletons bound to the
+ * database of the first test that uses them, so each test uses helpers no other test does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DaoHelpersTest {
+
+    private int unread = -1;
+
+    @Subscribe
+    public void onEvent(MsgEvent event) {
+        unread = event.getUnread();
+    }
+
+    private static StartCity startCity(long id, String name, String pinyin, String shoupin) {
+        StartCity city = new StartCity(id);
+        city.setName(name);
+        city.setPinyin(pinyin);
+        city.setShoupin(shoupin);
+        return city;
+    }
+
+    @Test
+    public void citiesAreFoundByCityAndLetter() {
+        StartCityHelper starts = StartCityHelper.getInstance();
+        starts.addAll(Arrays.asList(startCity(1, "北京", "beijing", "B"), startCity(2, "广州", "guangzhou", "G"),
+                startCity(3, "包头", "baotou", "B")));
+        assertEquals(Arrays.asList("B", "G"), starts.getShouPinList());
+        assertEquals(2, starts.getListByStr("b").size());
+        assertEquals("广州", starts.getModelByCityId(2L).getName());
+        assertNull(starts.getModelByCityName("深圳"));
+
+        LineEndCityHelper lines = LineEndCityHelper.getInstance();
+        lines.addAll(Arrays.asList(new LineEndCity(null, "广州", "深圳", "shenzhen", "S", "sz", 2),
+                new LineEndCity(null, "广州", "珠海", "zhuhai", "Z", "zh", 2),
+                new LineEndCity(null, "深圳", "珠海", "zhuhai", "Z", "zh", 2)));
+        assertEquals(2, lines.getListByStartCity("广州").size());
+        assertEquals(Arrays.asList("S", "Z"), lines.getShouPinListByStartCity("广州"));
+        assertEquals("珠海", lines.getListByStr("zh", "深圳").get(0).getEndCityName());
+
+        MapCityHelper maps = MapCityHelper.getInstance();
+        maps.addAll(Arrays.asList(new MapCity(null, "上海", "S", "shanghai", "1"),
+                new MapCity(null, "杭州", "H", "hangzhou", "1")));
+        assertEquals(Arrays.asList("H", "S"), maps.getShouPinList());
+        assertEquals("上海", maps.getListByStr("shang").get(0).getName());
+    }
+
+    @Test
+    public void aRepeatedQueryBecomesTheLatest() {
+        QueryHistoryHelper history = QueryHistoryHelper.getInstance();
+        history.add(new QueryHistory(1L, "广州", 2L, "深圳", new Date(1000), 30, 0));
+        history.add(new QueryHistory(1L, "广州", 3L, "珠海", new Date(2000), 30, 0));
+        history.add(new QueryHistory(1L, "广州", 2L, "深圳", new Date(3000), 30, 0));
+
+        QueryHistory latest = history.getModelByLatest();
+        assertEquals("深圳", latest.getEndcity());
+        assertEquals(Integer.valueOf(1), latest.getCount());
+        assertEquals(2, history.getList().size());
+    }
+
+    @Test
+    public void unreadMessagesAreCountedPerUser() {
+        MsgHelper messages = MsgHelper.getInstance();
+        for (String user : new String[]{"u1", "u1", "u2"}) {
+            Msg msg = new Msg();
+            msg.setUserId(user);
+            messages.add(msg);
+        }
+        EventBus.getDefault().register(this);
+        try {
+            messages.getUnRead("u1");
+            assertEquals(2, unread);
+            Msg first = messages.getList("u1").get(0);
+            first.setHasread(1L);
+            messages.update(first);
+            messages.getUnRead("u1");
+            assertEquals(1, unread);
+            messages.updateRead("u1");
+            messages.getUnRead("u1");
+            assertEquals(0, unread);
+            messages.getUnRead("u2");
+            assertEquals(1, unread);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void filteredSchedulesKeepTheirStartDate() {
+        ScheduleInfo info = new ScheduleInfo();
+        info.setStartDate("2024-05-01");
+        info.setStartTime("08:30");
+        info.setStartStationName("天河站");
+        ScheduleInfoHelper schedules = ScheduleInfoHelper.getInstance();
+        schedules.addAll(Arrays.asList(info));
+
+        List<ScheduleInfo> filtered = schedules.getList(null, "天河站", null);
+        assertEquals("2024-05-01", filtered.get(0).getStartDate());
+    }
+}
