@@ -110,11 +110,11 @@ public class AskActivity extends BaseActivity{
 	 * Checks title, then content, then type. The first failure shows its message and stops.
 	 */
 	public boolean validateQuestion() {
-		if(StringUtils.isEmpty(titleEdit)){
+		if(StringUtils.isTextEmpty(titleEdit)){
 			ToastUtils.show(this, "标题不能为空");
 			return false;
 		}
-		if(StringUtils.isEmpty(contentEdit)){
+		if(StringUtils.isTextEmpty(contentEdit)){
 			ToastUtils.show(this, "内容不能为空");
 			return false;
 		}

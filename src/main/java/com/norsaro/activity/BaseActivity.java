@@ -283,7 +283,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					// Starts WelcomeActivity, then finishes every activity AppManager holds.
 					Intent intent = new Intent(BaseActivity.this, WelcomeActivity.class);
 					startActivity(intent);
-					AppManager.finishAll();
+					AppManager.finishAllActivities();
 					break;
 				case R.string.click_buy_ticket:
 				case R.string.click_add_passenger:

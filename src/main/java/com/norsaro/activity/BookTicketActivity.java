@@ -150,7 +150,7 @@ public class BookTicketActivity extends BaseActivity {
         SpannableStringBuilder spStrBuilder = new SpannableStringBuilder(priceStr);
         // The currency sign is drawn smaller, and the sign plus the full price is coloured. This
         // relies on unit_rmb placing "¥" directly before the price.
-        spStrBuilder.setSpan(new AbsoluteSizeSpan(ToastUtils.dip2px(this, 12.0F)),
+        spStrBuilder.setSpan(new AbsoluteSizeSpan(ToastUtils.dipToPx(this, 12.0F)),
                 indexRange(priceStr, "¥")[0],
                 indexRange(priceStr, "¥")[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spStrBuilder.setSpan(new ForegroundColorSpan(0xffFF5D48),
@@ -456,7 +456,7 @@ public class BookTicketActivity extends BaseActivity {
             return false;
         }
         // Both an empty and a malformed mobile number get the same message.
-        if (StringUtils.isEmpty(mobileEdit.getText().toString()) || !StringUtils.isMobile(mobileEdit.getText().toString())) {
+        if (StringUtils.isEmpty(mobileEdit.getText().toString()) || !StringUtils.isPhoneNumber(mobileEdit.getText().toString())) {
             ToastUtils.showToast(BookTicketActivity.this, "请填写正确的取票手机");
             return false;
         }
@@ -518,7 +518,7 @@ public class BookTicketActivity extends BaseActivity {
                 if ((Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount)
                         + (startCity.getContractStatus() == 1 ? startCity.getBaoXianFee() * insuranceSum : 0) + serviceSum
                         - Double.parseDouble(selectedCoupon.getLimitUsePrice())) >= 0) {
-                    priceSum = StringUtils.doubleToString(Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount)
+                    priceSum = StringUtils.formatMoney(Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount)
                             + (startCity.getContractStatus() == 1 ? startCity.getBaoXianFee() * insuranceSum : 0)
                             + serviceSum - Double.parseDouble(selectedCoupon.getPrice()));
                     couponText.setText(selectedCoupon.getPrice() + "元");
@@ -526,7 +526,7 @@ public class BookTicketActivity extends BaseActivity {
                     // priceSum still holds the raw difference, which can be zero or negative.
                     if ((Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount)
                             + (startCity.getContractStatus() == 1 ? insuranceSum * startCity.getBaoXianFee() : 0) + serviceSum - Double.parseDouble(selectedCoupon.getPrice())) > 0) {
-                        totalPriceText.setText(StringUtils.formatPrice(priceSum));
+                        totalPriceText.setText(StringUtils.formatMoney(priceSum));
                     } else {
                         totalPriceText.setText(String.valueOf(0.0));
                     }
@@ -535,9 +535,9 @@ public class BookTicketActivity extends BaseActivity {
             }
             // Reached with no coupon, or when the total is below the coupon's limit. In that case
             // selectedCoupon stays set but is not deducted, and the label reads 不使用优惠券.
-            priceSum = StringUtils.doubleToString(Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount) + (startCity.getContractStatus() == 1 ? insuranceSum * startCity.getBaoXianFee() : 0)
+            priceSum = StringUtils.formatMoney(Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount) + (startCity.getContractStatus() == 1 ? insuranceSum * startCity.getBaoXianFee() : 0)
                     + serviceSum);
-            totalPriceText.setText(StringUtils.formatPrice(priceSum));
+            totalPriceText.setText(StringUtils.formatMoney(priceSum));
             couponText.setText("不使用优惠券");
         }
         return priceSum;

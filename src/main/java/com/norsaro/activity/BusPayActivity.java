@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.qqpay.helper.QQPayHelper;
 import com.norsaro.dialog.MessageDialogFragment;
-import com.norsaro.pay.PayResult;
+import com.norsaro.alipay.PayResult;
 import com.norsaro.event.BaseEvent;
 import com.norsaro.event.PayResultEvent;
 import com.norsaro.model.BusOrder;
@@ -160,10 +160,10 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         totalText.setText(StringUtils.formatMoney(busOrder.getShouldPayMoney()));
 
         endCityText.setText(busOrder.getEndStationName());
-        // Removes every four-digit group followed by a dash, i.e. the year, before the formatted
-        // time is appended.
+        // Removes every four-digit group followed by a dash, i.e. the year, before the weekday is
+        // appended.
         String day = busOrder.getStartDate().replaceAll("[0-9]{4}-", "");
-        String time = DateUtils.formatTime(busOrder.getStartDate());
+        String time = DateUtils.getWeekDay(busOrder.getStartDate());
         day = day + " " + time;
         dayText.setText(day);
         showPriceInfo();
@@ -588,7 +588,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
             builder.setSpan(redSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(ToastUtils.dp(BusPayActivity.this, 16.0F));
+            AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(ToastUtils.dipToPx(BusPayActivity.this, 16.0F));
             builder.setSpan(fontSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             remainingTimeText.setText(builder);

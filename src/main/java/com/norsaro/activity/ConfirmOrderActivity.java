@@ -183,7 +183,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		fromText.setText(busSchedule.getStartCity());
 		toText.setText(busSchedule.getEndCity());
 		orderDateText.setText(busSchedule.getStartDate());
-		orderWeekText.setText(DateUtils.getWeek(busSchedule.getStartDate()));
+		orderWeekText.setText(DateUtils.getWeekDay(busSchedule.getStartDate()));
 		upAddressText.setText(startPlace);
 		downAddressText.setText(endPlace);
 		// The four time views take indices 0..3, so a non-null result needs at least four
@@ -208,7 +208,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			upAddressText.setEnabled(false);
 		}
 
-		ticketPriceText.setText(StringUtils.formatPrice(busSchedule.getPrice()));
+		ticketPriceText.setText(StringUtils.formatMoney(busSchedule.getPrice()));
 		ticketLeaveText.setText(String.valueOf(busSchedule.getLeaveSeat()));
 		// Runs last so the first total uses the bound schedule and the default count of 1.
 		refreshPrice();
@@ -301,7 +301,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			if (checkLimitPrice >= 0) {
 				double otherPrice = Double.parseDouble(busSchedule.getPrice()) * ticketCount
 						- Double.parseDouble(selectedCoupon.getPrice());
-				totalPriceValue = StringUtils.formatAmount(otherPrice);
+				totalPriceValue = StringUtils.formatMoney(otherPrice);
 				couponText.setText(selectedCoupon.getPrice() + "元");
 				// The display never goes below 0. totalPriceValue keeps the raw difference: price
 				// 5, 1 ticket and a coupon worth 10 leave -5 there and show 0.
@@ -313,12 +313,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				totalPriceValue = StringUtils.multiply(busSchedule.getPrice(), String.valueOf(ticketCount));
 				couponText.setText("不使用优惠券");
-				totalPriceText.setText(StringUtils.formatPrice(totalPriceValue));
+				totalPriceText.setText(StringUtils.formatMoney(totalPriceValue));
 			}
 		} else {
 			totalPriceValue = StringUtils.multiply(busSchedule.getPrice(), String.valueOf(ticketCount));
 			couponText.setText("不使用优惠券");
-			totalPriceText.setText(StringUtils.formatPrice(totalPriceValue));
+			totalPriceText.setText(StringUtils.formatMoney(totalPriceValue));
 		}
 		ticketCountText.setText("(共" + ticketCount + "人)");
 	}
@@ -417,7 +417,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			return false;
 		}
 
-		if (!StringUtils.isMobile(contactPhoneEdit.getText().toString())) {
+		if (!StringUtils.isPhoneNumber(contactPhoneEdit.getText().toString())) {
 			ToastUtils.showToast(this, "请填写正确的手机号码");
 			return false;
 		}

@@ -302,7 +302,7 @@ public class EditPassengersActivity extends BaseActivity {
             ToastUtils.show(this, R.string.mobiel_number_required);
             return false;
         }
-        if (!StringUtils.isMobile(mobilePhone)) {
+        if (!StringUtils.isPhoneNumber(mobilePhone)) {
             ToastUtils.show(this, R.string.mobiel_number_required);
             return false;
         }

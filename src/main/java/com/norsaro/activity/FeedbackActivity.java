@@ -138,7 +138,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             return false;
         }
         // Mobile and email are optional, but each is checked when it is non-empty.
-        if (!StringUtils.isEmpty(mobileEdit.getText().toString()) && !StringUtils.isMobile(mobileEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mobileEdit.getText().toString()) && !StringUtils.isPhoneNumber(mobileEdit.getText().toString())) {
             ToastUtils.show(this, R.string.not_phone_);
             return false;
         }

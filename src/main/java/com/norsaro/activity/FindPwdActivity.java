@@ -136,7 +136,7 @@ public class FindPwdActivity extends BaseActivity {
         if (StringUtils.isEmpty(mobile)) {
             ToastUtils.show(this, R.string.mobile_required);
             return;
-        } else if (!StringUtils.isMobile(mobile)) {
+        } else if (!StringUtils.isPhoneNumber(mobile)) {
             ToastUtils.show(this, R.string.not_phone_);
             return;
         }
@@ -234,7 +234,7 @@ public class FindPwdActivity extends BaseActivity {
             ToastUtils.show(this, R.string.froget_phone_hint);
             return false;
         }
-        if (!StringUtils.isMobile(mobile)) {
+        if (!StringUtils.isPhoneNumber(mobile)) {
             ToastUtils.show(this, R.string.not_phone_);
             return false;
         }
@@ -284,7 +284,7 @@ public class FindPwdActivity extends BaseActivity {
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                 builder.setSpan(redSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The 16 dp size is converted to pixels for AbsoluteSizeSpan.
-                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ToastUtils.dip2px(FindPwdActivity.this, 16.0F));
+                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ToastUtils.dipToPx(FindPwdActivity.this, 16.0F));
                 builder.setSpan(sizeSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 getVerifyButton.setText(builder);
             }

@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
 		}
 		if(!StringUtils.isEmpty(clientId))
 			params.put("clientId",clientId);
-		params.put("password", StringUtils.encrypt(pwdEdit.getText()
+		params.put("password", StringUtils.encodePassword(pwdEdit.getText()
 				.toString()));
 		subscriptions.add(webApi
 				.login(MyRequestBody.create(params))

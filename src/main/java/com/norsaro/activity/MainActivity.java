@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}, 2500);
 		} else {
-			AppManager.exitApp();
+			AppManager.finishAllActivities();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class MessageActivity extends BaseActivity {
         swipeListView.setAdapter(adapter);
         // Offset is screen width minus 80 dp. For example, 1080 px wide at density 3 gives 1080 −
         // 240 = 840 px.
-        swipeListView.setOffsetLeft(ToastUtils.getScreenWidth(this) - ToastUtils.dip2px(this, 80.0F));
+        swipeListView.setOffsetLeft(ToastUtils.getScreenWidth(this) - ToastUtils.dipToPx(this, 80.0F));
         swipeListView.setSwipeListViewListener(new SimpleSwipeListener() {
             @Override
             public void onListChanged() {

@@ -97,7 +97,7 @@ public class ModifyPwdActivity extends BaseActivity {
                         Intent intent = new Intent(this, LoginActivity.class);
                         intent.putExtra("TO", 1);
                         startActivityWithAnim(intent);
-                        AppManager.finishAllActivity();
+                        AppManager.finishAllActivities();
                     }
                 }, error -> hideMessage(), () -> hideMessage()));
     }

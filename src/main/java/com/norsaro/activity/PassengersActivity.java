@@ -92,7 +92,7 @@ public class PassengersActivity extends BaseActivity {
         adapter = new PassengerAdapter(this, passengers, swipeListView);
         swipeListView.setAdapter(adapter);
         // An open row leaves its front view offset by the screen width minus dip2px(80).
-        swipeListView.setOffsetLeft(ToastUtils.getScreenWidth(PassengersActivity.this) - ToastUtils.dip2px(PassengersActivity.this, 80.0F));
+        swipeListView.setOffsetLeft(ToastUtils.getScreenWidth(PassengersActivity.this) - ToastUtils.dipToPx(PassengersActivity.this, 80.0F));
         swipeListView.setSwipeListViewListener(new SimpleSwipeListener() {
             @Override
             public void onListChanged() {

@@ -317,7 +317,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			builder.setSpan(redSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			int textSize = ToastUtils.dip2px(PayActivity.this, 16.0F);
+			int textSize = ToastUtils.dipToPx(PayActivity.this, 16.0F);
 			AbsoluteSizeSpan textSizeSpan = new AbsoluteSizeSpan(textSize);
 			builder.setSpan(textSizeSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

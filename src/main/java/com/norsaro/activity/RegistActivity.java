@@ -107,7 +107,7 @@ public class RegistActivity extends BaseActivity {
 					int count) {
 				// Concatenating with an empty string turns the CharSequence into a String for the
 				// check.
-				if (!StringUtils.isValidPhoneInput("" + s)) {
+				if (!StringUtils.isPhoneNumber("" + s)) {
 					nextButton.setEnabled(false);
 				} else {
 					nextButton.setEnabled(true);

@@ -282,13 +282,13 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                             if ("0000".equals(result.getResultCode())) {
                                 loadingLayout.setVisibility(View.GONE);
                                 totalPrice = result.getObject();
-                                formattedPrice = StringUtils.formatDouble(totalPrice);
+                                formattedPrice = StringUtils.formatMoney(totalPrice);
                                 // Re-applies an already chosen coupon to the fresh price. For
                                 // example, 1200 with a 100 coupon shows 1100.
                                 if (selectedCoupon != null) {
                                     rentAmountView.setText(StringUtils.formatMoney(totalPrice - Double.parseDouble(selectedCoupon.getPrice())));
                                 } else {
-                                    rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+                                    rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
                                 }
                             } else {
                                 // totalPrice keeps its previous value here; only the display is
@@ -596,14 +596,14 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         // limitUsePrice. limitUsePrice must parse as a number, or parseDouble throws. Example:
         // total 500, limit 300, coupon 50 gives 450.
         if (selectedCoupon == null || StringUtils.isEmpty(selectedCoupon.getPrice()) || totalPrice - Double.parseDouble(selectedCoupon.getLimitUsePrice()) < 0) {
-            formattedPrice = StringUtils.formatDouble(totalPrice);
-            rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+            formattedPrice = StringUtils.formatMoney(totalPrice);
+            rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
             couponText.setText("不使用优惠券");
         } else {
-            formattedPrice = StringUtils.formatDouble(totalPrice - Double.parseDouble(selectedCoupon.getPrice()));
+            formattedPrice = StringUtils.formatMoney(totalPrice - Double.parseDouble(selectedCoupon.getPrice()));
             couponText.setText(selectedCoupon.getPrice() + "元");
             if ((totalPrice - Double.parseDouble(selectedCoupon.getPrice())) > 0) {
-                rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+                rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
             } else {
                 // A discount equal to or larger than the total shows 0 instead of a negative
                 // amount.

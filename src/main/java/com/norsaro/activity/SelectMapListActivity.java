@@ -130,7 +130,7 @@ public class SelectMapListActivity extends BaseActivity {
                 btn.setMaxLines(2);
                 btn.setGravity(Gravity.LEFT);
                 btn.setEllipsize(TextUtils.TruncateAt.END);
-                btn.setMaxWidth(ToastUtils.dp2px(SelectMapListActivity.this, 260.0F));
+                btn.setMaxWidth(ToastUtils.dipToPx(SelectMapListActivity.this, 260.0F));
                 btn.setBackgroundResource(R.drawable.popup);
                 // Keys are indices into stations. The tapped marker is matched by identity, and
                 // its key then gives the station.

@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity {
                                 //返回首页
                                 openActivity(MainActivity.class);
                                 c.a().c(new LoginEvent(4));
-                                AppManager.finishActivities();
+                                AppManager.finishAllActivities();
                             }
 
                             @Override
@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseActivity {
                     updateDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            AppManager.exitApp();
+                            AppManager.finishAllActivities();
                         }
                     });
                 } else {

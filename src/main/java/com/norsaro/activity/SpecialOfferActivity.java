@@ -120,7 +120,7 @@ public class SpecialOfferActivity extends BaseActivity {
             return;
         }
         dayText.setText(schedule.getStartDate());
-        priceText.setText(StringUtils.formatPrice(schedule.getPrice()));
+        priceText.setText(StringUtils.formatMoney(schedule.getPrice()));
         List<StationEntity> stationUpList = new ArrayList<StationEntity>();
         List<StationEntity> stationDownList = new ArrayList<StationEntity>();
         if (schedule.getViaStationList() != null && schedule.getViaStationList().size() > 0) {

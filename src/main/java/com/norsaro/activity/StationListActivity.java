@@ -134,7 +134,7 @@ public class StationListActivity extends BaseActivity implements TextWatcher, Ad
                 break;
 
             case R.id.tvSearch: {
-                if (StringUtils.isEmpty(keywordEdit)) {
+                if (StringUtils.isTextEmpty(keywordEdit)) {
                     ToastUtils.showToast(this, R.string.station_name_required);
                 } else {
                     // The keyword changes only on an explicit search. Typing alone does not change

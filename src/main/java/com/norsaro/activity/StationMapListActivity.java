@@ -263,7 +263,7 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
                 break;
 
             case R.id.tvSearch: {
-                if (StringUtils.isEmpty(searchEdit)) {
+                if (StringUtils.isTextEmpty(searchEdit)) {
                     ToastUtils.showToast(this, R.string.station_name_required);
                 } else {
                     // Clears the old markers before a new search. addMarkers builds a new markers

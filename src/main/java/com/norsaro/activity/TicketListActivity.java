@@ -310,7 +310,7 @@ public class TicketListActivity extends BaseActivity {
                 String s = DateUtils.addDays(startDate, 1);
                 // The next day is refused when it falls outside the start city's presale period.
                 // In that case startDate and the list stay unchanged.
-                if (DateUtils.isAfterDays(s, startCity.getPreDate() - 1)) {
+                if (DateUtils.isBeyondDays(s, startCity.getPreDate() - 1)) {
                     ToastUtils.showToast(TicketListActivity.this, R.string.index_out_date);
                     return;
                 }
@@ -469,7 +469,7 @@ public class TicketListActivity extends BaseActivity {
             for (int i = 0; i < arr.size(); i++) {
                 ScheduleInfo si = arr.get(i);
                 if (!StringUtils.isEmpty(si.getStartDate()) && !StringUtils.isEmpty(si.getStartTime())) {
-                    if (!DateUtils.isAfter(si.getStartDate() + " " + si.getStartTime(), DateUtils.getCurrentTime())) {
+                    if (!DateUtils.isLaterThan(si.getStartDate() + " " + si.getStartTime(), DateUtils.getCurrentTime())) {
                         // The live row is found by schedule code and only the first match is
                         // removed, so the row is moved rather than duplicated.
                         Iterator<ScheduleInfo> iterator = schedules.iterator();

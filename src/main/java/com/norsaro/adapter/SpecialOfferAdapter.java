@@ -78,7 +78,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
                 boolean expired = false;
                 for (StationEntity stationEntity:schedule.getViaStationList()){
                     if(StringUtils.isEmpty(schedule.getStartDate()) || StringUtils.isEmpty(schedule.getStartTime())
-                            || DateUtils.isLater(schedule.getStartDate() + " " + stationEntity.getStartTime(), DateUtils.getNowTime())){
+                            || DateUtils.isLaterThan(schedule.getStartDate() + " " + stationEntity.getStartTime(), DateUtils.getCurrentTime())){
                         expired=false;
                         break;
                     }
@@ -187,7 +187,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
                             upTime.setText(stationEntity.getStartTime());
                             // The enabled icon shows only while the station's departure is still
                             // later than now.
-                            if(DateUtils.isLater(schedule.getStartDate() + " " + stationEntity.getStartTime(), DateUtils.getNowTime())){
+                            if(DateUtils.isLaterThan(schedule.getStartDate() + " " + stationEntity.getStartTime(), DateUtils.getCurrentTime())){
                                 upImg.setImageResource(R.drawable.up_station);
                             }else{
                                 upImg.setImageResource(R.drawable.up_station_unable);
@@ -202,7 +202,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
             holder.upStationLayout.removeAllViews();
         }
 
-        holder.tvPrice.setText(StringUtils.formatPrice(schedule.getPrice()));
+        holder.tvPrice.setText(StringUtils.formatMoney(schedule.getPrice()));
 
         if(schedule.getLeaveSeat()<=0){
             holder.btnBuy.setText(R.string.sell_out);

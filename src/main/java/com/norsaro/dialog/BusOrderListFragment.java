@@ -87,10 +87,10 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
         tabPosition = args.getInt("position");
         titleId = args.getInt("titleId");
 
-        currentDate = DateUtils.currentMonth();
+        currentDate = DateUtils.getCurrentMonth();
         // Tab 1 is the history tab and opens on the month before the current one.
         if (tabPosition == 1) {
-            currentDate = DateUtils.previousMonth(currentDate);
+            currentDate = DateUtils.getPrevMonth(currentDate);
         }
     }
 
@@ -308,7 +308,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 activity.startActivityWithAnim(intent);
                 break;
             case R.id.tvPrevMonth:
-                currentDate = DateUtils.previousMonth(currentDate);
+                currentDate = DateUtils.getPrevMonth(currentDate);
                 curDayView.setText(currentDate);
                 // Resetting to page 1 makes the response replace the list instead of appending the
                 // new month to the old one.
@@ -317,15 +317,15 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.tvNextMonth:
                 // Months later than the current one cannot be browsed. The check is plain string
-                // equality, so currentDate must keep the same format that DateUtils.currentMonth()
+                // equality, so currentDate must keep the same format that DateUtils.getCurrentMonth()
                 // returns.
-                if (currentDate.equals(DateUtils.currentMonth())) {
+                if (currentDate.equals(DateUtils.getCurrentMonth())) {
                     ToastUtils.showToast(activity, "亲,只能查询小于或等于本月的数据哦");
                     return;
                 }
                 // Reset before loading, for the same reason as for the previous month.
                 pageNum = 1;
-                currentDate = DateUtils.nextMonth(currentDate);
+                currentDate = DateUtils.getNextMonth(currentDate);
                 curDayView.setText(currentDate);
                 openNetworkSettings();
                 break;
@@ -498,7 +498,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
 
             // The delete button and divider appear whenever isDateBefore holds for today against
             // the order's start date, whatever the status.
-            if (DateUtils.isDateBefore(DateUtils.today(), order.getStartDate())) {
+            if (DateUtils.isDateBefore(DateUtils.getToday(), order.getStartDate())) {
                 holder.lineImage.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
             }

@@ -451,7 +451,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			int day = Integer.parseInt(selectDayEvent.getDay());
 			// The month is passed 0-based, as Time uses it, and the result is shifted by 1. With
 			// that shift, 2 shows tomorrow and 3 shows the day after.
-			long intervalDay = DateUtils.getIntervalDays(new int[] { year, month - 1, (day) }) + 1;
+			long intervalDay = DateUtils.daysFromToday(new int[] { year, month - 1, (day) }) + 1;
 			Resources res = activity.getResources();
 			String today = res.getString(R.string.today);
 			String tomorrow = res.getString(R.string.tomorrow);
@@ -465,7 +465,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			} else if (intervalDay == 3) {
 				tvDtime.setText(aftertomorrow);
 			} else {
-				tvDtime.setText(DateUtils.formatDayLabel(date.toString()));
+				tvDtime.setText(DateUtils.getWeekDay(date.toString()));
 			}
 		}
 	}

@@ -472,7 +472,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
 
 
             //删除操作
-            if (DateUtils.isBefore(DateUtils.getToday(), order.getStartDate())) {
+            if (DateUtils.isDateBefore(DateUtils.getToday(), order.getStartDate())) {
                 viewHolder.lineView.setVisibility(View.VISIBLE);
                 viewHolder.deleteButton.setVisibility(View.VISIBLE);
             }

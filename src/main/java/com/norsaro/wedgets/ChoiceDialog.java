@@ -48,10 +48,10 @@ public class ChoiceDialog extends ListDialog {
 		// rows.
 		if (items.size() > 6) {
 			ViewGroup.LayoutParams p = listView.getLayoutParams();
-			p.height = ToastUtils.dpToPx(context, 300);
+			p.height = ToastUtils.dipToPx(context, 300);
 			listView.setLayoutParams(p);
 		} else {
-			ToastUtils.adjustListViewHeight(listView);
+			new ListViewHeightAdjuster(listView).adjustListViewHeight(listView);
 		}
 	}
 

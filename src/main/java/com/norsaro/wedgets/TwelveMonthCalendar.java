@@ -185,9 +185,10 @@ public class TwelveMonthCalendar extends LinearLayout {
                 holder = (DayViewHolder) convertView.getTag();
             }
             if (!getDay(position).equals("")) {
-                // The key is year + month + day with no padding; markedDates keys and
-                // DateUtils.getToday/getTomorrow only match if they use the same form.
+                // The key is year + month + day with no padding, as markedDates keys are; date is
+                // the same day in DateUtils' yyyy-MM-dd form, as getToday/getTomorrow give it.
                 String day = year + month + getDay(position);
+                String date = String.format("%s-%02d-%02d", year, Integer.parseInt(month), Integer.parseInt(getDay(position)));
                 // markedDates must be non-null, since every non-blank cell looks it up.
                 if (markedDates.containsKey(day)) {
                     // A selected marked day gets the blue circle with white text, plus a
@@ -195,22 +196,22 @@ public class TwelveMonthCalendar extends LinearLayout {
                     if (selectedDay.equals(getDay(position))) {
                         holder.dayLayout.setBackgroundResource(R.drawable.blue_circle);
                         holder.dayText.setTextColor(getResources().getColor(android.R.color.white));
-                        if (DateUtils.getToday().equals(day)) {
+                        if (DateUtils.getToday().equals(date)) {
                             holder.descText.setVisibility(VISIBLE);
                             holder.descText.setTextColor(getResources().getColor(android.R.color.white));
                             holder.descText.setText("今天");
-                        } else if (DateUtils.getTomorrow().equals(day)) {
+                        } else if (DateUtils.getTomorrow().equals(date)) {
                             holder.descText.setVisibility(VISIBLE);
                             holder.descText.setTextColor(getResources().getColor(android.R.color.white));
                             holder.descText.setText("明天");
                         }
-                    } else if (DateUtils.getToday().equals(day)) {
+                    } else if (DateUtils.getToday().equals(date)) {
                         holder.dayLayout.setBackgroundResource(0);
                         holder.dayText.setTextColor(getResources().getColor(R.color.c_46abef));
                         holder.descText.setVisibility(VISIBLE);
                         holder.descText.setTextColor(getResources().getColor(android.R.color.white));
                         holder.descText.setText("今天");
-                    } else if (DateUtils.getTomorrow().equals(day)) {
+                    } else if (DateUtils.getTomorrow().equals(date)) {
                         holder.dayLayout.setBackgroundResource(R.drawable.red_circle);
                         holder.dayText.setTextColor(getResources().getColor(R.color.white));
                         holder.descText.setVisibility(VISIBLE);

@@ -87,7 +87,7 @@ public class BarcodePopup extends PopupWindow {
 		
 		if (!single) {
 			container.setBackgroundResource(R.color.c_dadfdf);
-			listView.setDividerHeight(ToastUtils.dpToPx(activity, 10));
+			listView.setDividerHeight(ToastUtils.dipToPx(activity, 10));
 		}
         // A null or empty ticketNo leaves the array null, and the adapter then reports zero rows.
         // For example, "A,B,C" gives three rows.
@@ -162,7 +162,7 @@ public class BarcodePopup extends PopupWindow {
 				viewHolder.logoImage.setVisibility(View.GONE);
 				viewHolder.infoText.setText(codes[position]);
 				viewHolder.infoText.setPadding(0, 0, 0, 0);
-				viewHolder.contentLayout.setPadding(0, ToastUtils.dpToPx(context, 10), 0, ToastUtils.dpToPx(context, 10));
+				viewHolder.contentLayout.setPadding(0, ToastUtils.dipToPx(context, 10), 0, ToastUtils.dipToPx(context, 10));
 				viewHolder.contentLayout.setBackgroundResource(R.drawable.bg_circle_frame);
 				viewHolder.dotLine.setVisibility(View.GONE);
 			}
@@ -172,7 +172,7 @@ public class BarcodePopup extends PopupWindow {
 
 			// build the code image with the chosen format and size, then hand it to the callback
 			com.miteza.barcodeagent.a.a_2 builder = new com.miteza.barcodeagent.a.a_2(codes[position]);
-			builder.a(format).a(ToastUtils.dpToPx(activity, width), ToastUtils.dpToPx(activity, height)).a(new com.miteza.barcodeagent.a.b() {
+			builder.a(format).a(ToastUtils.dipToPx(activity, width), ToastUtils.dipToPx(activity, height)).a(new com.miteza.barcodeagent.a.b() {
 				
 				@Override
 				public void a(com.miteza.barcodeagent.a barcode) {					

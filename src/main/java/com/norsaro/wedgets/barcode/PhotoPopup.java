@@ -105,7 +105,7 @@ public class PhotoPopup {
 	}
 	
 	/**
-	 * Returns only the file name, relative to storage.getDirectory(). It is null until takePhoto
+	 * Returns only the file name, relative to storage.getStorageDir(). It is null until takePhoto
 	 * has run.
 	 */
 	public String getPhotoPath() {
@@ -114,7 +114,7 @@ public class PhotoPopup {
 	
 	protected void takePhoto() {
 		try {
-			File directory = new File(storage.getDirectory());
+			File directory = new File(storage.getStorageDir());
 			if (!directory.exists())
 				directory.mkdirs();
 			// The name is current millis followed by a random integer in 1000..9999. For example,
