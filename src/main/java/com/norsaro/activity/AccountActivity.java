@@ -243,7 +243,7 @@ public class AccountActivity extends BaseActivity {
 					// local ones and are cached under USERINFO. The screen closes only when the
 					// reply carries a user.
 					if ("0000".equals(result.getResultCode())) {
-						ToastUtils.show(this, "修改成功");
+						ToastUtils.showToast(this, "修改成功");
 						UserInfo user = (UserInfo) result.getObject();
 						if (user != null && userInfo != null) {
 							userInfo.setCertificateNo(user.getCertificateNo());
@@ -254,7 +254,7 @@ public class AccountActivity extends BaseActivity {
 							AccountActivity.this.finish();
 						}
 					} else {
-						ToastUtils.show(this, result.getResultMsg());
+						ToastUtils.showToast(this, result.getResultMsg());
 					}
 				},
 						error -> hideMessage(),
@@ -270,27 +270,27 @@ public class AccountActivity extends BaseActivity {
 	public boolean validateInfo() {
 		this.certificateNo = idCardEdit.getText().toString().trim();
 		if(!StringUtils.isEmpty(certificateNo) && !IdCardValidator.isValidIdCard(certificateNo)){
-			ToastUtils.show(this, R.string.credentials_no_required);
+			ToastUtils.showToast(this, R.string.credentials_no_required);
 			return false;
 		}
 		this.realName = fullNameEdit.getText().toString();
 
 		if (StringUtils.isEmpty(realName)) {
-			ToastUtils.show(this, "请输入您的真实姓名");
+			ToastUtils.showToast(this, "请输入您的真实姓名");
 			return false;
 		}
 		if(!StringUtils.isValidText(realName)){
-			ToastUtils.show(this, "您的输入带有无效字符,请重新输入");
+			ToastUtils.showToast(this, "您的输入带有无效字符,请重新输入");
 			return false;
 		}
 		this.address = addressEdit.getText().toString().trim();
 
 		if (StringUtils.isEmpty(address)) {
-			ToastUtils.show(this, "请输入您的联系地址");
+			ToastUtils.showToast(this, "请输入您的联系地址");
 			return false;
 		}
 		if(!StringUtils.isValidText(address)){
-			ToastUtils.show(this, "您的输入带有无效字符,请重新输入");
+			ToastUtils.showToast(this, "您的输入带有无效字符,请重新输入");
 			return false;
 		}
 		return true;
@@ -314,7 +314,7 @@ public class AccountActivity extends BaseActivity {
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
 					if (picturePath == null) {
-						ToastUtils.show(this, "请重新选择图片");
+						ToastUtils.showToast(this, "请重新选择图片");
 						return;
 					}
 					progressHelper.showResource(R.string.uploading);
@@ -415,12 +415,12 @@ public class AccountActivity extends BaseActivity {
 							ImageLoader.getInstance().displayImage(
 									activity.userInfo.getPhoto(), activity.headImage,
 									activity.displayOptions);
-							ToastUtils.show(activity, "头像上传成功");
+							ToastUtils.showToast(activity, "头像上传成功");
 							// Subscribers elsewhere hear of the new avatar through BaseEvent(11).
 							org.greenrobot.eventbus.EventBus.a().c(
 									new BaseEvent(11));
 						} else {
-							ToastUtils.show(activity, result.getResultMsg());
+							ToastUtils.showToast(activity, result.getResultMsg());
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();

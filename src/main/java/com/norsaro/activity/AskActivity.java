@@ -95,7 +95,7 @@ public class AskActivity extends BaseActivity{
 				.observeOn(AndroidSchedulers.a())
 				.doOnSubscribe(() -> showMessage(R.string.submiting))
 				.subscribe(result -> {
-							ToastUtils.show(this, result.getResultMsg());
+							ToastUtils.showToast(this, result.getResultMsg());
 							if("0000".equals(result.getResultCode())){
 								EventBus.a().c(new BaseEvent(12));
 								AskActivity.this.finish();
@@ -111,15 +111,15 @@ public class AskActivity extends BaseActivity{
 	 */
 	public boolean validateQuestion() {
 		if(StringUtils.isTextEmpty(titleEdit)){
-			ToastUtils.show(this, "标题不能为空");
+			ToastUtils.showToast(this, "标题不能为空");
 			return false;
 		}
 		if(StringUtils.isTextEmpty(contentEdit)){
-			ToastUtils.show(this, "内容不能为空");
+			ToastUtils.showToast(this, "内容不能为空");
 			return false;
 		}
 		if(StringUtils.isEmpty(typeId)){
-			ToastUtils.show(this, "请选择问题类型");
+			ToastUtils.showToast(this, "请选择问题类型");
 			return false;
 		}
 		return true;

@@ -214,7 +214,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 setupActions();
 
                 stateImageView.setImageResource(R.drawable.ic_waitepay);
-                progress1View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_xttk_disabled)), null, null);
+                progress1View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_xttk_disabled)), null, null);
                 progress1View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -224,7 +224,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
             case 7:
             {
                 stateImageView.setImageResource(R.drawable.ic_waiteticket);
-                progress2View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkz_disabled)), null, null);
+                progress2View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkz_disabled)), null, null);
                 progress2View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -249,7 +249,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 }
 
                 stateImageView.setImageResource(R.drawable.ic_buy_success);
-                progress3View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress3View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress3View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -261,7 +261,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 stateImageView.setImageResource(R.drawable.ic_order_close);
                 progress2View.setText("支付超时");
                 progress3View.setText("订单关闭");
-                progress3View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress3View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress3View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -272,7 +272,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 progress1View.setText("申请退票");
                 progress2View.setText("退票处理中");
                 progress3View.setText("退票成功");
-                progress2View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress2View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress2View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -285,7 +285,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 progress1View.setText("系统退款");
                 progress2View.setText("退款处理中");
                 progress3View.setText("退款成功");
-                progress2View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress2View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress2View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -296,7 +296,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 progress1View.setText("申请退票");
                 progress2View.setText("退票处理中");
                 progress3View.setText("退票成功");
-                progress3View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress3View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress3View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -307,7 +307,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 progress1View.setText("系统退款");
                 progress2View.setText("退款处理中");
                 progress3View.setText("退款成功");
-                progress3View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress3View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress3View.setTextColor(getResources().getColor(R.color.white));
             }
             break;

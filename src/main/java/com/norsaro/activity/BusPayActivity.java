@@ -269,7 +269,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                                 showGoingToPayLoading();
                                 payByQQ();
                             } else {
-                                ToastUtils.show(this, "您的版本太旧了,不支持此种支付方式,请更新到最新版");
+                                ToastUtils.showToast(this, "您的版本太旧了,不支持此种支付方式,请更新到最新版");
                             }
                             break;
                         }
@@ -300,7 +300,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         startActivityWithAnim(intent);
                         finish();
                     } else {
-                        ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                        ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                     }
                 }, error -> {
                     hideMessage();
@@ -345,7 +345,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         payThread.start();
                         MobclickAgent.onEvent(this, "callAlixPay");
                     } else {
-                        ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                        ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                     }
                 }, error -> {
                 }));
@@ -377,14 +377,14 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                             }
                             MobclickAgent.onEvent(this, "callUPPay");
                         } else {
-                            ToastUtils.show(getApplicationContext(), "获取银联信息失败！");
+                            ToastUtils.showToast(getApplicationContext(), "获取银联信息失败！");
                         }
                     } else {
                         dismissLoading();
                         if (StringUtils.isEmpty(result.getResultMsg())) {
-                            ToastUtils.show(getApplicationContext(), "获取银联信息失败！");
+                            ToastUtils.showToast(getApplicationContext(), "获取银联信息失败！");
                         } else {
-                            ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                            ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
                     }
                 }, error -> {
@@ -407,12 +407,12 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         // is called.
                         if (qqTokenId == null || qqTokenId.length() < 32) {
                             dismissLoading();
-                            ToastUtils.show(getApplicationContext(), "tokenid不正确");
+                            ToastUtils.showToast(getApplicationContext(), "tokenid不正确");
                             return;
                         }
                         if (!QQPayHelper.isSupported(getApplicationContext())) {
                             dismissLoading();
-                            ToastUtils.show(getApplicationContext(), "不支持qq财付通支付");
+                            ToastUtils.showToast(getApplicationContext(), "不支持qq财付通支付");
                             return;
                         }
                         String version = QQPayHelper.getVersion(getApplicationContext());
@@ -420,14 +420,14 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         // HONEYCOMB_MR1.
                         if (version != null && version.startsWith("4.2") && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                             dismissLoading();
-                            ToastUtils.show(getApplicationContext(), "不支持qq财付通支付");
+                            ToastUtils.showToast(getApplicationContext(), "不支持qq财付通支付");
                             return;
                         }
                         // The outcome comes back as a PayResultEvent with pay type "QPay".
                         QQPayHelper.pay(getApplicationContext(), qqTokenId);
                     } else {
                         dismissLoading();
-                        ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                        ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                     }
                 }, error -> {
                 }));
@@ -446,9 +446,9 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     } else {
                         dismissLoading();
                         if (StringUtils.isEmpty(result.getResultMsg())) {
-                            ToastUtils.show(getApplicationContext(), "获取支付信息失败！");
+                            ToastUtils.showToast(getApplicationContext(), "获取支付信息失败！");
                         } else {
-                            ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                            ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
                     }
                 }, error -> {
@@ -834,7 +834,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     break;
                 case 4:
                     activity.dismissLoading();
-                    ToastUtils.show(activity, "亲,请检测您的手机是否支持微信支付哦");
+                    ToastUtils.showToast(activity, "亲,请检测您的手机是否支持微信支付哦");
                     break;
             }
         }

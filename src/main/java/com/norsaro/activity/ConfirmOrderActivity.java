@@ -201,7 +201,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		// 只有首个途经站的坐标不为空时才显示地图图标并可点击
 		if (!StringUtils.isEmpty(busSchedule.getViaStationList().get(0).getLatitude())) {
 			Drawable drawable = getResources().getDrawable(R.drawable.address);
-			upAddressText.setCompoundDrawables(null, null, ToastUtils.boundDrawable(drawable), null);
+			upAddressText.setCompoundDrawables(null, null, ToastUtils.getBoundedDrawable(drawable), null);
 			upAddressText.setEnabled(true);
 		} else {
 			upAddressText.setCompoundDrawables(null, null, null, null);

@@ -240,7 +240,7 @@ public class EditPassengersActivity extends BaseActivity {
                                             responsePassenger.setInstancenum(0);
                                         }
                                     } else {
-                                        ToastUtils.show(EditPassengersActivity.this, R.string.submit_success);
+                                        ToastUtils.showToast(EditPassengersActivity.this, R.string.submit_success);
                                     }
 
                                     if (responsePassenger != null){
@@ -251,7 +251,7 @@ public class EditPassengersActivity extends BaseActivity {
 
                                     finish();
                                 } else {
-                                    ToastUtils.show(EditPassengersActivity.this, result.getResultMsg());
+                                    ToastUtils.showToast(EditPassengersActivity.this, result.getResultMsg());
                                 }
                             }
                         }, new Action1<Throwable>() {
@@ -279,31 +279,31 @@ public class EditPassengersActivity extends BaseActivity {
         this.mobilePhone = this.mobileEdit.getText().toString();
 
         if (StringUtils.isEmpty(passengerName)) {
-            ToastUtils.show(this, R.string.passenger_name_required);
+            ToastUtils.showToast(this, R.string.passenger_name_required);
             return false;
         }
         if(!StringUtils.isValidName(passengerName))
         {
-            ToastUtils.show(this, "请输入证件上的姓名");
+            ToastUtils.showToast(this, "请输入证件上的姓名");
             return false;
         }
         if (StringUtils.isEmpty(certificateNo)) {
-            ToastUtils.show(this, R.string.credentials_no_required);
+            ToastUtils.showToast(this, R.string.credentials_no_required);
             return false;
         }
         // The ID is upper-cased only for this check; the value sent keeps the case it was typed
         // in.
         if (!IdCardValidator.isValidIdCard(certificateNo.toUpperCase())) {
-            ToastUtils.show(this, R.string.credentials_no_required);
+            ToastUtils.showToast(this, R.string.credentials_no_required);
             return false;
         }
         // Here, unlike in feedback, the mobile number is required.
         if (StringUtils.isEmpty(mobilePhone)) {
-            ToastUtils.show(this, R.string.mobiel_number_required);
+            ToastUtils.showToast(this, R.string.mobiel_number_required);
             return false;
         }
         if (!StringUtils.isPhoneNumber(mobilePhone)) {
-            ToastUtils.show(this, R.string.mobiel_number_required);
+            ToastUtils.showToast(this, R.string.mobiel_number_required);
             return false;
         }
         return true;

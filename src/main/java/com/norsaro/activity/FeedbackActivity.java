@@ -110,11 +110,11 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     @Override
                     public void call(WebResult<NoBody> result) {
                         if ("0000".equals(result.getResultCode())) {
-                            ToastUtils.show(FeedbackActivity.this, "感谢您提供的宝贵意见！");
+                            ToastUtils.showToast(FeedbackActivity.this, "感谢您提供的宝贵意见！");
                             finish();
                         } else {
                             // On failure a fixed message is shown, not the server's message.
-                            ToastUtils.show(FeedbackActivity.this, R.string.submit_fail);
+                            ToastUtils.showToast(FeedbackActivity.this, R.string.submit_fail);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -134,17 +134,17 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
     public boolean validateInput() {
         if (StringUtils.isEmpty(contentEdit.getText().toString())) {
-            ToastUtils.show(this, R.string.feedback_required);
+            ToastUtils.showToast(this, R.string.feedback_required);
             return false;
         }
         // Mobile and email are optional, but each is checked when it is non-empty.
         if (!StringUtils.isEmpty(mobileEdit.getText().toString()) && !StringUtils.isPhoneNumber(mobileEdit.getText().toString())) {
-            ToastUtils.show(this, R.string.not_phone_);
+            ToastUtils.showToast(this, R.string.not_phone_);
             return false;
         }
 
         if (!StringUtils.isEmpty(emailEdit.getText().toString()) && !StringUtils.isEmail(emailEdit.getText().toString())) {
-            ToastUtils.show(this, R.string.contact_email_error);
+            ToastUtils.showToast(this, R.string.contact_email_error);
             return false;
         }
         return true;

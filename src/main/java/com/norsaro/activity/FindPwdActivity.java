@@ -134,10 +134,10 @@ public class FindPwdActivity extends BaseActivity {
         final String mobile = phoneEdit.getText().toString();
 
         if (StringUtils.isEmpty(mobile)) {
-            ToastUtils.show(this, R.string.mobile_required);
+            ToastUtils.showToast(this, R.string.mobile_required);
             return;
         } else if (!StringUtils.isPhoneNumber(mobile)) {
-            ToastUtils.show(this, R.string.not_phone_);
+            ToastUtils.showToast(this, R.string.not_phone_);
             return;
         }
 
@@ -162,7 +162,7 @@ public class FindPwdActivity extends BaseActivity {
                             // On a non-success result the button is re-enabled at once. The
                             // countdown keeps running and still updates the label.
                             getVerifyButton.setEnabled(true);
-                            ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                            ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -214,7 +214,7 @@ public class FindPwdActivity extends BaseActivity {
                                         }
                                     });
                         } else {
-                            ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                            ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -231,16 +231,16 @@ public class FindPwdActivity extends BaseActivity {
         final String verifyCode = verifyEdit.getText().toString();
 
         if (StringUtils.isEmpty(mobile)) {
-            ToastUtils.show(this, R.string.froget_phone_hint);
+            ToastUtils.showToast(this, R.string.froget_phone_hint);
             return false;
         }
         if (!StringUtils.isPhoneNumber(mobile)) {
-            ToastUtils.show(this, R.string.not_phone_);
+            ToastUtils.showToast(this, R.string.not_phone_);
             return false;
         }
         // The code is only checked for being non-empty; the server decides whether it is correct.
         if (StringUtils.isEmpty(verifyCode)) {
-            ToastUtils.show(this, R.string.valid_code_required);
+            ToastUtils.showToast(this, R.string.valid_code_required);
             return false;
         }
         return true;

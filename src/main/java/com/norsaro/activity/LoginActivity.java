@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 					+ photo + "," + nickName);
 			if (StringUtils.isEmpty(openId)) {
 				this.dismissLoading();
-				ToastUtils.show(this, "获取用户信息失败,请重试");
+				ToastUtils.showToast(this, "获取用户信息失败,请重试");
 			} else {
 				this.thirdPartyLogin(type, openId, photo, nickName);
 			}
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
 						int action, Throwable throwable) {
 
 					LoginActivity.this.dismissLoading();
-					ToastUtils.show(LoginActivity.this,
+					ToastUtils.showToast(LoginActivity.this,
 							new StringBuilder().append("授权错误:")
 									.append(throwable.getMessage())
 									.toString());
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
 							"刚授权:" + openId + "," + photo + "," + nickName);
 					if (StringUtils.isEmpty(openId)) {
 						LoginActivity.this.dismissLoading();
-						ToastUtils.show(LoginActivity.this, "获取用户信息失败,请重试");
+						ToastUtils.showToast(LoginActivity.this, "获取用户信息失败,请重试");
 					} else {
 						LoginActivity.this.thirdPartyLogin(type, openId, photo,
 								nickName);
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
 				public void onCancel(Platform authPlatform,
 						int action) {
 					LoginActivity.this.dismissLoading();
-					ToastUtils.show(LoginActivity.this, "授权取消");
+					ToastUtils.showToast(LoginActivity.this, "授权取消");
 				}
 			});
 			platform.showUser(null);
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
 			if (qzone.isClientValid())
 				authorize(2, QZone.NAME);
 			else
-				ToastUtils.show(getApplicationContext(),
+				ToastUtils.showToast(getApplicationContext(),
 						R.string.not_install_qq_login);
 			break;
 		case R.id.imgWeibo:
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
 			if (wx.isClientValid())
 				authorize(1, Wechat.NAME);
 			else
-				ToastUtils.show(getApplicationContext(),
+				ToastUtils.showToast(getApplicationContext(),
 						R.string.not_install_wx_login);
 			break;
 		case R.id.login:
@@ -308,11 +308,11 @@ public class LoginActivity extends BaseActivity {
 							} else {
 								if (StringUtils.isEmpty(result
 										.getResultMsg())) {
-									ToastUtils.show(
+									ToastUtils.showToast(
 											getApplicationContext(),
 											"登录失败！");
 								} else {
-									ToastUtils.show(
+									ToastUtils.showToast(
 											getApplicationContext(),
 											result.getResultMsg());
 								}
@@ -344,11 +344,11 @@ public class LoginActivity extends BaseActivity {
 		String password = pwdEdit.getText().toString();
 
 		if (StringUtils.isEmpty(username)) {
-			ToastUtils.show(this, R.string.user_name_required);
+			ToastUtils.showToast(this, R.string.user_name_required);
 			return false;
 		}
 		if (StringUtils.isEmpty(password)) {
-			ToastUtils.show(this, R.string.pwd_required);
+			ToastUtils.showToast(this, R.string.pwd_required);
 			return false;
 		}
 
@@ -417,11 +417,11 @@ public class LoginActivity extends BaseActivity {
 							} else {
 								if (StringUtils.isEmpty(result
 										.getResultMsg())) {
-									ToastUtils.show(
+									ToastUtils.showToast(
 											getApplicationContext(),
 											"登录失败！");
 								} else {
-									ToastUtils.show(
+									ToastUtils.showToast(
 											getApplicationContext(),
 											result.getResultMsg());
 								}

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
 		tabView = inflater.inflate(R.layout.tab_item_view, null);
 		TextView tabTextView = (TextView) tabView.findViewById(R.id.tabView);
 		Drawable drawable = this.getResources().getDrawable(mTabIds[index]);
-		Drawable drawable2 = ToastUtils.setBounds(drawable);
+		Drawable drawable2 = ToastUtils.getBoundedDrawable(drawable);
 		tabTextView.setCompoundDrawables(null, drawable2, null, null);
 		tabTextView.setText(mTabTitles[index]);
 		// These ids are the ones openNetworkSettings looks up to attach the order and user badges.

@@ -269,7 +269,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	                        		// payment is being confirmed. The toast and event 8 are sent
 	                        		// only once the status has moved on.
 	                        		if(order.getStatus()!=1){ // 非待支付状态
-	                        			ToastUtils.show(this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看",1);
+	                        			ToastUtils.showToast(this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看",1);
 	                        			EventBus.getDefault().post(new BaseEvent(8));
 	                        		}
 	                        		else{
@@ -615,7 +615,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		                                    	EventBus.getDefault().post(new BaseEvent(8));
 		                                        finish();
 		                                    } else {
-		                                		ToastUtils.show(getApplicationContext(), result.getResultMsg());
+		                                		ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
 		                                    }
 		                                }, throwable -> {}));
 							}

@@ -176,11 +176,11 @@ public class RegistActivity extends BaseActivity {
 		mobilePhone = phoneEdit.getText().toString();
 		// The empty check runs before the format check, so each case gets its own message.
 		if (StringUtils.isEmpty(mobilePhone)) {
-			ToastUtils.show(RegistActivity.this, R.string.mobile_required);
+			ToastUtils.showToast(RegistActivity.this, R.string.mobile_required);
 			return;
 		}
 		if (!StringUtils.isPhoneNumber(mobilePhone)) {
-			ToastUtils.show(RegistActivity.this, R.string.not_phone_);
+			ToastUtils.showToast(RegistActivity.this, R.string.not_phone_);
 			return;
 		}
 		
@@ -204,7 +204,7 @@ public class RegistActivity extends BaseActivity {
 										registLayout.setVisibility(View.VISIBLE);
 										validCodeEdit.requestFocus();
 									}
-									ToastUtils.show(getApplicationContext(), result.getResultMsg());
+									ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
 								},
 								// onError
 								e -> {
@@ -238,11 +238,11 @@ public class RegistActivity extends BaseActivity {
 									// is shown and the form is kept for another try.
 									if ("0000"
 											.equals(result.getResultCode())) {
-										ToastUtils.show(
+										ToastUtils.showToast(
 												getApplicationContext(), R.string.register_succes);
 										finish();
 									} else {
-										ToastUtils.show(getApplicationContext(), result.getResultMsg());
+										ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
 									}
 								},
 								// onError
@@ -267,24 +267,24 @@ public class RegistActivity extends BaseActivity {
 		
 		// 如果验证码为空
 		if (StringUtils.isEmpty(validCode)) {
-			ToastUtils.show(RegistActivity.this, R.string.valid_code_required);
+			ToastUtils.showToast(RegistActivity.this, R.string.valid_code_required);
 			return false;
 		}
 
 		// 如果密码输入框为空
 		if (StringUtils.isEmpty(pwd)) {
-			ToastUtils.show(RegistActivity.this, R.string.pwd_required);
+			ToastUtils.showToast(RegistActivity.this, R.string.pwd_required);
 			return false;
 		}
 
 		// 如果确认密码输入框为空
 		if (StringUtils.isEmpty(confirmPwd)) {
-			ToastUtils.show(RegistActivity.this, R.string.re_pwd_required);
+			ToastUtils.showToast(RegistActivity.this, R.string.re_pwd_required);
 			return false;
 		}
 		// 如果两次密码不相同
 		if (!pwd.equals(confirmPwd)) {
-			ToastUtils.show(RegistActivity.this, R.string.pwd_not_equal);
+			ToastUtils.showToast(RegistActivity.this, R.string.pwd_not_equal);
 			// On a mismatch both password fields are cleared, so the user types them again.
 			pwdEdit.setText("");
 			confirmPwdEdit.setText("");

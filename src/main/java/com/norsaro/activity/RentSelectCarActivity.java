@@ -364,15 +364,15 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         invoiceAddress = invoiceAddressEdit.getText().toString();
 
         if (invoiceTitle.equals("")) {
-            ToastUtils.show(this, "发票抬头不能为空!");
+            ToastUtils.showToast(this, "发票抬头不能为空!");
             return false;
         }
         if (recipients.equals("")) {
-            ToastUtils.show(this, "收件人不能为空!");
+            ToastUtils.showToast(this, "收件人不能为空!");
             return false;
         }
         if (invoiceAddress.equals("")) {
-            ToastUtils.show(this, "收件地址不能为空!");
+            ToastUtils.showToast(this, "收件地址不能为空!");
             return false;
         }
         return true;
@@ -380,7 +380,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
 
     private boolean checkArrivalTime() {
         if (userTimeView.getText().toString().equals("")) {
-            ToastUtils.show(this, "往返时间不能为空!");
+            ToastUtils.showToast(this, "往返时间不能为空!");
             return false;
         }
         return true;
@@ -437,7 +437,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                     arrivalTime = userTimeView.getText().toString() + ":00";
                     requestRentPrice();
                 } else {
-                    ToastUtils.show(RentSelectCarActivity.this, "往返时间需大于用车时间");
+                    ToastUtils.showToast(RentSelectCarActivity.this, "往返时间需大于用车时间");
                 }
 
             }
@@ -523,7 +523,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                 }
                             } else {
                                 // Shows the server's message for any non-success code.
-                                ToastUtils.show(this, result.getResultMsg());
+                                ToastUtils.showToast(this, result.getResultMsg());
                             }
                         },
                         throwable -> {
@@ -567,7 +567,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                     intent.putExtras(b);
                                     startActivityWithAnim(intent);
                                 } else {
-                                    ToastUtils.show(this, "没有可使用的优惠券");
+                                    ToastUtils.showToast(this, "没有可使用的优惠券");
                                 }
                             }
                         },
@@ -634,7 +634,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                         showRentInfoDialog();
                     }
                 } else {
-                    ToastUtils.show(this, "您还有人数未分配完");
+                    ToastUtils.showToast(this, "您还有人数未分配完");
                 }
                 break;
             case R.id.layoutQuan:
@@ -777,7 +777,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                         // When every count is 0 the string stays " ", and no price request is
                         // made.
                         if (rentBusInfo.trim().equals("")) {
-                            ToastUtils.show(RentSelectCarActivity.this, "车辆信息不能为空");
+                            ToastUtils.showToast(RentSelectCarActivity.this, "车辆信息不能为空");
                         } else {
                             requestRentPrice();
                         }
@@ -817,7 +817,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                     // After an increment at least one count is non-zero, so this string is never
                     // empty here.
                     if (rentBusInfo.equals("")) {
-                        ToastUtils.show(RentSelectCarActivity.this, "车辆信息不能为空");
+                        ToastUtils.showToast(RentSelectCarActivity.this, "车辆信息不能为空");
                     } else {
                         requestRentPrice();
                     }

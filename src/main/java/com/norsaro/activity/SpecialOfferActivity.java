@@ -153,10 +153,10 @@ public class SpecialOfferActivity extends BaseActivity {
         // The locate icon and the start label tap depend on the first boarding station having a
         // non-empty, non-zero latitude. This is not necessarily the station picked as start above.
         if (stationUpList == null || stationUpList.size() <= 0 || StringUtils.isEmpty(stationUpList.get(0).getLatitude()) || Double.parseDouble(stationUpList.get(0).getLatitude())== 0) {
-            startText.setCompoundDrawables(ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.dest_start)), null, null, null);
+            startText.setCompoundDrawables(ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.dest_start)), null, null, null);
             startText.setEnabled(false);
         }else {
-            startText.setCompoundDrawables(ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.dest_start)), null, ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.ic_locate_pressed)), null);
+            startText.setCompoundDrawables(ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.dest_start)), null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_locate_pressed)), null);
             startText.setEnabled(true);
         }
         // This checks the last drop-off station before the sort below, so "last" follows the order
@@ -324,10 +324,10 @@ public class SpecialOfferActivity extends BaseActivity {
                 // A null or zero latitude disables the start label tap and removes the locate
                 // icon.
                 if (destLatitude == null || Double.parseDouble(destLatitude)== 0) {
-                    startText.setCompoundDrawables(ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.dest_start)), null, null, null);
+                    startText.setCompoundDrawables(ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.dest_start)), null, null, null);
                     startText.setEnabled(false);
                 }else {
-                    startText.setCompoundDrawables(ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.dest_start)), null, ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.ic_locate_pressed)), null);
+                    startText.setCompoundDrawables(ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.dest_start)), null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_locate_pressed)), null);
                     startText.setEnabled(true);
                 }
             }else {

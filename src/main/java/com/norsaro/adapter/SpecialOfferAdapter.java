@@ -220,7 +220,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Expired rows stay clickable but only show a toast.
                 if(schedule.isExpire()){
-                    ToastUtils.show(activity,"亲，已经发班了哦");
+                    ToastUtils.showToast(activity,"亲，已经发班了哦");
                 }else{
                     openOrder(schedule.getScheduleCode());
                 }
@@ -304,7 +304,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
                                 activity.startActivityWithAnim(intent);
                             }
                         } else {
-                            ToastUtils.show(activity, result.getResultMsg());
+                            ToastUtils.showToast(activity, result.getResultMsg());
                         }
                     }
                 }, new Action1<Throwable>() {

@@ -333,20 +333,20 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	private void query() {
 		String startdate = etDtime.getText().toString();
 		if (StringUtils.isEmpty(etBecity.getText().toString())) {
-			ToastUtils.show(activity, R.string.startcity_required);
+			ToastUtils.showToast(activity, R.string.startcity_required);
 			return;
 		}
 		if (StringUtils.isEmpty(etEncity.getText().toString())) {
-			ToastUtils.show(activity, R.string.entcity_required);
+			ToastUtils.showToast(activity, R.string.entcity_required);
 			return;
 		}
 		if (StringUtils.isEmpty(startdate)) {
-			ToastUtils.show(activity, R.string.startdate_required);
+			ToastUtils.showToast(activity, R.string.startdate_required);
 			return;
 		}
 		// A null Citys means the typed start city is not a known type-2 start city.
 		if (Citys == null) {
-			ToastUtils.show(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
+			ToastUtils.showToast(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
 			return;
 		}
 		Intent intent = new Intent(activity, CityLineListActivity.class);
@@ -402,10 +402,10 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			openArrivalCityPicker();
 		} else {
 			if (StringUtils.isEmpty(etBecity.getText().toString())) {
-				ToastUtils.show(activity, R.string.startcity_required);
+				ToastUtils.showToast(activity, R.string.startcity_required);
 				return;
 			}
-			ToastUtils.show(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
+			ToastUtils.showToast(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
 		}
 	}
 

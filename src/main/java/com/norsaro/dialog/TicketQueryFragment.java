@@ -418,13 +418,13 @@ public class TicketQueryFragment extends BaseFragment implements View.OnClickLis
         // Checks run in display order: start text, end text, date, then a resolved start city.
         // Only the first failure is shown.
         if (StringUtils.isEmpty(startCityText.getText().toString())) {
-            ToastUtils.show(activity, R.string.startcity_required);
+            ToastUtils.showToast(activity, R.string.startcity_required);
         } else if (StringUtils.isEmpty(endCityText.getText().toString())) {
-            ToastUtils.show(activity, R.string.entcity_required);
+            ToastUtils.showToast(activity, R.string.entcity_required);
         } else if (StringUtils.isEmpty(startDate)) {
-            ToastUtils.show(activity, R.string.startdate_required);
+            ToastUtils.showToast(activity, R.string.startdate_required);
         } else if (null == startCity) {
-            ToastUtils.show(activity,String.format(getString(R.string.startcity_null), startCityText.getText().toString()));
+            ToastUtils.showToast(activity,String.format(getString(R.string.startcity_null), startCityText.getText().toString()));
         } else {
             Intent intent = new Intent(activity, TicketListActivity.class);
             intent.putExtra("endcityid", endCityId);
@@ -471,7 +471,7 @@ public class TicketQueryFragment extends BaseFragment implements View.OnClickLis
         if (startCity != null) {
             openArriveCityPage();
         } else {
-            ToastUtils.show(activity, R.string.startcity_required);
+            ToastUtils.showToast(activity, R.string.startcity_required);
         }
     }
 

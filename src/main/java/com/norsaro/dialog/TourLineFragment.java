@@ -228,7 +228,7 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
                 // results the limit is 0, so pulling up never loads more. The message is still
                 // sent so that the footer stops spinning.
                 if (pageNum + 1 > Math.ceil(totalCount / (double) pageSize)) {
-                    ToastUtils.show(activity, R.string.finish_all);
+                    ToastUtils.showToast(activity, R.string.finish_all);
                     handler.sendEmptyMessage(1);
                     return;
                 }
@@ -315,7 +315,7 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
                 String prevDay = DateUtils.addDays(date, -1);
                 // Dates before today are refused with a toast, and date stays unchanged.
                 if (DateUtils.isBeforeToday(prevDay)) {
-                    ToastUtils.show(activity, R.string.index_out_date);
+                    ToastUtils.showToast(activity, R.string.index_out_date);
                     return;
                 }
                 date = prevDay;
@@ -329,7 +329,7 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
 
                 // The forward limit is 29 days as DateUtils.isBeyondDays judges it.
                 if (DateUtils.isBeyondDays(nextDay, 29)) {
-                    ToastUtils.show(activity, R.string.index_out_date);
+                    ToastUtils.showToast(activity, R.string.index_out_date);
                     return;
                 }
                 date = nextDay;
