@@ -95,7 +95,7 @@ public class AskActivity extends BaseActivity{
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.submiting))
 				.subscribe(result -> {
-							ToastUtils.show(this, result.getResultMsg());
+							ToastUtils.showToast(this, result.getResultMsg());
 							if("0000".equals(result.getResultCode())){
 								EventBus.a().c(new BaseEvent(12));
 								AskActivity.this.finish();
@@ -110,16 +110,16 @@ public class AskActivity extends BaseActivity{
 	 * Checks title, then content, then type. The first failure shows its message and stops.
 	 */
 	public boolean validateQuestion() {
-		if(StringUtils.isEmpty(titleEdit)){
-			ToastUtils.show(this, "标题不能为空");
+		if(StringUtils.isTextEmpty(titleEdit)){
+			ToastUtils.showToast(this, "标题不能为空");
 			return false;
 		}
-		if(StringUtils.isEmpty(contentEdit)){
-			ToastUtils.show(this, "内容不能为空");
+		if(StringUtils.isTextEmpty(contentEdit)){
+			ToastUtils.showToast(this, "内容不能为空");
 			return false;
 		}
 		if(StringUtils.isEmpty(typeId)){
-			ToastUtils.show(this, "请选择问题类型");
+			ToastUtils.showToast(this, "请选择问题类型");
 			return false;
 		}
 		return true;

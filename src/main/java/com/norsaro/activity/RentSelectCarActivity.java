@@ -282,13 +282,13 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                             if ("0000".equals(result.getResultCode())) {
                                 loadingLayout.setVisibility(View.GONE);
                                 totalPrice = result.getObject();
-                                formattedPrice = StringUtils.formatDouble(totalPrice);
+                                formattedPrice = StringUtils.formatMoney(totalPrice);
                                 // Re-applies an already chosen coupon to the fresh price. For
                                 // example, 1200 with a 100 coupon shows 1100.
                                 if (selectedCoupon != null) {
                                     rentAmountView.setText(StringUtils.formatMoney(totalPrice - Double.parseDouble(selectedCoupon.getPrice())));
                                 } else {
-                                    rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+                                    rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
                                 }
                             } else {
                                 // totalPrice keeps its previous value here; only the display is
@@ -364,15 +364,15 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         invoiceAddress = invoiceAddressEdit.getText().toString();
 
         if (invoiceTitle.equals("")) {
-            ToastUtils.show(this, "发票抬头不能为空!");
+            ToastUtils.showToast(this, "发票抬头不能为空!");
             return false;
         }
         if (recipients.equals("")) {
-            ToastUtils.show(this, "收件人不能为空!");
+            ToastUtils.showToast(this, "收件人不能为空!");
             return false;
         }
         if (invoiceAddress.equals("")) {
-            ToastUtils.show(this, "收件地址不能为空!");
+            ToastUtils.showToast(this, "收件地址不能为空!");
             return false;
         }
         return true;
@@ -380,7 +380,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
 
     private boolean checkArrivalTime() {
         if (userTimeView.getText().toString().equals("")) {
-            ToastUtils.show(this, "往返时间不能为空!");
+            ToastUtils.showToast(this, "往返时间不能为空!");
             return false;
         }
         return true;
@@ -437,7 +437,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                     arrivalTime = userTimeView.getText().toString() + ":00";
                     requestRentPrice();
                 } else {
-                    ToastUtils.show(RentSelectCarActivity.this, "往返时间需大于用车时间");
+                    ToastUtils.showToast(RentSelectCarActivity.this, "往返时间需大于用车时间");
                 }
 
             }
@@ -523,7 +523,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                 }
                             } else {
                                 // Shows the server's message for any non-success code.
-                                ToastUtils.show(this, result.getResultMsg());
+                                ToastUtils.showToast(this, result.getResultMsg());
                             }
                         },
                         throwable -> {
@@ -567,7 +567,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                     intent.putExtras(b);
                                     startActivityWithAnim(intent);
                                 } else {
-                                    ToastUtils.show(this, "没有可使用的优惠券");
+                                    ToastUtils.showToast(this, "没有可使用的优惠券");
                                 }
                             }
                         },
@@ -596,14 +596,14 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         // limitUsePrice. limitUsePrice must parse as a number, or parseDouble throws. Example:
         // total 500, limit 300, coupon 50 gives 450.
         if (selectedCoupon == null || StringUtils.isEmpty(selectedCoupon.getPrice()) || totalPrice - Double.parseDouble(selectedCoupon.getLimitUsePrice()) < 0) {
-            formattedPrice = StringUtils.formatDouble(totalPrice);
-            rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+            formattedPrice = StringUtils.formatMoney(totalPrice);
+            rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
             couponText.setText("不使用优惠券");
         } else {
-            formattedPrice = StringUtils.formatDouble(totalPrice - Double.parseDouble(selectedCoupon.getPrice()));
+            formattedPrice = StringUtils.formatMoney(totalPrice - Double.parseDouble(selectedCoupon.getPrice()));
             couponText.setText(selectedCoupon.getPrice() + "元");
             if ((totalPrice - Double.parseDouble(selectedCoupon.getPrice())) > 0) {
-                rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+                rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
             } else {
                 // A discount equal to or larger than the total shows 0 instead of a negative
                 // amount.
@@ -634,7 +634,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                         showRentInfoDialog();
                     }
                 } else {
-                    ToastUtils.show(this, "您还有人数未分配完");
+                    ToastUtils.showToast(this, "您还有人数未分配完");
                 }
                 break;
             case R.id.layoutQuan:
@@ -777,7 +777,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                         // When every count is 0 the string stays " ", and no price request is
                         // made.
                         if (rentBusInfo.trim().equals("")) {
-                            ToastUtils.show(RentSelectCarActivity.this, "车辆信息不能为空");
+                            ToastUtils.showToast(RentSelectCarActivity.this, "车辆信息不能为空");
                         } else {
                             requestRentPrice();
                         }
@@ -817,7 +817,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                     // After an increment at least one count is non-zero, so this string is never
                     // empty here.
                     if (rentBusInfo.equals("")) {
-                        ToastUtils.show(RentSelectCarActivity.this, "车辆信息不能为空");
+                        ToastUtils.showToast(RentSelectCarActivity.this, "车辆信息不能为空");
                     } else {
                         requestRentPrice();
                     }

@@ -333,20 +333,20 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	private void query() {
 		String startdate = etDtime.getText().toString();
 		if (StringUtils.isEmpty(etBecity.getText().toString())) {
-			ToastUtils.show(activity, R.string.startcity_required);
+			ToastUtils.showToast(activity, R.string.startcity_required);
 			return;
 		}
 		if (StringUtils.isEmpty(etEncity.getText().toString())) {
-			ToastUtils.show(activity, R.string.entcity_required);
+			ToastUtils.showToast(activity, R.string.entcity_required);
 			return;
 		}
 		if (StringUtils.isEmpty(startdate)) {
-			ToastUtils.show(activity, R.string.startdate_required);
+			ToastUtils.showToast(activity, R.string.startdate_required);
 			return;
 		}
 		// A null Citys means the typed start city is not a known type-2 start city.
 		if (Citys == null) {
-			ToastUtils.show(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
+			ToastUtils.showToast(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
 			return;
 		}
 		Intent intent = new Intent(activity, CityLineListActivity.class);
@@ -402,10 +402,10 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			openArrivalCityPicker();
 		} else {
 			if (StringUtils.isEmpty(etBecity.getText().toString())) {
-				ToastUtils.show(activity, R.string.startcity_required);
+				ToastUtils.showToast(activity, R.string.startcity_required);
 				return;
 			}
-			ToastUtils.show(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
+			ToastUtils.showToast(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
 		}
 	}
 
@@ -451,7 +451,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			int day = Integer.parseInt(selectDayEvent.getDay());
 			// The month is passed 0-based, as Time uses it, and the result is shifted by 1. With
 			// that shift, 2 shows tomorrow and 3 shows the day after.
-			long intervalDay = DateUtils.getIntervalDays(new int[] { year, month - 1, (day) }) + 1;
+			long intervalDay = DateUtils.daysFromToday(new int[] { year, month - 1, (day) }) + 1;
 			Resources res = activity.getResources();
 			String today = res.getString(R.string.today);
 			String tomorrow = res.getString(R.string.tomorrow);
@@ -465,7 +465,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			} else if (intervalDay == 3) {
 				tvDtime.setText(aftertomorrow);
 			} else {
-				tvDtime.setText(DateUtils.formatDayLabel(date.toString()));
+				tvDtime.setText(DateUtils.getWeekDay(date.toString()));
 			}
 		}
 	}
