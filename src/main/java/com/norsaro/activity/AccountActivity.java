@@ -417,7 +417,7 @@ public class AccountActivity extends BaseActivity {
 									activity.displayOptions);
 							ToastUtils.show(activity, "头像上传成功");
 							// Subscribers elsewhere hear of the new avatar through BaseEvent(11).
-							org.greenrobot.eventbus.EventBus.a().c(
+							org.greenrobot.eventbus.EventBus.getDefault().post(
 									new BaseEvent(11));
 						} else {
 							ToastUtils.show(activity, result.getResultMsg());

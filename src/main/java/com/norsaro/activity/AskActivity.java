@@ -97,7 +97,7 @@ public class AskActivity extends BaseActivity{
 				.subscribe(result -> {
 							ToastUtils.show(this, result.getResultMsg());
 							if("0000".equals(result.getResultCode())){
-								EventBus.a().c(new BaseEvent(12));
+								EventBus.getDefault().post(new BaseEvent(12));
 								AskActivity.this.finish();
 							}
 						},

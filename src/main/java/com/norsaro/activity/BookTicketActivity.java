@@ -426,7 +426,7 @@ public class BookTicketActivity extends BaseActivity {
                         // form whose order already exists.
                         finish();
                     } else {
-                        toastHelper.show(objectWebResult.getResultMsg());
+                        ToastUtils.showToast(BookTicketActivity.this, objectWebResult.getResultMsg());
                         payButton.setEnabled(true);
                     }
                 }, error -> {
@@ -451,7 +451,7 @@ public class BookTicketActivity extends BaseActivity {
         }
         // Uppercased before validation, so a lowercase letter in the number is accepted. Checks
         // run in order and the first failure toasts and stops.
-        if (!IdCardValidator.isValid(idCardEdit.getText().toString().toUpperCase())) {
+        if (!IdCardValidator.isValidIdCard(idCardEdit.getText().toString().toUpperCase())) {
             ToastUtils.showToast(BookTicketActivity.this, "请填写正确的取票人身份证号码");
             return false;
         }

@@ -204,7 +204,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
 
         // INVISIBLE rather than GONE, so the title bar keeps its layout. Only status 3 can reveal
         // it and give it a click listener.
-        layoutRight.setVisibility(View.INVISIBLE);
+        rightLayout.setVisibility(View.INVISIBLE);
 
         // Each case marks one of the three progress steps by swapping its top drawable and turning
         // its text white. Statuses not listed keep the layout defaults.
@@ -235,8 +235,8 @@ public class BusOrderDetailsActivity extends BaseActivity {
             {
                 layoutRemain.setVisibility(View.GONE);
                 if (order.getBackStatus() == 2 && "0".equals(order.getIsChecked())) {
-                    layoutRight.setVisibility(View.VISIBLE);
-                    layoutRight.setOnClickListener(this);
+                    rightLayout.setVisibility(View.VISIBLE);
+                    rightLayout.setOnClickListener(this);
                 }
 
                 cancelButton.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                progressHelper.showMessageDialog("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel,
+                progressHelper.showConfirmDialog("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel,
                         new MessageDialogFragment.Callback() {
 
                             @Override

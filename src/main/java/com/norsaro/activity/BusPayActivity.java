@@ -516,7 +516,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                 showPayFailDialog();
                 break;
             case -2:
-                progressHelper.show(R.string.cancle_pay);
+                progressHelper.showMessageRes(R.string.cancle_pay);
                 break;
         }
     }
@@ -524,10 +524,10 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
     private void showPayFailDialog() {
         // Confirm only closes the dialog so the user can retry. onCancel leaves for the order
         // details with Pay_Status 2.
-        progressHelper.showDialog(getString(R.string.pay_fail), getString(R.string.pay_fail_desc), R.layout.customdialog_pay_fail, new MessageDialogFragment.Callback() {
+        progressHelper.showConfirmDialog(getString(R.string.pay_fail), getString(R.string.pay_fail_desc), R.layout.customdialog_pay_fail, new MessageDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                progressHelper.dismiss();
+                progressHelper.dismissDialog();
             }
 
             @Override
@@ -729,7 +729,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
      * Confirm leaves without paying, and cancel only closes the dialog.
      */
     private void showExitDialog() {
-        progressHelper.showDialog(getString(R.string.friend_tips),
+        progressHelper.showConfirmDialog(getString(R.string.friend_tips),
                 getString(R.string.confirm_pay_out), R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
@@ -743,7 +743,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 
                     @Override
                     public void onCancel() {
-                        progressHelper.dismiss();
+                        progressHelper.dismissDialog();
                     }
                 });
     }
@@ -772,14 +772,14 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
             } else if (payMsg.equalsIgnoreCase("fail")) {
                 showPayFailDialog();
             } else if (payMsg.equalsIgnoreCase("cancel")) {
-                progressHelper.show(R.string.cancle_pay);
+                progressHelper.showMessageRes(R.string.cancle_pay);
             }
 
         }
     }
 
     private void showGoingToPayLoading() {
-        loadingDialog.show(R.string.going_to);
+        loadingDialog.setMessage(R.string.going_to);
         loadingDialog.show(findViewById(R.id.layout_main));
     }
 
@@ -827,7 +827,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         activity.startActivityWithAnim(intent);
                         activity.finish();
                     } else if (payResult.getResultStatus().equals("6001")) {
-                        activity.progressHelper.show(R.string.cancle_pay);
+                        activity.progressHelper.showMessageRes(R.string.cancle_pay);
                     } else {
                         activity.showPayFailDialog();
                     }

@@ -462,7 +462,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 								EventBus.getDefault().post(new BaseEvent(15));
 								finish();
 							} else {
-								toastHelper.show(wb.getResultMsg());
+								ToastUtils.showToast(this, wb.getResultMsg());
 								payButton.setEnabled(true);
 							}
 						}, e -> {

@@ -106,9 +106,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                         showMessage(R.string.submiting);
                     }
                 })
-                .subscribe(new Action1<WebResult<NoBody>>() {
+                .subscribe(new Action1<WebResult<Long>>() {
                     @Override
-                    public void call(WebResult<NoBody> result) {
+                    public void call(WebResult<Long> result) {
                         if ("0000".equals(result.getResultCode())) {
                             ToastUtils.show(FeedbackActivity.this, "感谢您提供的宝贵意见！");
                             finish();

@@ -155,9 +155,9 @@ public class FindPwdActivity extends BaseActivity {
         Subscription getVerifyButtonSubscription = webApi.forgetPassword(MyRequestBody.create(params))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<WebResult<NoBody>>() {
+                .subscribe(new Action1<WebResult>() {
                     @Override
-                    public void call(WebResult<NoBody> result) {
+                    public void call(WebResult result) {
                         if (!"0000".equals(result.getResultCode())) {
                             // On a non-success result the button is re-enabled at once. The
                             // countdown keeps running and still updates the label.
@@ -184,13 +184,13 @@ public class FindPwdActivity extends BaseActivity {
         Subscription resetPasswordSubscription = webApi.forgetPassword(MyRequestBody.create(params))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<WebResult<NoBody>>() {
+                .subscribe(new Action1<WebResult>() {
                     @Override
-                    public void call(WebResult<NoBody> result) {
+                    public void call(WebResult result) {
                         if ("0000".equals(result.getResultCode())) {
                             // After a successful reset, both confirming and dismissing the dialog
                             // close the page.
-                            progressHelper.showMessageDialog("友情提示", result.getResultMsg(), R.layout.customdialog_ok, true, new MessageDialogFragment.Callback() {
+                            progressHelper.showFullDialog("友情提示", result.getResultMsg(), R.layout.customdialog_ok, true, new MessageDialogFragment.Callback() {
                                         @Override
                                         public void onConfirm() {
                                             finish();

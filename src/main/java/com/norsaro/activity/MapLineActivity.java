@@ -133,7 +133,7 @@ public class MapLineActivity extends BaseActivity
             //发起检索
             routeSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).passBy(passNodes).policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST).to(enNode));
             // Dismissed in onGetDrivingRouteResult, whatever the outcome.
-            progressHelper.show(R.string.do_line_searching);
+            progressHelper.showResource(R.string.do_line_searching);
         }
     }
     
@@ -229,7 +229,7 @@ public class MapLineActivity extends BaseActivity
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult result) {
         if (progressHelper != null)
-            progressHelper.dismiss();
+            progressHelper.dismissDialog();
         if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
             // 重置浏览节点
             selectedIndex = -1;

@@ -215,7 +215,7 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
             // Marked before the result arrives, so further map-load and location callbacks do not
             // start a second search.
             routeSearched = true;
-            progressHelper.show(R.string.do_line_searching);
+            progressHelper.showResource(R.string.do_line_searching);
             addMarker(endLatLng, endAddress);
         }
     }
@@ -246,7 +246,7 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onGetWalkingRouteResult(WalkingRouteResult result) {
         if (progressHelper != null) {
-            progressHelper.dismiss();
+            progressHelper.dismissDialog();
         }
         // Dismisses the progress before checking the result, so a failure also closes it.
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {

@@ -590,7 +590,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageDialog.show("提示",
+				progressHelper.showConfirmDialog("提示",
 						"亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback() {
 
 							@Override

@@ -213,7 +213,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("queryType", String.valueOf(1));
 		map.put("orderId", orderId);
-		subscriptions.add(apiService.myOrderDetail(MyRequestBody.create(map))
+		subscriptions.add(webApi.myOrderDetail(MyRequestBody.create(map))
 				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					// The order counts as loaded only when the code is "0000" and an object is
@@ -244,7 +244,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	 */
 	private void loadPayments()
 	{
-		subscriptions.add(apiService.getPayment(MyRequestBody.create())
+		subscriptions.add(webApi.getPayment(MyRequestBody.create())
 				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()))
@@ -387,7 +387,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
-		subscriptions.add(apiService.toNoPay(MyRequestBody.create(map))
+		subscriptions.add(webApi.toNoPay(MyRequestBody.create(map))
 				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.submiting))
 				.subscribe(result -> {
@@ -417,7 +417,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 
-		subscriptions.add(apiService.getAlipay(MyRequestBody.create(map))
+		subscriptions.add(webApi.getAlipay(MyRequestBody.create(map))
 				.subscribeOn(rx.schedulers.Schedulers.io())
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(
@@ -487,7 +487,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		map.put("orderDescription", orderInfo.getStartStationName() + "到"
 				+ orderInfo.getEndStationName());
 		subscriptions
-				.add(apiService.getUnionMessageNew(MyRequestBody.create(map))
+				.add(webApi.getUnionMessageNew(MyRequestBody.create(map))
 						.subscribeOn(rx.schedulers.Schedulers.io())
 						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
@@ -544,7 +544,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions
-				.add(apiService.getMobileQPayTokenId(MyRequestBody.create(map))
+				.add(webApi.getMobileQPayTokenId(MyRequestBody.create(map))
 						.subscribeOn(rx.schedulers.Schedulers.io())
 						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
@@ -607,7 +607,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions
-				.add(apiService.getWxPay(MyRequestBody.create(map))
+				.add(webApi.getWxPay(MyRequestBody.create(map))
 						.subscribeOn(rx.schedulers.Schedulers.io())
 						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
@@ -709,7 +709,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				showPayFailDialog();
 				break;
 			case -2: // 用户取消
-				progressHelper.showMessage(R.string.cancle_pay);
+				progressHelper.showMessageRes(R.string.cancle_pay);
 				break;
 			default:
 				break;
@@ -719,7 +719,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	private void showPayFailDialog()
 	{
-		progressHelper.showDialog(getString(R.string.pay_fail),
+		progressHelper.showConfirmDialog(getString(R.string.pay_fail),
 				getString(R.string.pay_fail_desc),
 				R.layout.customdialog_pay_fail, new MessageDialogFragment.Callback()
 				{
@@ -727,7 +727,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					@Override
 					public void onConfirm()
 					{
-						progressHelper.dismiss();
+						progressHelper.dismissDialog();
 					}
 
 					@Override
@@ -782,7 +782,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	private void showExitDialog()
 	{
-		progressHelper.showDialog(getString(R.string.friend_tips),
+		progressHelper.showConfirmDialog(getString(R.string.friend_tips),
 				getString(R.string.confirm_pay_out),
 				R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback()
 				{
@@ -801,7 +801,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					@Override
 					public void onCancel()
 					{
-						progressHelper.dismiss();
+						progressHelper.dismissDialog();
 					}
 				});
 	}
@@ -865,7 +865,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					// "6001"代表用户取消
 					if (resultStatus.equals("6001"))
 					{
-						activity.progressHelper.showMessage(R.string.cancle_pay);
+						activity.progressHelper.showMessageRes(R.string.cancle_pay);
 					} else
 					{
 						// 其他值就可以判断为支付失败
@@ -920,7 +920,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				showPayFailDialog();
 			} else if (result.equalsIgnoreCase("cancel"))
 			{
-				progressHelper.showMessage(R.string.cancle_pay);
+				progressHelper.showMessageRes(R.string.cancle_pay);
 			}
 		}
 	}
@@ -1076,8 +1076,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	 */
 	private void showPayingTip()
 	{
-		loadingHelper.setMessage(R.string.going_to);
-		loadingHelper.show(findViewById(R.id.layout_main));
+		loadingDialog.setMessage(R.string.going_to);
+		loadingDialog.show(findViewById(R.id.layout_main));
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class QuestionTypeActivity extends BaseActivity implements AdapterView.On
         // questionTypes is the same list object the adapter holds, so grid positions match its
         // indices.
         QuestionType type = questionTypes.get(position);
-        EventBus.a().c(new SelectQTypeEvent(type));
+        EventBus.getDefault().post(new SelectQTypeEvent(type));
         finish();
     }
 

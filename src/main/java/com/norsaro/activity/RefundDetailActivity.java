@@ -202,7 +202,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                             ToastUtils.showToast(RefundDetailActivity.this, "申请退票成功");
                             // The refresh event is posted only on "0000" with a non-null object. A
                             // success with a null object shows no toast and posts nothing.
-                            EventBus.a().c(new BaseEvent(8));
+                            EventBus.getDefault().post(new BaseEvent(8));
                         }
                     } else {
                         ToastUtils.showToast(RefundDetailActivity.this, result.getResultMsg());
@@ -231,7 +231,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
 
-                progressHelper.showConfirmDialog("温馨提示", "确定要退款么?", new MessageDialogFragment.Callback() {
+                progressHelper.showDialog("温馨提示", "确定要退款么?", new MessageDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
 

@@ -214,7 +214,7 @@ public class SelectMapListActivity extends BaseActivity {
             subscriptions.add(webApi.getBlurStation(MyRequestBody.create(hashMap))
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((WebResult<ArrayList<Station>> result) -> {
+                    .subscribe((WebResult<java.util.List<Station>> result) -> {
                         loadingLayout.setVisibility(View.GONE);
                         // The list is replaced before the result code is checked, so a failed or
                         // empty reply leaves no stations.

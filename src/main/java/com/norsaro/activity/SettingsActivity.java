@@ -113,7 +113,7 @@ public class SettingsActivity extends BaseActivity {
                 checkUpdate();
                 break;
             case R.id.layout_logout:
-                progressHelper.showMessageDialog(getString(R.string.logout_tips),
+                progressHelper.showDialog(getString(R.string.logout_tips),
                         getString(R.string.confirm_logout_tips), new MessageDialogFragment.Callback() {
                             @Override
                             public void onConfirm() {

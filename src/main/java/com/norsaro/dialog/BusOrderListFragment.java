@@ -550,7 +550,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     // The cancel request is sent only after the user confirms in the dialog.
-                    loadingDialog.show("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel,
+                    loadingDialog.showConfirmDialog("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel,
                             new MessageDialogFragment.Callback() {
                                 @Override
                                 public void onConfirmWithText(String text) {
@@ -601,7 +601,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.show("提示", "亲,您确定要删除订单吗？", R.layout.customdialog_ok_cancel,
+                    loadingDialog.showConfirmDialog("提示", "亲,您确定要删除订单吗？", R.layout.customdialog_ok_cancel,
                             new MessageDialogFragment.Callback() {
                                 @Override
                                 public void onConfirmWithText(String text) {

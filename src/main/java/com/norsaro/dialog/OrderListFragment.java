@@ -521,7 +521,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
             viewHolder.cancelButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.showConfirm("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback() {
+                    loadingDialog.showConfirmDialog("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback() {
                         @Override
                         public void onConfirm() {
                             // Type "0" orders cancel by orderId and orderNo. Other types use the
@@ -596,7 +596,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
             viewHolder.deleteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.showConfirm("提示", "亲,您确定要删除订单吗？", R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback() {
+                    loadingDialog.showConfirmDialog("提示", "亲,您确定要删除订单吗？", R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback() {
                         @Override
                         public void onConfirm() {
                             // Delete sends orderType so the server can tell the two kinds apart,

@@ -245,7 +245,7 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
         // types use the city list for that type with "市" removed. The first entry that contains
         // the located city wins. With no match, startCity stays "深圳".
         if (scheduleType == 4) {
-            for (String city : CityNames.HK_MACAU_CITIES) {
+            for (String city : CityNames.cities) {
                 if (!StringUtils.isEmpty(city)) {
                     if (localInfo != null && localInfo.getCity() != null) {
                         String cityName = localInfo.getCity();

@@ -17,10 +17,10 @@ public class MyRequestBody {
      * This changes and returns the caller's map. Sign a map only once: a "sign" entry already
      * present is hashed with the rest and then overwritten.
      */
-    public static HashMap<String, String> create(HashMap<String, String> params) {
+    public static HashMap<String, String> create(Map params) {
         if (null != params) {
             params.put("sign", getSignature(params, PUBLICPASSWORD));
-            return params;
+            return (HashMap<String, String>) params;
         } else {
             // With no parameters, the signature covers the secret key alone.
             HashMap<String, String> map = new HashMap<>();

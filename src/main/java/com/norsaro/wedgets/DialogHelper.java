@@ -76,7 +76,7 @@ public class DialogHelper implements DialogView {
 	public void dismissDialog() {
 		// BarcodePopup shows its loading dialog through showResource and closes it here, using the
 		// same helper.
-		MessageDialogFragment.dismiss2(context);
+		MessageDialogFragment.dismissDialog(context);
 	}
 
 }

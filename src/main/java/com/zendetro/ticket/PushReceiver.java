@@ -19,6 +19,7 @@ import com.norsaro.event.BaseEvent;
 import com.norsaro.util.DateUtils;
 import com.norsaro.model.Msg;
 import com.norsaro.model.UserInfo;
+import com.lanlelio.ticket.R;
 
 import org.greenrobot.eventbus.EventBus;
 
