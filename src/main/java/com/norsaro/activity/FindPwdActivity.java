@@ -190,7 +190,7 @@ public class FindPwdActivity extends BaseActivity {
                         if ("0000".equals(result.getResultCode())) {
                             // After a successful reset, both confirming and dismissing the dialog
                             // close the page.
-                            progressHelper.showMessageDialog("友情提示", result.getResultMsg(), R.layout.customdialog_ok, true, new MessageDialogFragment.Callback() {
+                            progressHelper.showFullDialog("友情提示", result.getResultMsg(), R.layout.customdialog_ok, true, new MessageDialogFragment.Callback() {
                                         @Override
                                         public void onConfirm() {
                                             finish();
