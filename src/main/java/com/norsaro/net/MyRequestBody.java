@@ -17,10 +17,10 @@ public class MyRequestBody {
      * Returns a signed copy of the caller's map, each value as text. A "sign" entry already
      * present is hashed with the rest and then overwritten.
      */
-    public static HashMap<String, String> create(Map<String, ?> params) {
+    public static HashMap<String, String> create(Map<?, ?> params) {
         if (null != params) {
             HashMap<String, String> map = new HashMap<>();
-            params.forEach((key, value) -> map.put(key, String.valueOf(value)));
+            params.forEach((key, value) -> map.put((String) key, String.valueOf(value)));
             map.put("sign", getSignature(map, PUBLICPASSWORD));
             return map;
         } else {
