@@ -13,4 +13,12 @@ public class GetPOIEvent {
         this.editId = editId;
         this.poi = poi;
     }
+
+    public int getEditId() {
+        return editId;
+    }
+
+    public POIEntity getPoi() {
+        return poi;
+    }
 }

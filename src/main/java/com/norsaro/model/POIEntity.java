@@ -30,6 +30,10 @@ public class POIEntity {
         return city;
     }
 
+    public LatLng getLocation() {
+        return location;
+    }
+
     public void setCity(String city) {
         this.city = city;
     }
