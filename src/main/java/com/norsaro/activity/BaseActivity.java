@@ -108,7 +108,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		loadingDialog = new LoadingPopup(BaseActivity.this);
 		loadingDialog.setMessage(R.string.loading);
 		
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	protected void onDestroy() {
 		AppManager.removeActivity(this);
 		locationClient.unRegisterLocationListener(this);
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		// super.onDestroy is guarded so the subscriptions are still ended if it throws.
 		try{
 		   super.onDestroy();
@@ -283,7 +283,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					// Starts WelcomeActivity, then finishes every activity AppManager holds.
 					Intent intent = new Intent(BaseActivity.this, WelcomeActivity.class);
 					startActivity(intent);
-					AppManager.finishAll();
+					AppManager.finishAllActivities();
 					break;
 				case R.string.click_buy_ticket:
 				case R.string.click_add_passenger:

@@ -150,7 +150,7 @@ public class BookTicketActivity extends BaseActivity {
         SpannableStringBuilder spStrBuilder = new SpannableStringBuilder(priceStr);
         // The currency sign is drawn smaller, and the sign plus the full price is coloured. This
         // relies on unit_rmb placing "¥" directly before the price.
-        spStrBuilder.setSpan(new AbsoluteSizeSpan(ToastUtils.dip2px(this, 12.0F)),
+        spStrBuilder.setSpan(new AbsoluteSizeSpan(ToastUtils.dipToPx(this, 12.0F)),
                 indexRange(priceStr, "¥")[0],
                 indexRange(priceStr, "¥")[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spStrBuilder.setSpan(new ForegroundColorSpan(0xffFF5D48),
@@ -341,9 +341,9 @@ public class BookTicketActivity extends BaseActivity {
             commonParms.put("status", String.valueOf(1));
             commonParms.put("customerId", String.valueOf(0));
         }
-        subscriptions.a(webApi.getCoupons(MyRequestBody.create(commonParms))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getCoupons(MyRequestBody.create(commonParms))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(result -> {
                     // Any other result code shows nothing beyond hiding the loading message on
@@ -411,9 +411,9 @@ public class BookTicketActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        subscriptions.a(webApi.applyOrder(MyRequestBody.create(commonParms))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.applyOrder(MyRequestBody.create(commonParms))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(objectWebResult -> {
                     if ("0000".equals(objectWebResult.getResultCode())) {
@@ -426,7 +426,7 @@ public class BookTicketActivity extends BaseActivity {
                         // form whose order already exists.
                         finish();
                     } else {
-                        toastHelper.show(objectWebResult.getResultMsg());
+                        ToastUtils.showToast(BookTicketActivity.this, objectWebResult.getResultMsg());
                         payButton.setEnabled(true);
                     }
                 }, error -> {
@@ -451,12 +451,12 @@ public class BookTicketActivity extends BaseActivity {
         }
         // Uppercased before validation, so a lowercase letter in the number is accepted. Checks
         // run in order and the first failure toasts and stops.
-        if (!IdCardValidator.isValid(idCardEdit.getText().toString().toUpperCase())) {
+        if (!IdCardValidator.isValidIdCard(idCardEdit.getText().toString().toUpperCase())) {
             ToastUtils.showToast(BookTicketActivity.this, "请填写正确的取票人身份证号码");
             return false;
         }
         // Both an empty and a malformed mobile number get the same message.
-        if (StringUtils.isEmpty(mobileEdit.getText().toString()) || !StringUtils.isMobile(mobileEdit.getText().toString())) {
+        if (StringUtils.isEmpty(mobileEdit.getText().toString()) || !StringUtils.isPhoneNumber(mobileEdit.getText().toString())) {
             ToastUtils.showToast(BookTicketActivity.this, "请填写正确的取票手机");
             return false;
         }
@@ -518,7 +518,7 @@ public class BookTicketActivity extends BaseActivity {
                 if ((Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount)
                         + (startCity.getContractStatus() == 1 ? startCity.getBaoXianFee() * insuranceSum : 0) + serviceSum
                         - Double.parseDouble(selectedCoupon.getLimitUsePrice())) >= 0) {
-                    priceSum = StringUtils.doubleToString(Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount)
+                    priceSum = StringUtils.formatMoney(Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount)
                             + (startCity.getContractStatus() == 1 ? startCity.getBaoXianFee() * insuranceSum : 0)
                             + serviceSum - Double.parseDouble(selectedCoupon.getPrice()));
                     couponText.setText(selectedCoupon.getPrice() + "元");
@@ -526,7 +526,7 @@ public class BookTicketActivity extends BaseActivity {
                     // priceSum still holds the raw difference, which can be zero or negative.
                     if ((Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount)
                             + (startCity.getContractStatus() == 1 ? insuranceSum * startCity.getBaoXianFee() : 0) + serviceSum - Double.parseDouble(selectedCoupon.getPrice())) > 0) {
-                        totalPriceText.setText(StringUtils.formatPrice(priceSum));
+                        totalPriceText.setText(StringUtils.formatMoney(priceSum));
                     } else {
                         totalPriceText.setText(String.valueOf(0.0));
                     }
@@ -535,9 +535,9 @@ public class BookTicketActivity extends BaseActivity {
             }
             // Reached with no coupon, or when the total is below the coupon's limit. In that case
             // selectedCoupon stays set but is not deducted, and the label reads 不使用优惠券.
-            priceSum = StringUtils.doubleToString(Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount) + (startCity.getContractStatus() == 1 ? insuranceSum * startCity.getBaoXianFee() : 0)
+            priceSum = StringUtils.formatMoney(Double.parseDouble(scheduleInfo.getFullPrice()) * (passengers.size() - halfCount) + Double.parseDouble(scheduleInfo.getHalfPrice()) * (halfCount) + (startCity.getContractStatus() == 1 ? insuranceSum * startCity.getBaoXianFee() : 0)
                     + serviceSum);
-            totalPriceText.setText(StringUtils.formatPrice(priceSum));
+            totalPriceText.setText(StringUtils.formatMoney(priceSum));
             couponText.setText("不使用优惠券");
         }
         return priceSum;
@@ -740,15 +740,15 @@ public class BookTicketActivity extends BaseActivity {
                 viewHolder.userTypeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        com.bigkoo.pickerview.a_2<String> pickerView = new com.bigkoo.pickerview.a_2<>(BookTicketActivity.this);
+                        com.bigkoo.pickerview.OptionsPickerView<String> pickerView = new com.bigkoo.pickerview.OptionsPickerView<>(BookTicketActivity.this);
                         ArrayList<String> cardList = new ArrayList<>();
                         cardList.add("全价票");
                         cardList.add("半价票");
-                        pickerView.a(cardList);
-                        pickerView.a(false);
-                        pickerView.a(new com.bigkoo.pickerview.a_2.a() {
+                        pickerView.setPicker(cardList);
+                        pickerView.setCancelable(false);
+                        pickerView.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int option2, int option3) {
+                            public void onOptionsSelect(int options1, int option2, int option3) {
                                 finalViewHolder.userTypeText.setText(cardList.get(options1));
                                 // Picker index 0 becomes user type 0 (全价票) and index 1 becomes
                                 // user type 1 (半价票), matching how the totals and the order count
@@ -760,7 +760,7 @@ public class BookTicketActivity extends BaseActivity {
                                 }
                             }
                         });
-                        pickerView.d();
+                        pickerView.show();
                     }
                 });
             } else {

@@ -28,7 +28,7 @@ import com.lanlelio.ticket.R;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one bus order by number, polls it while a payment is pending, and offers pay, cancel,
@@ -124,9 +124,9 @@ public class BusOrderDetailsActivity extends BaseActivity {
     private void openNetworkSettings() {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderNo", orderNo);
-        subscriptions.a(webApi.busOrderDetail(MyRequestBody.create(params))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.busOrderDetail(MyRequestBody.create(params))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // Both a "0000" code and a non-null object are required. Anything else leaves
                     // the old views and shows the reload tip.
@@ -143,7 +143,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             // Reached only after bindOrder has already shown the new status. The
                             // return also skips the payStatus 2 check below.
                             if (order.getStatus() != 1) {
-                                c.a().c(new BaseEvent(8));
+                                EventBus.getDefault().post(new BaseEvent(8));
                                 return;
                             }
                             Message message = reloadHandler.obtainMessage();
@@ -204,7 +204,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
 
         // INVISIBLE rather than GONE, so the title bar keeps its layout. Only status 3 can reveal
         // it and give it a click listener.
-        layoutRight.setVisibility(View.INVISIBLE);
+        rightLayout.setVisibility(View.INVISIBLE);
 
         // Each case marks one of the three progress steps by swapping its top drawable and turning
         // its text white. Statuses not listed keep the layout defaults.
@@ -214,7 +214,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 setupActions();
 
                 stateImageView.setImageResource(R.drawable.ic_waitepay);
-                progress1View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_xttk_disabled)), null, null);
+                progress1View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_xttk_disabled)), null, null);
                 progress1View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -224,7 +224,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
             case 7:
             {
                 stateImageView.setImageResource(R.drawable.ic_waiteticket);
-                progress2View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkz_disabled)), null, null);
+                progress2View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkz_disabled)), null, null);
                 progress2View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -235,8 +235,8 @@ public class BusOrderDetailsActivity extends BaseActivity {
             {
                 layoutRemain.setVisibility(View.GONE);
                 if (order.getBackStatus() == 2 && "0".equals(order.getIsChecked())) {
-                    layoutRight.setVisibility(View.VISIBLE);
-                    layoutRight.setOnClickListener(this);
+                    rightLayout.setVisibility(View.VISIBLE);
+                    rightLayout.setOnClickListener(this);
                 }
 
                 cancelButton.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 }
 
                 stateImageView.setImageResource(R.drawable.ic_buy_success);
-                progress3View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress3View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress3View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -261,7 +261,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 stateImageView.setImageResource(R.drawable.ic_order_close);
                 progress2View.setText("支付超时");
                 progress3View.setText("订单关闭");
-                progress3View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress3View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress3View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -272,7 +272,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 progress1View.setText("申请退票");
                 progress2View.setText("退票处理中");
                 progress3View.setText("退票成功");
-                progress2View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress2View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress2View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -285,7 +285,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 progress1View.setText("系统退款");
                 progress2View.setText("退款处理中");
                 progress3View.setText("退款成功");
-                progress2View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress2View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress2View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -296,7 +296,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 progress1View.setText("申请退票");
                 progress2View.setText("退票处理中");
                 progress3View.setText("退票成功");
-                progress3View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress3View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress3View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -307,7 +307,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                 progress1View.setText("系统退款");
                 progress2View.setText("退款处理中");
                 progress3View.setText("退款成功");
-                progress3View.setCompoundDrawables(null, ToastUtils.withBounds(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
+                progress3View.setCompoundDrawables(null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_tkwc_disabled)), null, null);
                 progress3View.setTextColor(getResources().getColor(R.color.white));
             }
             break;
@@ -350,7 +350,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                progressHelper.showMessageDialog("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel,
+                progressHelper.showConfirmDialog("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel,
                         new MessageDialogFragment.Callback() {
 
                             @Override
@@ -359,7 +359,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onCancel2() {
+                            public void onCancel() {
 
                             }
 
@@ -367,15 +367,15 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             public void onConfirm() {
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("orderNo", orderNo);
-                                subscriptions.a(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.e.a.b())
-                                        .observeOn(rx.android.b.a.a())
+                                subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(result -> {
                                             // Only result code "0000" counts as cancelled. Any
                                             // other code shows the server message and keeps the
                                             // screen open.
                                             if ("0000".equals(result.getResultCode())) {
-                                                c.a().c(new BaseEvent(8));
+                                                EventBus.getDefault().post(new BaseEvent(8));
                                                 finish();
                                             } else {
                                                 ToastUtils.showToast(getApplicationContext(), result.getResultMsg());

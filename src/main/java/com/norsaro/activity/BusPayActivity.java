@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.qqpay.helper.QQPayHelper;
 import com.norsaro.dialog.MessageDialogFragment;
-import com.norsaro.pay.PayResult;
+import com.norsaro.alipay.PayResult;
 import com.norsaro.event.BaseEvent;
 import com.norsaro.event.PayResultEvent;
 import com.norsaro.model.BusOrder;
@@ -160,10 +160,10 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         totalText.setText(StringUtils.formatMoney(busOrder.getShouldPayMoney()));
 
         endCityText.setText(busOrder.getEndStationName());
-        // Removes every four-digit group followed by a dash, i.e. the year, before the formatted
-        // time is appended.
+        // Removes every four-digit group followed by a dash, i.e. the year, before the weekday is
+        // appended.
         String day = busOrder.getStartDate().replaceAll("[0-9]{4}-", "");
-        String time = DateUtils.formatTime(busOrder.getStartDate());
+        String time = DateUtils.getWeekDay(busOrder.getStartDate());
         day = day + " " + time;
         dayText.setText(day);
         showPriceInfo();
@@ -186,7 +186,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("orderNo", orderNo);
         subscriptions.add(webApi.busOrderDetail(MyRequestBody.create(ps))
-                .subscribeOn(rx.e.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // Success needs both code "0000" and a non-null order. Otherwise the loading
                     // layout stays with a reload tip.
@@ -209,7 +209,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private void loadPaymentModes() {
         subscriptions.add(webApi.getPayment(MyRequestBody.create())
-                .subscribeOn(rx.e.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
                         // A fresh list replaces any earlier one, so the flags array below is sized
@@ -269,7 +269,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                                 showGoingToPayLoading();
                                 payByQQ();
                             } else {
-                                ToastUtils.show(this, "您的版本太旧了,不支持此种支付方式,请更新到最新版");
+                                ToastUtils.showToast(this, "您的版本太旧了,不支持此种支付方式,请更新到最新版");
                             }
                             break;
                         }
@@ -288,19 +288,19 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         // On "0000", posts BaseEvent(8), opens the details with Pay_Status 1 and closes this
         // screen. The submitting message is hidden on both error and completion.
         subscriptions.add(webApi.toNoPay(MyRequestBody.create(params))
-                .subscribeOn(rx.e.a.b())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
-                        org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
                         Intent intent = new Intent(this, BusOrderDetailsActivity.class);
                         intent.putExtra("Pay_Status", 1);
                         intent.putExtra("orderNo", busOrder.getOrderNo());
                         startActivityWithAnim(intent);
                         finish();
                     } else {
-                        ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                        ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                     }
                 }, error -> {
                     hideMessage();
@@ -313,7 +313,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("orderNo", busOrder.getOrderNo());
         subscriptions.add(webApi.getAlipay(MyRequestBody.create(ps))
-                .subscribeOn(rx.e.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
                         // An empty pay string ends silently, with no toast.
@@ -345,7 +345,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         payThread.start();
                         MobclickAgent.onEvent(this, "callAlixPay");
                     } else {
-                        ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                        ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                     }
                 }, error -> {
                 }));
@@ -360,7 +360,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         ps.put("orderTime", orderTime);
         ps.put("orderDescription", busOrder.getStartStationName() + "到" + busOrder.getEndStationName());
         subscriptions.add(webApi.getUnionMessageNew(MyRequestBody.create(ps))
-                .subscribeOn(rx.e.a.b())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
@@ -377,14 +377,14 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                             }
                             MobclickAgent.onEvent(this, "callUPPay");
                         } else {
-                            ToastUtils.show(getApplicationContext(), "获取银联信息失败！");
+                            ToastUtils.showToast(getApplicationContext(), "获取银联信息失败！");
                         }
                     } else {
                         dismissLoading();
                         if (StringUtils.isEmpty(result.getResultMsg())) {
-                            ToastUtils.show(getApplicationContext(), "获取银联信息失败！");
+                            ToastUtils.showToast(getApplicationContext(), "获取银联信息失败！");
                         } else {
-                            ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                            ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
                     }
                 }, error -> {
@@ -398,7 +398,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("orderNo", busOrder.getOrderNo());
         subscriptions.add(webApi.getMobileQPayTokenId(MyRequestBody.create(ps))
-                .subscribeOn(rx.e.a.b())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
@@ -407,27 +407,27 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         // is called.
                         if (qqTokenId == null || qqTokenId.length() < 32) {
                             dismissLoading();
-                            ToastUtils.show(getApplicationContext(), "tokenid不正确");
+                            ToastUtils.showToast(getApplicationContext(), "tokenid不正确");
                             return;
                         }
-                        if (!QQPayHelper.isSupported(getApplicationContext())) {
+                        if (!QQPayHelper.isQPaySupported(getApplicationContext())) {
                             dismissLoading();
-                            ToastUtils.show(getApplicationContext(), "不支持qq财付通支付");
+                            ToastUtils.showToast(getApplicationContext(), "不支持qq财付通支付");
                             return;
                         }
-                        String version = QQPayHelper.getVersion(getApplicationContext());
+                        String version = QQPayHelper.getQQVersion(getApplicationContext());
                         // A QQ app version starting with "4.2" is refused on API levels below
                         // HONEYCOMB_MR1.
                         if (version != null && version.startsWith("4.2") && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                             dismissLoading();
-                            ToastUtils.show(getApplicationContext(), "不支持qq财付通支付");
+                            ToastUtils.showToast(getApplicationContext(), "不支持qq财付通支付");
                             return;
                         }
                         // The outcome comes back as a PayResultEvent with pay type "QPay".
-                        QQPayHelper.pay(getApplicationContext(), qqTokenId);
+                        QQPayHelper.startPay(getApplicationContext(), qqTokenId);
                     } else {
                         dismissLoading();
-                        ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                        ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                     }
                 }, error -> {
                 }));
@@ -437,7 +437,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("orderNo", busOrder.getOrderNo());
         subscriptions.add(webApi.getWxPay(MyRequestBody.create(ps))
-                .subscribeOn(rx.e.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
@@ -446,9 +446,9 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     } else {
                         dismissLoading();
                         if (StringUtils.isEmpty(result.getResultMsg())) {
-                            ToastUtils.show(getApplicationContext(), "获取支付信息失败！");
+                            ToastUtils.showToast(getApplicationContext(), "获取支付信息失败！");
                         } else {
-                            ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                            ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
                     }
                 }, error -> {
@@ -505,7 +505,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                 Map<String, String> msgValue = new HashMap<String, String>();
                 msgValue.put("支付成功信息", event.getPayType().equals("WXPay") ? "微信支付;" : "QQ钱包支付" + ";出发城市:" + busOrder.getStartStationName() + ";到达城市:" + busOrder.getEndStationName() + ";订单号：" + busOrder.getOrderNo());
                 MobclickAgent.onEvent(this, "weixpaymsginfo", msgValue);
-                org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
                 Intent intent = new Intent(this, BusOrderDetailsActivity.class);
                 intent.putExtra("Pay_Status", 1);
                 intent.putExtra("orderNo", busOrder.getOrderNo());
@@ -516,18 +516,18 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                 showPayFailDialog();
                 break;
             case -2:
-                progressHelper.show(R.string.cancle_pay);
+                progressHelper.showMessageRes(R.string.cancle_pay);
                 break;
         }
     }
 
     private void showPayFailDialog() {
-        // Confirm only closes the dialog so the user can retry. onCancel2 leaves for the order
+        // Confirm only closes the dialog so the user can retry. onCancel leaves for the order
         // details with Pay_Status 2.
-        progressHelper.showDialog(getString(R.string.pay_fail), getString(R.string.pay_fail_desc), R.layout.customdialog_pay_fail, new MessageDialogFragment.Callback() {
+        progressHelper.showConfirmDialog(getString(R.string.pay_fail), getString(R.string.pay_fail_desc), R.layout.customdialog_pay_fail, new MessageDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                progressHelper.dismiss();
+                progressHelper.dismissDialog();
             }
 
             @Override
@@ -535,8 +535,8 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onCancel2() {
-                org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+            public void onCancel() {
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
                 Intent intent = new Intent(BusPayActivity.this, BusOrderDetailsActivity.class);
                 intent.putExtra("Pay_Status", 2);
                 intent.putExtra("orderNo", busOrder.getOrderNo());
@@ -588,7 +588,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
             builder.setSpan(redSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(ToastUtils.dp(BusPayActivity.this, 16.0F));
+            AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(ToastUtils.dipToPx(BusPayActivity.this, 16.0F));
             builder.setSpan(fontSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             remainingTimeText.setText(builder);
@@ -729,7 +729,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
      * Confirm leaves without paying, and cancel only closes the dialog.
      */
     private void showExitDialog() {
-        progressHelper.showDialog(getString(R.string.friend_tips),
+        progressHelper.showConfirmDialog(getString(R.string.friend_tips),
                 getString(R.string.confirm_pay_out), R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
@@ -742,8 +742,8 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
 
                     @Override
-                    public void onCancel2() {
-                        progressHelper.dismiss();
+                    public void onCancel() {
+                        progressHelper.dismissDialog();
                     }
                 });
     }
@@ -763,7 +763,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                 Map<String, String> msgValue = new HashMap<String, String>();
                 msgValue.put("支付成功信息", "银联;" + "交易流水号tn：" + unionPayTn + ";订单号：" + busOrder.getOrderNo() + ";出发城市：" + busOrder.getStartStationName() + ";到达城市:" + busOrder.getEndStationName() + ";");
                 MobclickAgent.onEvent(this, "uppaymsgInfo", msgValue);
-                org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
                 Intent intent = new Intent(this, BusOrderDetailsActivity.class);
                 intent.putExtra("Pay_Status", 1);
                 intent.putExtra("orderNo", busOrder.getOrderNo());
@@ -772,14 +772,14 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
             } else if (payMsg.equalsIgnoreCase("fail")) {
                 showPayFailDialog();
             } else if (payMsg.equalsIgnoreCase("cancel")) {
-                progressHelper.show(R.string.cancle_pay);
+                progressHelper.showMessageRes(R.string.cancle_pay);
             }
 
         }
     }
 
     private void showGoingToPayLoading() {
-        loadingDialog.show(R.string.going_to);
+        loadingDialog.setMessage(R.string.going_to);
         loadingDialog.show(findViewById(R.id.layout_main));
     }
 
@@ -820,21 +820,21 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         Map<String, String> msgValue = new HashMap<String, String>();
                         msgValue.put("支付成功信息", "支付宝;" + "出发城市:" + activity.busOrder.getStartStationName() + ";到达城市:" + activity.busOrder.getEndStationName() + ";订单号：" + activity.busOrder.getOrderNo());
                         MobclickAgent.onEvent(activity, "alixpaymsginfo", msgValue);
-                        org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
                         Intent intent = new Intent(activity, BusOrderDetailsActivity.class);
                         intent.putExtra("Pay_Status", 1);
                         intent.putExtra("orderNo", activity.busOrder.getOrderNo());
                         activity.startActivityWithAnim(intent);
                         activity.finish();
                     } else if (payResult.getResultStatus().equals("6001")) {
-                        activity.progressHelper.show(R.string.cancle_pay);
+                        activity.progressHelper.showMessageRes(R.string.cancle_pay);
                     } else {
                         activity.showPayFailDialog();
                     }
                     break;
                 case 4:
                     activity.dismissLoading();
-                    ToastUtils.show(activity, "亲,请检测您的手机是否支持微信支付哦");
+                    ToastUtils.showToast(activity, "亲,请检测您的手机是否支持微信支付哦");
                     break;
             }
         }

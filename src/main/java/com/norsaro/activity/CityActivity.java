@@ -143,7 +143,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
         // The array is built after the "常用" insertion so the index includes it.
         String letterArray[] = new String[letters.size()];
         letters.toArray(letterArray);
-        MyLetterView.b = letterArray;
+        MyLetterView.letters = letterArray;
         for (int i = 0; i < letters.size(); i++) {
             if(StringUtils.isEmpty(letters.get(i))) {
                 continue;
@@ -220,9 +220,9 @@ public class CityActivity extends BaseActivity implements TextWatcher,
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        subscriptions.a(webApi.getEndCity(MyRequestBody.create(dataParams))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getEndCity(MyRequestBody.create(dataParams))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if ("0000".equals(response.getResultCode())) {
                         // Parsing runs on a plain thread. Results reach the views only through
@@ -326,9 +326,9 @@ public class CityActivity extends BaseActivity implements TextWatcher,
         // Unlike the end-city request, the start city name is sent without URL encoding.
         dataParams.put("startCityName", cities.getStartCityName());
         dataParams.put("scheduleType", String.valueOf(2));
-        subscriptions.a(webApi.getLineEndCity(MyRequestBody.create(dataParams))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getLineEndCity(MyRequestBody.create(dataParams))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if ("0000".equals(response.getResultCode())) {
                         new Thread() {
@@ -431,7 +431,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
             String[] letterArray = new String[letters.size()];
             letters.toArray(letterArray);
-            MyLetterView.b = letterArray;
+            MyLetterView.letters = letterArray;
             for (int i = 0; i < letters.size(); i++) {
                 if ("常用".equals(letters.get(i))
                         || "热门".equals(letters.get(i))
@@ -497,7 +497,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
             String[] letterArray = new String[letters.size()];
             letters.toArray(letterArray);
-            MyLetterView.b = letterArray;
+            MyLetterView.letters = letterArray;
             for (int i = 0; i < letters.size(); i++) {
                 if ("常用".equals(letters.get(i))
                         || "热门".equals(letters.get(i))
@@ -652,7 +652,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                     // Message 1 comes from a server load, and the sorted groupLetters are swapped
                     // in here. Message 2 comes from the local cache, where the letters were
                     // already assigned while the items were built.
-                    MyLetterView.b = activity.groupLetters.toArray(new String[activity.groupLetters.size()]);
+                    MyLetterView.letters = activity.groupLetters.toArray(new String[activity.groupLetters.size()]);
                     activity.cityAdapter.setItems(activity.cityItems);
                     activity.loadingLayout.setVisibility(View.GONE);
                     break;
@@ -839,7 +839,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                     // Header rows ignore clicks. Only a city row hands on its CityInfo with
                     // titleId and closes the screen.
                     if (!info.isGroup()) {
-                        org.greenrobot.eventbus.c.a().c(new GetCityInfoEvent(info, titleId, 0));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new GetCityInfoEvent(info, titleId, 0));
                         finish();
                     }
                 }

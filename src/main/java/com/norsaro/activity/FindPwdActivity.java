@@ -134,10 +134,10 @@ public class FindPwdActivity extends BaseActivity {
         final String mobile = phoneEdit.getText().toString();
 
         if (StringUtils.isEmpty(mobile)) {
-            ToastUtils.show(this, R.string.mobile_required);
+            ToastUtils.showToast(this, R.string.mobile_required);
             return;
-        } else if (!StringUtils.isMobile(mobile)) {
-            ToastUtils.show(this, R.string.not_phone_);
+        } else if (!StringUtils.isPhoneNumber(mobile)) {
+            ToastUtils.showToast(this, R.string.not_phone_);
             return;
         }
 
@@ -162,7 +162,7 @@ public class FindPwdActivity extends BaseActivity {
                             // On a non-success result the button is re-enabled at once. The
                             // countdown keeps running and still updates the label.
                             getVerifyButton.setEnabled(true);
-                            ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                            ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -190,7 +190,7 @@ public class FindPwdActivity extends BaseActivity {
                         if ("0000".equals(result.getResultCode())) {
                             // After a successful reset, both confirming and dismissing the dialog
                             // close the page.
-                            progressHelper.showMessageDialog("友情提示", result.getResultMsg(), R.layout.customdialog_ok, true, new MessageDialogFragment.Callback() {
+                            progressHelper.showFullDialog("友情提示", result.getResultMsg(), R.layout.customdialog_ok, true, new MessageDialogFragment.Callback() {
                                         @Override
                                         public void onConfirm() {
                                             finish();
@@ -202,7 +202,7 @@ public class FindPwdActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onCancel2() {
+                                        public void onCancel() {
 
                                         }
                                     },
@@ -214,7 +214,7 @@ public class FindPwdActivity extends BaseActivity {
                                         }
                                     });
                         } else {
-                            ToastUtils.show(getApplicationContext(), result.getResultMsg());
+                            ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -231,16 +231,16 @@ public class FindPwdActivity extends BaseActivity {
         final String verifyCode = verifyEdit.getText().toString();
 
         if (StringUtils.isEmpty(mobile)) {
-            ToastUtils.show(this, R.string.froget_phone_hint);
+            ToastUtils.showToast(this, R.string.froget_phone_hint);
             return false;
         }
-        if (!StringUtils.isMobile(mobile)) {
-            ToastUtils.show(this, R.string.not_phone_);
+        if (!StringUtils.isPhoneNumber(mobile)) {
+            ToastUtils.showToast(this, R.string.not_phone_);
             return false;
         }
         // The code is only checked for being non-empty; the server decides whether it is correct.
         if (StringUtils.isEmpty(verifyCode)) {
-            ToastUtils.show(this, R.string.valid_code_required);
+            ToastUtils.showToast(this, R.string.valid_code_required);
             return false;
         }
         return true;
@@ -284,7 +284,7 @@ public class FindPwdActivity extends BaseActivity {
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                 builder.setSpan(redSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The 16 dp size is converted to pixels for AbsoluteSizeSpan.
-                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ToastUtils.dip2px(FindPwdActivity.this, 16.0F));
+                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ToastUtils.dipToPx(FindPwdActivity.this, 16.0F));
                 builder.setSpan(sizeSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 getVerifyButton.setText(builder);
             }

@@ -245,9 +245,9 @@ public class OrderDetailsActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("queryType","1");
 		params.put("orderId",orderId);
-		subscriptions.a(
+		subscriptions.add(
 				webApi.myOrderDetail(MyRequestBody.create(params))
-				.subscribeOn(rx.e.a.b())
+				.subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
@@ -269,7 +269,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	                        		// payment is being confirmed. The toast and event 8 are sent
 	                        		// only once the status has moved on.
 	                        		if(order.getStatus()!=1){ // 非待支付状态
-	                        			ToastUtils.show(this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看",1);
+	                        			ToastUtils.showToast(this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看",1);
 	                        			EventBus.getDefault().post(new BaseEvent(8));
 	                        		}
 	                        		else{
@@ -590,7 +590,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageDialog.show("提示",
+				progressHelper.showConfirmDialog("提示",
 						"亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback() {
 
 							@Override
@@ -604,8 +604,8 @@ public class OrderDetailsActivity extends BaseActivity {
 								params.put("orderId", order.getOrderId());
 								params.put("orderNo", order.getOrderNo());
 
-								subscriptions.a(webApi.cancelOrder(MyRequestBody.create(params))
-		                                .subscribeOn(rx.e.a.b())
+								subscriptions.add(webApi.cancelOrder(MyRequestBody.create(params))
+		                                .subscribeOn(rx.schedulers.Schedulers.io())
 		                                .observeOn(AndroidSchedulers.mainThread())
 		                                .subscribe(result -> {
 		                                    // After a successful cancel, event 8 is posted and the
@@ -615,13 +615,13 @@ public class OrderDetailsActivity extends BaseActivity {
 		                                    	EventBus.getDefault().post(new BaseEvent(8));
 		                                        finish();
 		                                    } else {
-		                                		ToastUtils.show(getApplicationContext(), result.getResultMsg());
+		                                		ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
 		                                    }
 		                                }, throwable -> {}));
 							}
 
 							@Override
-							public void onCancel2() {
+							public void onCancel() {
 								
 							}
 
@@ -780,9 +780,9 @@ public class OrderDetailsActivity extends BaseActivity {
 	private void loadShares() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", String.valueOf(1));
-		subscriptions.a(
+		subscriptions.add(
 				webApi.getShares(MyRequestBody.create(params))
-		                .subscribeOn(rx.e.a.b())
+		                .subscribeOn(rx.schedulers.Schedulers.io())
 		                .observeOn(AndroidSchedulers.mainThread())
 		                .subscribe(result -> {
 		                        if ("0000".equals(result.getResultCode())) {

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows an order and its payment countdown, lets the user pick a payment method, and hands off to
@@ -213,8 +213,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("queryType", String.valueOf(1));
 		map.put("orderId", orderId);
-		subscriptions.a(apiService.myOrderDetail(MyRequestBody.create(map))
-				.subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+		subscriptions.add(webApi.myOrderDetail(MyRequestBody.create(map))
+				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					// The order counts as loaded only when the code is "0000" and an object is
 					// present; anything else shows the reload tip.
@@ -244,8 +244,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	 */
 	private void loadPayments()
 	{
-		subscriptions.a(apiService.getPayment(MyRequestBody.create())
-				.subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+		subscriptions.add(webApi.getPayment(MyRequestBody.create())
+				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()))
 					{
@@ -317,7 +317,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			builder.setSpan(redSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			int textSize = ToastUtils.dip2px(PayActivity.this, 16.0F);
+			int textSize = ToastUtils.dipToPx(PayActivity.this, 16.0F);
 			AbsoluteSizeSpan textSizeSpan = new AbsoluteSizeSpan(textSize);
 			builder.setSpan(textSizeSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -387,13 +387,13 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
-		subscriptions.a(apiService.toNoPay(MyRequestBody.create(map))
-				.subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+		subscriptions.add(webApi.toNoPay(MyRequestBody.create(map))
+				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.submiting))
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()))
 					{
-						org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+						org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 						Intent intent = new Intent(this,
 								OrderDetailsActivity.class);
 						intent.putExtra("Pay_Status", 1);
@@ -417,9 +417,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 
-		subscriptions.a(apiService.getAlipay(MyRequestBody.create(map))
-				.subscribeOn(rx.e.a.b())
-				.observeOn(rx.android.b.a.a())
+		subscriptions.add(webApi.getAlipay(MyRequestBody.create(map))
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(
 						result -> {
 							if ("0000".equals(result.getResultCode()))
@@ -487,9 +487,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		map.put("orderDescription", orderInfo.getStartStationName() + "到"
 				+ orderInfo.getEndStationName());
 		subscriptions
-				.a(apiService.getUnionMessageNew(MyRequestBody.create(map))
-						.subscribeOn(rx.e.a.b())
-						.observeOn(rx.android.b.a.a())
+				.add(webApi.getUnionMessageNew(MyRequestBody.create(map))
+						.subscribeOn(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -544,9 +544,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions
-				.a(apiService.getMobileQPayTokenId(MyRequestBody.create(map))
-						.subscribeOn(rx.e.a.b())
-						.observeOn(rx.android.b.a.a())
+				.add(webApi.getMobileQPayTokenId(MyRequestBody.create(map))
+						.subscribeOn(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -607,9 +607,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions
-				.a(apiService.getWxPay(MyRequestBody.create(map))
-						.subscribeOn(rx.e.a.b())
-						.observeOn(rx.android.b.a.a())
+				.add(webApi.getWxPay(MyRequestBody.create(map))
+						.subscribeOn(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -675,7 +675,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	/**
 	 * Receives WeChat and QQ wallet results on the main thread; other pay types are ignored here.
 	 */
-	@l(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(PayResultEvent event)
 	{
 		if (event.getPayType().equals("WXPay")
@@ -698,7 +698,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				map.put("支付成功信息", payMsg);
 				MobclickAgent.onEvent(this, "weixpaymsginfo", map);
 
-				org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 				Intent intent = new Intent(this, OrderDetailsActivity.class);
 				intent.putExtra("Pay_Status", 1);
 				intent.putExtra("orderId", orderInfo.getOrderId());
@@ -709,7 +709,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				showPayFailDialog();
 				break;
 			case -2: // 用户取消
-				progressHelper.showMessage(R.string.cancle_pay);
+				progressHelper.showMessageRes(R.string.cancle_pay);
 				break;
 			default:
 				break;
@@ -719,7 +719,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	private void showPayFailDialog()
 	{
-		progressHelper.showDialog(getString(R.string.pay_fail),
+		progressHelper.showConfirmDialog(getString(R.string.pay_fail),
 				getString(R.string.pay_fail_desc),
 				R.layout.customdialog_pay_fail, new MessageDialogFragment.Callback()
 				{
@@ -727,7 +727,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					@Override
 					public void onConfirm()
 					{
-						progressHelper.dismiss();
+						progressHelper.dismissDialog();
 					}
 
 					@Override
@@ -738,7 +738,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					@Override
 					public void onCancel()
 					{
-						org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+						org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 						Intent intent = new Intent(PayActivity.this,
 								OrderDetailsActivity.class);
 						// Pay_Status 2 marks leaving from the failure dialog; every success path
@@ -782,7 +782,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	private void showExitDialog()
 	{
-		progressHelper.showDialog(getString(R.string.friend_tips),
+		progressHelper.showConfirmDialog(getString(R.string.friend_tips),
 				getString(R.string.confirm_pay_out),
 				R.layout.customdialog_ok_cancel, new MessageDialogFragment.Callback()
 				{
@@ -801,7 +801,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					@Override
 					public void onCancel()
 					{
-						progressHelper.dismiss();
+						progressHelper.dismissDialog();
 					}
 				});
 	}
@@ -853,7 +853,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 							+ activity.orderInfo.getOrderNo();
 					map.put("支付成功信息", payMsg);
 					MobclickAgent.onEvent(activity, "alixpaymsginfo", map);
-					org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 					Intent intent = new Intent(activity,
 							OrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
@@ -865,7 +865,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					// "6001"代表用户取消
 					if (resultStatus.equals("6001"))
 					{
-						activity.progressHelper.showMessage(R.string.cancle_pay);
+						activity.progressHelper.showMessageRes(R.string.cancle_pay);
 					} else
 					{
 						// 其他值就可以判断为支付失败
@@ -907,7 +907,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					map.put("支付成功信息", payMsg);
 					MobclickAgent.onEvent(this, "uppaymsgInfo", map);
 
-					org.greenrobot.eventbus.c.a().c(new BaseEvent(8));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
 					Intent intent = new Intent(this, OrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
 					intent.putExtra("orderId", orderInfo.getOrderId());
@@ -920,7 +920,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				showPayFailDialog();
 			} else if (result.equalsIgnoreCase("cancel"))
 			{
-				progressHelper.showMessage(R.string.cancle_pay);
+				progressHelper.showMessageRes(R.string.cancle_pay);
 			}
 		}
 	}
@@ -1076,8 +1076,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	 */
 	private void showPayingTip()
 	{
-		loadingHelper.setMessage(R.string.going_to);
-		loadingHelper.show(findViewById(R.id.layout_main));
+		loadingDialog.setMessage(R.string.going_to);
+		loadingDialog.show(findViewById(R.id.layout_main));
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class QuestionTypeActivity extends BaseActivity implements AdapterView.On
         params.put("source", String.valueOf(0));
 
         subscriptions.add(webApi.getHelpType(MyRequestBody.create(params))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                             loadingLayout.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class QuestionTypeActivity extends BaseActivity implements AdapterView.On
         // questionTypes is the same list object the adapter holds, so grid positions match its
         // indices.
         QuestionType type = questionTypes.get(position);
-        EventBus.a().c(new SelectQTypeEvent(type));
+        EventBus.getDefault().post(new SelectQTypeEvent(type));
         finish();
     }
 

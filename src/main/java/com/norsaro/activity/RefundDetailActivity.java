@@ -195,14 +195,14 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         subscriptions.add(webApi.refundOrder(MyRequestBody.create(params))
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
                         if (result.getObject() != null) {
                             ToastUtils.showToast(RefundDetailActivity.this, "申请退票成功");
                             // The refresh event is posted only on "0000" with a non-null object. A
                             // success with a null object shows no toast and posts nothing.
-                            EventBus.a().c(new BaseEvent(8));
+                            EventBus.getDefault().post(new BaseEvent(8));
                         }
                     } else {
                         ToastUtils.showToast(RefundDetailActivity.this, result.getResultMsg());
@@ -231,7 +231,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
 
-                progressHelper.showConfirmDialog("温馨提示", "确定要退款么?", new MessageDialogFragment.Callback() {
+                progressHelper.showDialog("温馨提示", "确定要退款么?", new MessageDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
 
@@ -247,7 +247,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResult(String str) {
+                    public void onConfirmWithText(String str) {
 
                     }
                 });

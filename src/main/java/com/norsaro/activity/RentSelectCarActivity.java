@@ -273,8 +273,8 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        subscriptions.a(webApi.calculateBusRentPrice(MyRequestBody.create(map))
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.calculateBusRentPrice(MyRequestBody.create(map))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
                             // "0000" is the success code checked by every call on this screen. The
@@ -282,13 +282,13 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                             if ("0000".equals(result.getResultCode())) {
                                 loadingLayout.setVisibility(View.GONE);
                                 totalPrice = result.getObject();
-                                formattedPrice = StringUtils.formatDouble(totalPrice);
+                                formattedPrice = StringUtils.formatMoney(totalPrice);
                                 // Re-applies an already chosen coupon to the fresh price. For
                                 // example, 1200 with a 100 coupon shows 1100.
                                 if (selectedCoupon != null) {
                                     rentAmountView.setText(StringUtils.formatMoney(totalPrice - Double.parseDouble(selectedCoupon.getPrice())));
                                 } else {
-                                    rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+                                    rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
                                 }
                             } else {
                                 // totalPrice keeps its previous value here; only the display is
@@ -364,15 +364,15 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         invoiceAddress = invoiceAddressEdit.getText().toString();
 
         if (invoiceTitle.equals("")) {
-            ToastUtils.show(this, "发票抬头不能为空!");
+            ToastUtils.showToast(this, "发票抬头不能为空!");
             return false;
         }
         if (recipients.equals("")) {
-            ToastUtils.show(this, "收件人不能为空!");
+            ToastUtils.showToast(this, "收件人不能为空!");
             return false;
         }
         if (invoiceAddress.equals("")) {
-            ToastUtils.show(this, "收件地址不能为空!");
+            ToastUtils.showToast(this, "收件地址不能为空!");
             return false;
         }
         return true;
@@ -380,7 +380,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
 
     private boolean checkArrivalTime() {
         if (userTimeView.getText().toString().equals("")) {
-            ToastUtils.show(this, "往返时间不能为空!");
+            ToastUtils.showToast(this, "往返时间不能为空!");
             return false;
         }
         return true;
@@ -391,8 +391,8 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
      * order. A missing key throws, and fields read before it keep their new values.
      */
     private void loadNoticeInfo() {
-        subscriptions.a(webApi.getNoticeInfo(MyRequestBody.create())
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getNoticeInfo(MyRequestBody.create())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
                             if ("0000".equals(result.getResultCode())) {
@@ -423,9 +423,9 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
     private void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
         timePicker.setRange(2016, 2020);
-        timePicker.a(true);
+        timePicker.setCancelable(true);
         timePicker.setTime(DateUtils.offsetDate(DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm"), 1));
-        timePicker.b(true);
+        timePicker.setCyclic(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -437,7 +437,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                     arrivalTime = userTimeView.getText().toString() + ":00";
                     requestRentPrice();
                 } else {
-                    ToastUtils.show(RentSelectCarActivity.this, "往返时间需大于用车时间");
+                    ToastUtils.showToast(RentSelectCarActivity.this, "往返时间需大于用车时间");
                 }
 
             }
@@ -446,7 +446,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         userTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timePicker.d();
+                timePicker.show();
                 // Hides any keyboard left open by the invoice fields so it does not cover the
                 // picker.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -502,8 +502,8 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        subscriptions.a(webApi.confirmRentBusOrder(MyRequestBody.create(map))
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.confirmRentBusOrder(MyRequestBody.create(map))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(
                         result -> {
@@ -515,7 +515,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                     RentBusOrder rentBusOrder = result.getObject();
                                     Intent intent = new Intent(RentSelectCarActivity.this, BusPayActivity.class);
                                     intent.putExtra("orderNo", rentBusOrder.getOrderNo());
-                                    EventBus.getDefault().c(new BaseEvent(27));
+                                    EventBus.getDefault().post(new BaseEvent(27));
                                     userInfo.setRentState(true);
                                     new CacheStore<>(RentSelectCarActivity.this, "USERINFO").save(userInfo);
                                     startActivityWithAnim(intent);
@@ -523,7 +523,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                 }
                             } else {
                                 // Shows the server's message for any non-success code.
-                                ToastUtils.show(this, result.getResultMsg());
+                                ToastUtils.showToast(this, result.getResultMsg());
                             }
                         },
                         throwable -> {
@@ -549,8 +549,8 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         map.put("couponType", String.valueOf(6));
         map.put("status", String.valueOf(1));
         map.put("customerId", String.valueOf(0));
-        subscriptions.a(webApi.getCoupons(MyRequestBody.create(map))
-                .subscribeOn(rx.e.a.b()).observeOn(rx.android.b.a.a())
+        subscriptions.add(webApi.getCoupons(MyRequestBody.create(map))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(
                         result -> {
@@ -567,7 +567,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                     intent.putExtras(b);
                                     startActivityWithAnim(intent);
                                 } else {
-                                    ToastUtils.show(this, "没有可使用的优惠券");
+                                    ToastUtils.showToast(this, "没有可使用的优惠券");
                                 }
                             }
                         },
@@ -596,14 +596,14 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         // limitUsePrice. limitUsePrice must parse as a number, or parseDouble throws. Example:
         // total 500, limit 300, coupon 50 gives 450.
         if (selectedCoupon == null || StringUtils.isEmpty(selectedCoupon.getPrice()) || totalPrice - Double.parseDouble(selectedCoupon.getLimitUsePrice()) < 0) {
-            formattedPrice = StringUtils.formatDouble(totalPrice);
-            rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+            formattedPrice = StringUtils.formatMoney(totalPrice);
+            rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
             couponText.setText("不使用优惠券");
         } else {
-            formattedPrice = StringUtils.formatDouble(totalPrice - Double.parseDouble(selectedCoupon.getPrice()));
+            formattedPrice = StringUtils.formatMoney(totalPrice - Double.parseDouble(selectedCoupon.getPrice()));
             couponText.setText(selectedCoupon.getPrice() + "元");
             if ((totalPrice - Double.parseDouble(selectedCoupon.getPrice())) > 0) {
-                rentAmountView.setText(StringUtils.formatMoneyText(formattedPrice));
+                rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
             } else {
                 // A discount equal to or larger than the total shows 0 instead of a negative
                 // amount.
@@ -634,7 +634,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                         showRentInfoDialog();
                     }
                 } else {
-                    ToastUtils.show(this, "您还有人数未分配完");
+                    ToastUtils.showToast(this, "您还有人数未分配完");
                 }
                 break;
             case R.id.layoutQuan:
@@ -682,11 +682,11 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
             this.context = context;
             this.busTypes = busTypes;
             displayOptions = new DisplayImageOptions.Builder()
-                    .a(R.drawable.rent_car_default)
-                    .b(R.drawable.rent_car_default)
-                    .c(R.drawable.rent_car_default)
-                    .a(false).d(1000).b(false).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .c(true).a();
+                    .showImageOnLoading(R.drawable.rent_car_default)
+                    .showImageForEmptyUri(R.drawable.rent_car_default)
+                    .showImageOnFail(R.drawable.rent_car_default)
+                    .resetViewBeforeLoading(false).delayBeforeLoading(1000).cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .cacheOnDisk(true).build();
         }
 
         @Override
@@ -777,7 +777,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                         // When every count is 0 the string stays " ", and no price request is
                         // made.
                         if (rentBusInfo.trim().equals("")) {
-                            ToastUtils.show(RentSelectCarActivity.this, "车辆信息不能为空");
+                            ToastUtils.showToast(RentSelectCarActivity.this, "车辆信息不能为空");
                         } else {
                             requestRentPrice();
                         }
@@ -817,7 +817,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                     // After an increment at least one count is non-zero, so this string is never
                     // empty here.
                     if (rentBusInfo.equals("")) {
-                        ToastUtils.show(RentSelectCarActivity.this, "车辆信息不能为空");
+                        ToastUtils.showToast(RentSelectCarActivity.this, "车辆信息不能为空");
                     } else {
                         requestRentPrice();
                     }

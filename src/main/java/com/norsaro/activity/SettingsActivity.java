@@ -28,7 +28,7 @@ import com.lanlelio.ticket.R;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen showing version, contact number, links taken from the cached MODULES map, update
@@ -113,7 +113,7 @@ public class SettingsActivity extends BaseActivity {
                 checkUpdate();
                 break;
             case R.id.layout_logout:
-                progressHelper.showMessageDialog(getString(R.string.logout_tips),
+                progressHelper.showDialog(getString(R.string.logout_tips),
                         getString(R.string.confirm_logout_tips), new MessageDialogFragment.Callback() {
                             @Override
                             public void onConfirm() {
@@ -145,8 +145,8 @@ public class SettingsActivity extends BaseActivity {
                                 new CacheStore<Boolean>(SettingsActivity.this, "AUTOLOGIN").save(false);
                                 //返回首页
                                 openActivity(MainActivity.class);
-                                c.a().c(new LoginEvent(4));
-                                AppManager.finishActivities();
+                                EventBus.getDefault().post(new LoginEvent(4));
+                                AppManager.finishAllActivities();
                             }
 
                             @Override
@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseActivity {
                     updateDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            AppManager.exitApp();
+                            AppManager.finishAllActivities();
                         }
                     });
                 } else {

@@ -120,7 +120,7 @@ public class SpecialOfferActivity extends BaseActivity {
             return;
         }
         dayText.setText(schedule.getStartDate());
-        priceText.setText(StringUtils.formatPrice(schedule.getPrice()));
+        priceText.setText(StringUtils.formatMoney(schedule.getPrice()));
         List<StationEntity> stationUpList = new ArrayList<StationEntity>();
         List<StationEntity> stationDownList = new ArrayList<StationEntity>();
         if (schedule.getViaStationList() != null && schedule.getViaStationList().size() > 0) {
@@ -153,10 +153,10 @@ public class SpecialOfferActivity extends BaseActivity {
         // The locate icon and the start label tap depend on the first boarding station having a
         // non-empty, non-zero latitude. This is not necessarily the station picked as start above.
         if (stationUpList == null || stationUpList.size() <= 0 || StringUtils.isEmpty(stationUpList.get(0).getLatitude()) || Double.parseDouble(stationUpList.get(0).getLatitude())== 0) {
-            startText.setCompoundDrawables(ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.dest_start)), null, null, null);
+            startText.setCompoundDrawables(ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.dest_start)), null, null, null);
             startText.setEnabled(false);
         }else {
-            startText.setCompoundDrawables(ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.dest_start)), null, ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.ic_locate_pressed)), null);
+            startText.setCompoundDrawables(ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.dest_start)), null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_locate_pressed)), null);
             startText.setEnabled(true);
         }
         // This checks the last drop-off station before the sort below, so "last" follows the order
@@ -220,9 +220,9 @@ public class SpecialOfferActivity extends BaseActivity {
                 map1.put("scheduleCode", schedule.getScheduleCode());
                 // Asks the server for the current remaining seats. Ordering goes ahead only on
                 // result code "0000" with more than zero seats.
-                subscriptions.a(webApi.getRemainTicket(MyRequestBody.create(map1))
-                        .subscribeOn(rx.e.a.b())
-                        .observeOn(rx.android.b.a.a())
+                subscriptions.add(webApi.getRemainTicket(MyRequestBody.create(map1))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnSubscribe(() -> showMessage(R.string.loading))
 
                         .subscribe(result -> {
@@ -324,10 +324,10 @@ public class SpecialOfferActivity extends BaseActivity {
                 // A null or zero latitude disables the start label tap and removes the locate
                 // icon.
                 if (destLatitude == null || Double.parseDouble(destLatitude)== 0) {
-                    startText.setCompoundDrawables(ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.dest_start)), null, null, null);
+                    startText.setCompoundDrawables(ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.dest_start)), null, null, null);
                     startText.setEnabled(false);
                 }else {
-                    startText.setCompoundDrawables(ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.dest_start)), null, ToastUtils.boundDrawable(getResources().getDrawable(R.drawable.ic_locate_pressed)), null);
+                    startText.setCompoundDrawables(ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.dest_start)), null, ToastUtils.getBoundedDrawable(getResources().getDrawable(R.drawable.ic_locate_pressed)), null);
                     startText.setEnabled(true);
                 }
             }else {

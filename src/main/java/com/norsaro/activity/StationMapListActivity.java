@@ -263,7 +263,7 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
                 break;
 
             case R.id.tvSearch: {
-                if (StringUtils.isEmpty(searchEdit)) {
+                if (StringUtils.isTextEmpty(searchEdit)) {
                     ToastUtils.showToast(this, R.string.station_name_required);
                 } else {
                     // Clears the old markers before a new search. addMarkers builds a new markers
@@ -295,7 +295,7 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
         if (!StringUtils.isEmpty(stationName)) {
             Map<String, String> param = new HashMap<String, String>();
             param.put("searchName", stationName);
-            subscriptions.a(webApi.getBlurStation(MyRequestBody.create(param)).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            subscriptions.add(webApi.getBlurStation(MyRequestBody.create(param)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 loadingLayout.setVisibility(View.GONE);
 
                 stations = new ArrayList<Station>();

@@ -126,8 +126,8 @@ public class TicketListActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 maps.put("startDate", startDate);
-                subscriptions.a(webApi.getScheduleInfo(MyRequestBody.create(maps))
-                        .subscribeOn(rx.e.a.b())
+                subscriptions.add(webApi.getScheduleInfo(MyRequestBody.create(maps))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<WebResult<List<ScheduleInfo>>>() {
                             @Override
@@ -310,7 +310,7 @@ public class TicketListActivity extends BaseActivity {
                 String s = DateUtils.addDays(startDate, 1);
                 // The next day is refused when it falls outside the start city's presale period.
                 // In that case startDate and the list stay unchanged.
-                if (DateUtils.isAfterDays(s, startCity.getPreDate() - 1)) {
+                if (DateUtils.isBeyondDays(s, startCity.getPreDate() - 1)) {
                     ToastUtils.showToast(TicketListActivity.this, R.string.index_out_date);
                     return;
                 }
@@ -469,7 +469,7 @@ public class TicketListActivity extends BaseActivity {
             for (int i = 0; i < arr.size(); i++) {
                 ScheduleInfo si = arr.get(i);
                 if (!StringUtils.isEmpty(si.getStartDate()) && !StringUtils.isEmpty(si.getStartTime())) {
-                    if (!DateUtils.isAfter(si.getStartDate() + " " + si.getStartTime(), DateUtils.getCurrentTime())) {
+                    if (!DateUtils.isLaterThan(si.getStartDate() + " " + si.getStartTime(), DateUtils.getCurrentTime())) {
                         // The live row is found by schedule code and only the first match is
                         // removed, so the row is moved rather than duplicated.
                         Iterator<ScheduleInfo> iterator = schedules.iterator();
@@ -610,7 +610,7 @@ public class TicketListActivity extends BaseActivity {
                         if ("64".equals(schedule.getInterfaceId())) { // 如接口ID == 64,需要调用查询剩余票接口
                             Map<String, String> maps = new HashMap<>();
                             maps.put("scheduleCode", schedule.getScheduleCode());
-                            subscriptions.a(webApi.getRemainTicket(MyRequestBody.create(maps)).subscribeOn(rx.e.a.b())
+                            subscriptions.add(webApi.getRemainTicket(MyRequestBody.create(maps)).subscribeOn(rx.schedulers.Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSubscribe(new Action0() {
                                         @Override
@@ -651,7 +651,7 @@ public class TicketListActivity extends BaseActivity {
                             // 查询余票
                             Map<String, String> maps = new HashMap<>();
                             maps.put("scheduleId", schedule.getScheduleId());
-                            subscriptions.a(webApi.getRemainingTicket(MyRequestBody.create(maps)).subscribeOn(rx.e.a.b())
+                            subscriptions.add(webApi.getRemainingTicket(MyRequestBody.create(maps)).subscribeOn(rx.schedulers.Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSubscribe(new Action0() {
                                         @Override

@@ -87,10 +87,10 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
         tabPosition = args.getInt("position");
         titleId = args.getInt("titleId");
 
-        currentDate = DateUtils.currentMonth();
+        currentDate = DateUtils.getCurrentMonth();
         // Tab 1 is the history tab and opens on the month before the current one.
         if (tabPosition == 1) {
-            currentDate = DateUtils.previousMonth(currentDate);
+            currentDate = DateUtils.getPrevMonth(currentDate);
         }
     }
 
@@ -121,8 +121,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
         }
 
         subscriptions.add(webApi.busOrderList(MyRequestBody.create(params))
-                .subscribeOn(rx.e.a.b())
-                .observeOn(rx.android.b.a.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                             // Sent on every successful response, whatever its result code, so the
                             // pull-to-refresh indicator stops.
@@ -308,7 +308,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 activity.startActivityWithAnim(intent);
                 break;
             case R.id.tvPrevMonth:
-                currentDate = DateUtils.previousMonth(currentDate);
+                currentDate = DateUtils.getPrevMonth(currentDate);
                 curDayView.setText(currentDate);
                 // Resetting to page 1 makes the response replace the list instead of appending the
                 // new month to the old one.
@@ -317,15 +317,15 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.tvNextMonth:
                 // Months later than the current one cannot be browsed. The check is plain string
-                // equality, so currentDate must keep the same format that DateUtils.currentMonth()
+                // equality, so currentDate must keep the same format that DateUtils.getCurrentMonth()
                 // returns.
-                if (currentDate.equals(DateUtils.currentMonth())) {
+                if (currentDate.equals(DateUtils.getCurrentMonth())) {
                     ToastUtils.showToast(activity, "亲,只能查询小于或等于本月的数据哦");
                     return;
                 }
                 // Reset before loading, for the same reason as for the previous month.
                 pageNum = 1;
-                currentDate = DateUtils.nextMonth(currentDate);
+                currentDate = DateUtils.getNextMonth(currentDate);
                 curDayView.setText(currentDate);
                 openNetworkSettings();
                 break;
@@ -498,7 +498,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
 
             // The delete button and divider appear whenever isDateBefore holds for today against
             // the order's start date, whatever the status.
-            if (DateUtils.isDateBefore(DateUtils.today(), order.getStartDate())) {
+            if (DateUtils.isDateBefore(DateUtils.getToday(), order.getStartDate())) {
                 holder.lineImage.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
             }
@@ -550,7 +550,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     // The cancel request is sent only after the user confirms in the dialog.
-                    loadingDialog.show("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel,
+                    loadingDialog.showConfirmDialog("提示", "亲,您确定要取消订单吗？", R.layout.customdialog_ok_cancel,
                             new MessageDialogFragment.Callback() {
                                 @Override
                                 public void onConfirmWithText(String text) {
@@ -562,8 +562,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                     params.put("orderNo", order.getOrderNo());
 
                                     subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                            .subscribeOn(rx.e.a.b())
-                                            .observeOn(rx.android.b.a.a())
+                                            .subscribeOn(rx.schedulers.Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
                                                         // On success the list is fetched again so the row
                                                         // shows the server's new state. On failure the
@@ -580,7 +580,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                 }
 
                                 @Override
-                                public void onCancel2() {
+                                public void onCancel() {
                                 }
                             });
                 }
@@ -601,7 +601,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.show("提示", "亲,您确定要删除订单吗？", R.layout.customdialog_ok_cancel,
+                    loadingDialog.showConfirmDialog("提示", "亲,您确定要删除订单吗？", R.layout.customdialog_ok_cancel,
                             new MessageDialogFragment.Callback() {
                                 @Override
                                 public void onConfirmWithText(String text) {
@@ -616,8 +616,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                     params.put("orderType", "1");
 
                                     subscriptions.add(webApi.deleteMyOrder(MyRequestBody.create(params))
-                                            .subscribeOn(rx.e.a.b())
-                                            .observeOn(rx.android.b.a.a())
+                                            .subscribeOn(rx.schedulers.Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
                                                         // On success the list is fetched again so the
                                                         // deleted order disappears.
@@ -633,7 +633,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                 }
 
                                 @Override
-                                public void onCancel2() {
+                                public void onCancel() {
                                 }
                             });
                 }

@@ -19,6 +19,7 @@ import com.norsaro.event.BaseEvent;
 import com.norsaro.util.DateUtils;
 import com.norsaro.model.Msg;
 import com.norsaro.model.UserInfo;
+import com.lanlelio.ticket.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,7 +82,7 @@ public class PushReceiver extends BroadcastReceiver {
 					    		// Stored before the event is posted and the notification shown; if
 					    		// storing throws, neither of them happens.
 					    		MsgHelper.getInstance().add(msg);
-					    		EventBus.getDefault().c(new BaseEvent(14));
+					    		EventBus.getDefault().post(new BaseEvent(14));
 					    		showNotification(context, msg);
 			    			}
 			    			

@@ -87,7 +87,7 @@ public class BarcodePopup extends PopupWindow {
 		
 		if (!single) {
 			container.setBackgroundResource(R.color.c_dadfdf);
-			listView.setDividerHeight(ToastUtils.dpToPx(activity, 10));
+			listView.setDividerHeight(ToastUtils.dipToPx(activity, 10));
 		}
         // A null or empty ticketNo leaves the array null, and the adapter then reports zero rows.
         // For example, "A,B,C" gives three rows.
@@ -162,7 +162,7 @@ public class BarcodePopup extends PopupWindow {
 				viewHolder.logoImage.setVisibility(View.GONE);
 				viewHolder.infoText.setText(codes[position]);
 				viewHolder.infoText.setPadding(0, 0, 0, 0);
-				viewHolder.contentLayout.setPadding(0, ToastUtils.dpToPx(context, 10), 0, ToastUtils.dpToPx(context, 10));
+				viewHolder.contentLayout.setPadding(0, ToastUtils.dipToPx(context, 10), 0, ToastUtils.dipToPx(context, 10));
 				viewHolder.contentLayout.setBackgroundResource(R.drawable.bg_circle_frame);
 				viewHolder.dotLine.setVisibility(View.GONE);
 			}
@@ -171,13 +171,13 @@ public class BarcodePopup extends PopupWindow {
 			viewHolder.contentLayout.setVisibility(View.INVISIBLE);
 
 			// build the code image with the chosen format and size, then hand it to the callback
-			com.miteza.barcodeagent.a.a_2 builder = new com.miteza.barcodeagent.a.a_2(codes[position]);
-			builder.a(format).a(ToastUtils.dpToPx(activity, width), ToastUtils.dpToPx(activity, height)).a(new com.miteza.barcodeagent.a.b() {
+			com.miteza.barcodeagent.BarcodeBitmap.Builder builder = new com.miteza.barcodeagent.BarcodeBitmap.Builder(codes[position]);
+			builder.setFormat(format).setSize(ToastUtils.dipToPx(activity, width), ToastUtils.dipToPx(activity, height)).generate(new com.miteza.barcodeagent.BarcodeBitmap.BarcodeCallback() {
 				
 				@Override
-				public void a(com.miteza.barcodeagent.a barcode) {					
+				public void onSuccess(com.miteza.barcodeagent.BarcodeBitmap barcode) {					
 					if (barcode != null) {
-						viewHolder.codeImage.setImageBitmap(barcode.a());
+						viewHolder.codeImage.setImageBitmap(barcode.getBitmap());
 						viewHolder.contentLayout.setVisibility(View.VISIBLE);
 					}
 					// Only the last position's result closes the loading dialog. Because rows
@@ -189,7 +189,7 @@ public class BarcodePopup extends PopupWindow {
 				}
 				
 				@Override
-				public void a(String error) {
+				public void onFailure(String error) {
 					ToastUtils.showToast(activity, error);
 					if (dialog != null)
 						dialog.dismissDialog();
