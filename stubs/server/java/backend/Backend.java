@@ -503,11 +503,10 @@ class Backend {
     }
 
     Object addFeedback() {
-        long id = ++seq;
-        feedback.add(m("id", id, "content", req("content"), "mobilePhone", p("mobilePhone"), "qq", p("qq"),
+        feedback.add(m("id", ++seq, "content", req("content"), "mobilePhone", p("mobilePhone"), "qq", p("qq"),
                 "userName", p("userName"), "createTime", LocalDateTime.now().format(STAMP)));
         msg = "感谢您的反馈";
-        return id;
+        return null;
     }
 
     // ---------- cities and stations ----------
