@@ -14,19 +14,16 @@ import com.norsaro.model.StartCity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.norsaro.ScreenTestBase;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Runs the helpers over the database LJFApplication opens. The helpers are singletons bound to the
- * database of the first test that uses them, so each test uses helpers no other test does.
+ * Runs the helpers over the database LJFApplication opens.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DaoHelpersTest {
+public class DaoHelpersTest extends ScreenTestBase {
 
     private int unread = -1;
 

@@ -2,7 +2,6 @@ package com.norsaro.wedgets;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -10,14 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 // The view needs no application of its own.
-@Config(application = Application.class)
 public class MyLetterViewTest {
 
     /** Each letter owns an equal band of the height; a drag reports each new letter once. */
