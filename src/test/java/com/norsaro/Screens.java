@@ -13,13 +13,28 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.norsaro.activity.LJFApplication;
+import com.norsaro.cache.CacheStore;
+import com.norsaro.model.UserInfo;
+import com.norsaro.net.HttpControl;
+import com.norsaro.net.MyRequestBody;
+import com.norsaro.net.NewWebApi;
+import com.norsaro.util.StringUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Drives the app's own screens under Robolectric against the replacement server, which it starts
@@ -30,11 +45,57 @@ public final class Screens {
     private Screens() {
     }
 
+    /** What the backend printed on its console, where it sends its text messages. */
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
     public static void startBackend() throws Exception {
         if (System.getProperty("ticket.baseUrl") == null) {
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    synchronized (console) {
+                        console.write(b);
+                    }
+                }
+            }, true, "UTF-8"));
             BackendServer server = BackendServer.start(0);
             System.setProperty("ticket.baseUrl", "http://127.0.0.1:" + server.port() + "/");
         }
+    }
+
+    /** The last verification code the backend sent to this phone. */
+    public static String smsCode(String phone) {
+        String text;
+        synchronized (console) {
+            text = new String(console.toByteArray(), StandardCharsets.UTF_8);
+        }
+        Matcher m = Pattern.compile("\\[SMS to " + phone + "\\] \\D*(\\d+)").matcher(text);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /**
+     * A new account for this phone made through the app's own API client, then stored as
+     * LoginActivity stores a login. The password is "abc123".
+     */
+    public static UserInfo signIn(String phone) {
+        NewWebApi api = HttpControl.getInstance().createService(NewWebApi.class);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mobilePhone", phone);
+        api.registerUser(MyRequestBody.create(params)).toBlocking().single();
+        params.put("password", StringUtils.encodePassword("abc123"));
+        params.put("validateCode", smsCode(phone));
+        api.register(MyRequestBody.create(params)).toBlocking().single();
+        params.remove("validateCode");
+        UserInfo user = api.login(MyRequestBody.create(params)).toBlocking().single().getObject();
+        new CacheStore<UserInfo>(LJFApplication.getInstance(), "USERINFO").save(user);
+        LJFApplication.getInstance().saveToken(user.getAccToken());
+        return user;
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds or ten seconds pass. */
