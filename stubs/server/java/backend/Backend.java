@@ -214,7 +214,8 @@ class Backend {
             case "bus/calculateBusRentPrice.srv": return round(rent(false).price);
             case "bus/confirmRentBusOrder.srv": return confirmRentBusOrder();
             case "bus/getNoticeInfo.srv": return data.path("notice").toString();
-            case "bus/getAgreeInfo.srv": return data.path("agreement").asText();
+            case "bus/getAgreeInfo.srv": return "data:text/html;charset=utf-8,"
+                    + java.net.URLEncoder.encode(data.path("agreement").asText(), StandardCharsets.UTF_8).replace("+", "%20");
             case "help/helpType.srv": return helpTypes();
             case "help/commonHelp.srv": return commonHelp();
             case "help/ask.srv": return ask();

@@ -40,6 +40,7 @@ import com.lanlelio.ticket.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -418,11 +419,11 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The picker opens on the default return time and only offers years 2016 to 2020.
+     * The picker opens on the default return time and offers years 2016 to next year.
      */
     private void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.setRange(2016, 2020);
+        timePicker.setRange(2016, Calendar.getInstance().get(Calendar.YEAR) + 1);
         timePicker.setCancelable(true);
         timePicker.setTime(DateUtils.offsetDate(DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm"), 1));
         timePicker.setCyclic(true);

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.baidu.mapapi.model.LatLng;
+import com.norsaro.activity.LoginActivity;
 import com.norsaro.activity.POIActivity;
 import com.norsaro.activity.RentProtocolActivity;
 import com.norsaro.activity.RentSelectCarActivity;
@@ -37,7 +37,6 @@ public class BaoCheFragment extends BaseFragment implements View.OnClickListener
 
 	private TextView startPlaceText, endPlaceText, startTimeText;
 	private EditText personCountEdit, contactNameEdit, contactPhoneEdit;
-	private CheckBox agreeCheck;
 	private POIEntity startPoi, endPoi;
 	private Date startTime;
 	/** 包车需提前预约的小时数，由服务器给出 */
@@ -50,13 +49,12 @@ public class BaoCheFragment extends BaseFragment implements View.OnClickListener
 		bindTitleBar();
 		titleText.setText(R.string.title_baoche);
 		rightLayout.setVisibility(View.GONE);
-		startPlaceText = (TextView) rootView.findViewById(R.id.tvStartPlace);
-		endPlaceText = (TextView) rootView.findViewById(R.id.tvEndPlace);
+		startPlaceText = (TextView) rootView.findViewById(R.id.start_place);
+		endPlaceText = (TextView) rootView.findViewById(R.id.end_place);
 		startTimeText = (TextView) rootView.findViewById(R.id.tvStartTime);
 		personCountEdit = (EditText) rootView.findViewById(R.id.etPersonCount);
 		contactNameEdit = (EditText) rootView.findViewById(R.id.etContactName);
 		contactPhoneEdit = (EditText) rootView.findViewById(R.id.etContactPhone);
-		agreeCheck = (CheckBox) rootView.findViewById(R.id.cbAgree);
 		startPlaceText.setOnClickListener(this);
 		endPlaceText.setOnClickListener(this);
 		startTimeText.setOnClickListener(this);
@@ -95,8 +93,8 @@ public class BaoCheFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.tvStartPlace:
-			case R.id.tvEndPlace:
+			case R.id.start_place:
+			case R.id.end_place:
 				Intent intent = new Intent(activity, POIActivity.class);
 				intent.putExtra("editId", v.getId());
 				activity.startActivityWithAnim(intent);
@@ -128,10 +126,10 @@ public class BaoCheFragment extends BaseFragment implements View.OnClickListener
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(GetPOIEvent event) {
-		if (event.getEditId() == R.id.tvStartPlace) {
+		if (event.getEditId() == R.id.start_place) {
 			startPoi = event.getPoi();
 			startPlaceText.setText(startPoi.getKey());
-		} else if (event.getEditId() == R.id.tvEndPlace) {
+		} else if (event.getEditId() == R.id.end_place) {
 			endPoi = event.getPoi();
 			endPlaceText.setText(endPoi.getKey());
 		}
@@ -141,7 +139,10 @@ public class BaoCheFragment extends BaseFragment implements View.OnClickListener
 		String count = personCountEdit.getText().toString().trim();
 		String name = contactNameEdit.getText().toString().trim();
 		String phone = contactPhoneEdit.getText().toString().trim();
-		if (startPoi == null || endPoi == null) {
+		if (!isLoggedIn()) {
+			// 选车和下单都需要登录用户
+			activity.openActivity(LoginActivity.class);
+		} else if (startPoi == null || endPoi == null) {
 			ToastUtils.showToast(activity, "请选择出发地和目的地");
 		} else if (startTime == null) {
 			ToastUtils.showToast(activity, "请选择出发时间");
@@ -151,8 +152,6 @@ public class BaoCheFragment extends BaseFragment implements View.OnClickListener
 			ToastUtils.showToast(activity, "请输入联系人姓名");
 		} else if (!StringUtils.isPhoneNumber(phone)) {
 			ToastUtils.showToast(activity, "请输入正确的手机号");
-		} else if (!agreeCheck.isChecked()) {
-			ToastUtils.showToast(activity, "请阅读并同意包车协议");
 		} else if (busTypes == null || busTypes.isEmpty()) {
 			ToastUtils.showToast(activity, R.string.loaddata_fail);
 		} else {

@@ -1,0 +1,146 @@
+package com.norsaro.activity;
+
+import static com.norsaro.activity.CharterTest.addCar;
+import static com.norsaro.activity.CharterTest.api;
+import static com.norsaro.activity.CharterTest.daysAhead;
+import static com.norsaro.activity.CharterTest.minute;
+import static com.norsaro.activity.CharterTest.pick;
+import static com.norsaro.activity.CharterTest.text;
+import static com.norsaro.activity.CharterTest.trip;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norsaro.ScreenTestBase;
+import com.norsaro.Screens;
+import com.norsaro.model.WebResult;
+import com.norsaro.net.MyRequestBody;
+import com.lanlelio.ticket.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+/**
+ * The rules the charter jobs rest on: the form's start time and missing fields, the car choice's
+ * return time, seat and invoice checks, and the server's price and order refusals.
+ */
+public class CharterRulesTest extends ScreenTestBase {
+
+    @Test
+    public void formRefusesAStartTooSoonAndAsksForWhatIsMissing() {
+        MyFragmentActivity form = Screens.launch(MyFragmentActivity.class,
+                new Intent().putExtra("titleId", R.string.title_baoche));
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+
+        Screens.signIn("13511000011");
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.HOUR_OF_DAY, 2);
+        Screens.waitFor(() -> true);
+        form.findViewById(R.id.tvStartTime).performClick();
+        pick(soon);
+        assertEquals("包车需提前24小时预约", Screens.lastToast());
+        assertEquals("", text(form, R.id.tvStartTime));
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals("请选择出发地和目的地", Screens.lastToast());
+    }
+
+    @Test
+    public void aReturnBeforeTheStartIsRefusedAndThePriceKept() {
+        Calendar start = daysAhead(3);
+        RentSelectCarActivity select = Screens.launch(RentSelectCarActivity.class, trip(start, 5));
+        addCar(select, 0, "869");
+        select.findViewById(R.id.radio_round).performClick();
+        CharterTest.waitForText(select, R.id.rent_amount, "1738");
+        Calendar earlier = (Calendar) start.clone();
+        earlier.add(Calendar.HOUR_OF_DAY, -1);
+        select.findViewById(R.id.user_time).performClick();
+        pick(earlier);
+        assertEquals("往返时间需大于用车时间", Screens.lastToast());
+        start.add(Calendar.DATE, 1);
+        assertEquals(minute(start), text(select, R.id.user_time));
+        assertEquals("1738", text(select, R.id.rent_amount));
+    }
+
+    @Test
+    public void paymentWaitsForASeatForEveryPassengerAndACompleteInvoice() {
+        RentSelectCarActivity select = Screens.launch(RentSelectCarActivity.class, trip(daysAhead(3), 20));
+        select.findViewById(R.id.pay_btn).performClick();
+        assertEquals("您还有人数未分配完", Screens.lastToast());
+        addCar(select, 1, "1315");
+        assertEquals("已分配19人,待分配1人", text(select, R.id.rent_info));
+        select.findViewById(R.id.pay_btn).performClick();
+        assertEquals("您还有人数未分配完", Screens.lastToast());
+        addCar(select, 0, "2184");
+        select.findViewById(R.id.radio_yes).performClick();
+        select.findViewById(R.id.pay_btn).performClick();
+        assertEquals("发票抬头不能为空!", Screens.lastToast());
+        ((EditText) select.findViewById(R.id.invoice_head)).setText("某某公司");
+        select.findViewById(R.id.pay_btn).performClick();
+        assertEquals("收件人不能为空!", Screens.lastToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        ((EditText) select.findViewById(R.id.invoice_consignee)).setText("王五");
+        ((EditText) select.findViewById(R.id.invoice_address)).setText("深圳市福田区1号");
+        select.findViewById(R.id.pay_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    static HashMap<String, String> rent(String cars, Calendar start, Calendar back, boolean coordinates) {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("rentBusInfo", cars);
+        form.put("startTime", minute(start) + ":00");
+        form.put("startCity", "深圳");
+        form.put("endCity", coordinates ? "深圳" : "广州");
+        form.put("startPlace", "A");
+        form.put("arrivalPlace", "B");
+        if (coordinates) {
+            form.put("startLongLat", "114.058,22.543");
+            form.put("endLongLat", "114.2,22.7");
+        }
+        form.put("isBack", back == null ? "1" : "2");
+        if (back != null) {
+            form.put("arrivalTime", minute(back) + ":00");
+        }
+        return form;
+    }
+
+    static WebResult<Double> price(HashMap<String, String> rent) {
+        return api().calculateBusRentPrice(MyRequestBody.create(rent)).toBlocking().single();
+    }
+
+    @Test
+    public void serverPricesEachCarByItsDaysAndKilometres() {
+        Calendar start = daysAhead(3), back = daysAhead(5), before = daysAhead(2);
+        // 19-seat bus: 1200 a day and 5 a km; 23 km between the two points, twice on a return.
+        assertEquals(2 * (1200 + 5 * 23), price(rent("2-2", start, null, true)).getObject(), 0.001);
+        assertEquals(2 * (1200 * 3 + 5 * 46), price(rent("2-2", start, back, true)).getObject(), 0.001);
+        // With no points, the km between the two cities' centres (深圳 to 广州, 104 km); 7 seats: 800 and 3.
+        assertEquals(800 + 3 * 104, price(rent("1-1", start, null, false)).getObject(), 0.001);
+        WebResult<Double> refused = price(rent("1-1", start, before, true));
+        assertEquals("2002", refused.getResultCode());
+        assertEquals("返程时间不能早于出发时间", refused.getResultMsg());
+    }
+
+    @Test
+    public void serverRefusesAnOrderWithTooFewSeatsOrTooSoon() {
+        Screens.signIn("13511000012");
+        HashMap<String, String> order = rent("1-1", daysAhead(3), null, true);
+        order.put("personCount", "8");
+        WebResult<?> refused = api().confirmRentBusOrder(MyRequestBody.create(order)).toBlocking().single();
+        assertEquals("所选车辆座位不足，共7座", refused.getResultMsg());
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.HOUR_OF_DAY, 2);
+        order = rent("1-1", soon, null, true);
+        order.put("personCount", "7");
+        assertEquals("0000", price(order).getResultCode());
+        refused = api().confirmRentBusOrder(MyRequestBody.create(order)).toBlocking().single();
+        assertEquals("包车需至少提前24小时预订", refused.getResultMsg());
+    }
+}
