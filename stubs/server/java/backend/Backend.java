@@ -57,7 +57,7 @@ class Backend {
         long id;
         int kind, status = 1, count, halfCount, childCount;
         String no, startCity, endCity, startPlace, endPlace, startDate, startTime, contact = "", mobile = "",
-                passengerInfo = "", ticketCode = "", rentBus = "", refundReason = "";
+                passengerInfo = "", ticketCode = "", barCode = "", rentBus = "", refundReason = "";
         double price, half, contract, fee, coupon, total;
         long contractCount;
         User user;
@@ -922,11 +922,12 @@ class Backend {
                 "refundMoney", money(o.should() - fee));
     }
 
-    /** Pay on boarding: the order counts as bought and gets its ticket code. */
+    /** Pay on boarding: the order counts as bought and gets its ticket code; a ticket order one bar code a ticket. */
     Object toNoPay() {
         Order o = payable();
         o.status = 3;
         o.ticketCode = digits(8);
+        for (int i = 0; o.kind == 0 && i < o.count + o.halfCount; i++) o.barCode += (i == 0 ? "" : ",") + digits(12);
         msg = "下单成功，请上车时付款";
         return o.kind == 0 ? orderInfo(o) : busOrder(o);
     }
@@ -962,7 +963,7 @@ class Backend {
                 "userId", String.valueOf(o.user.id), "scheduleCode", o.run == null ? "" : o.run.code(),
                 "startStationName", o.startPlace, "endStationName", o.endPlace, "endCityName", o.endCity,
                 "startDate", o.startDate, "startTime", o.startTime, "totalPrice", money(o.should()),
-                "reason", STATES[o.status], "ticketCode", o.ticketCode, "barCode", "", "status", o.status,
+                "reason", STATES[o.status], "ticketCode", o.ticketCode, "barCode", o.barCode, "status", o.status,
                 "payLeaveTime", payLeft(o));
     }
 

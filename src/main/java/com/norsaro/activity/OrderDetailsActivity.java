@@ -693,7 +693,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.btnPay:
+		case R.id.btnDo:
 			
 			Intent intent= new Intent(OrderDetailsActivity.this,PayActivity.class);
 			intent.putExtra("orderId", String.valueOf(order.getOrderId()));

@@ -355,6 +355,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                 || event.getFlag() == 10) {
             loadUserInfo();
             if (activity != null) {
+                pageNum = 1;
                 openNetworkSettings();
             }
         }
@@ -535,8 +536,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
-                                                // On success the list is reloaded with the current
-                                                // pageNum, not reset to 1.
+                                                pageNum = 1;
                                                 openNetworkSettings();
                                             } else {
                                                 ToastUtils.showToast(activity, webResult.getResultMsg());
@@ -552,6 +552,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
+                                                pageNum = 1;
                                                 openNetworkSettings();
                                             } else {
                                                 ToastUtils.showToast(activity, webResult.getResultMsg());
@@ -610,6 +611,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(webResult -> {
                                         if ("0000".equals(webResult.getResultCode())) {
+                                            pageNum = 1;
                                             openNetworkSettings();
                                             ToastUtils.showToast(activity, "删除成功");
                                         } else {

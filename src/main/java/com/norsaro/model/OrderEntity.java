@@ -10,7 +10,7 @@ public class OrderEntity {
     private String orderId;
     private String orderNo;
     private String orderType;
-    private String userId;
+    private int userId;
     private String scheduleCode;
     private String startStationName;
     private String endStationName;
@@ -36,7 +36,7 @@ public class OrderEntity {
         return orderType;
     }
 
-    public String getUserId() {
+    public int getUserId() {
         return userId;
     }
 

@@ -1,0 +1,186 @@
+package com.norsaro.activity;
+
+import static com.norsaro.activity.OrdersTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.zxing.Reader;
+import com.google.zxing.oned.Code128Reader;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.lanlelio.ticket.R;
+import com.norsaro.ScreenTestBase;
+import com.norsaro.Screens;
+import com.norsaro.model.BusOrder;
+import com.norsaro.model.BusSchedule;
+import com.norsaro.model.OrderInfo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * An order's details, its ticket codes and its refund, and confirming a special-line order.
+ */
+public class OrderDetailsTest extends ScreenTestBase {
+
+    /** What each code image of the code popup just shown reads as. */
+    static List<String> popupCodes(Reader reader) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.listView);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ImageView image = list.getAdapter().getView(i, null, list).findViewById(R.id.imgCode);
+            Screens.waitFor(() -> image.getDrawable() != null);
+            codes.add(OrderRulesTest.decode(((BitmapDrawable) image.getDrawable()).getBitmap(), reader));
+        }
+        return codes;
+    }
+
+    @Test
+    public void detailsShowTheOrderItsCountdownPayAndShare() {
+        String user = Screens.signIn("13808000011").getUserId();
+        OrderInfo unpaid = ticketOrder(user, 1);
+        OrderInfo bought = ticketOrder(user, 1);
+        paid(bought.getOrderNo());
+        BusOrder bus = busOrder(user, 1);
+        MainActivity main = ordersTab();
+
+        tap(row(list(main), unpaid.getOrderNo()), R.id.layout_Container);
+        OrderDetailsActivity details = Screens.next(main, OrderDetailsActivity.class);
+        Screens.waitFor(() -> details.findViewById(R.id.layout_remain).isShown());
+        assertTrue(Screens.texts(details).containsAll(List.of(String.format(main.getString(R.string.order_no), unpaid.getOrderNo()),
+                "深圳", "深圳罗湖汽车站", "07:30", "广州", "广州天河客运站", "¥60/张", "¥30.0/张", "¥60", "张三0", "110101199003074470")));
+        assertEquals("1", text(details, R.id.tvH1));
+        details.findViewById(R.id.btnDo).performClick();
+        Intent pay = shadowOf(details).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(unpaid.getOrderId(), pay.getStringExtra("orderId"));
+
+        tap(row(list(main), bought.getOrderNo()), R.id.layout_Container);
+        OrderDetailsActivity paidDetails = Screens.next(main, OrderDetailsActivity.class);
+        Screens.waitFor(() -> paidDetails.findViewById(R.id.btnDo).isShown());
+        assertEquals(main.getString(R.string.sharetofriend), text(paidDetails, R.id.btnDo));
+        assertTrue(!paidDetails.findViewById(R.id.layout_remain).isShown() && !paidDetails.findViewById(R.id.btnCancel).isShown());
+        paidDetails.findViewById(R.id.btnDo).performClick();
+        assertNull(shadowOf(paidDetails).getNextStartedActivity());
+
+        tap(row(list(main), bus.getOrderNo()), R.id.layout_Container);
+        BusOrderDetailsActivity busDetails = Screens.next(main, BusOrderDetailsActivity.class);
+        Screens.waitFor(() -> busDetails.findViewById(R.id.layout_remain).isShown());
+        assertTrue(Screens.texts(busDetails).containsAll(List.of(bus.getOrderNo(), "深圳福田汽车站", "东莞汽车总站", "35", "王师傅", "粤B30001")));
+        busDetails.findViewById(R.id.btnDo).performClick();
+        assertEquals(BusPayActivity.class.getName(), shadowOf(busDetails).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ticketCodesShowAsTheCodesTheyEncode() throws Exception {
+        String user = Screens.signIn("13808000012").getUserId();
+        OrderInfo ticket = ticketOrder(user, 2);
+        paid(ticket.getOrderNo());
+        MainActivity main = ordersTab();
+        String[] barCodes = order(list(main), ticket.getOrderNo()).getBarCode().split(",");
+        assertEquals(2, barCodes.length);
+
+        View row = row(list(main), ticket.getOrderNo());
+        tap(row, R.id.imgBarCode);
+        assertEquals(Arrays.asList(barCodes), popupCodes(new Code128Reader()));
+
+        tap(row, R.id.layout_Container);
+        OrderDetailsActivity details = Screens.next(main, OrderDetailsActivity.class);
+        Screens.waitFor(() -> details.findViewById(R.id.layoutQrCode).isShown());
+        details.findViewById(R.id.layoutQrCode).performClick();
+        assertEquals(List.of(order(list(main), ticket.getOrderNo()).getTicketCode()), popupCodes(new QRCodeReader()));
+    }
+
+    @Test
+    public void refundAfterTheRulesWithAReasonAndANote() {
+        String user = Screens.signIn("13808000013").getUserId();
+        BusOrder bus = busOrder(user, 1);
+        paid(bus.getOrderNo());
+        MainActivity main = ordersTab();
+        tap(row(list(main), bus.getOrderNo()), R.id.layout_Container);
+        BusOrderDetailsActivity details = Screens.next(main, BusOrderDetailsActivity.class);
+        Screens.waitFor(() -> details.findViewById(R.id.layout_right).isShown());
+        details.findViewById(R.id.layout_right).performClick();
+
+        RefundActivity rules = Screens.next(details, RefundActivity.class);
+        Screens.waitFor(() -> text(rules, R.id.refund_tip_1).length() > 0);
+        assertEquals(List.of("离开车时间24小时前办理退票,按票面额10%计收退票费;", "离开车时间2-24小时以内办理退票,按票面额20%计收退票费;",
+                "发车后办理退票,按票面额50%收取退票费;"), List.of(text(rules, R.id.refund_tip_1), text(rules, R.id.refund_tip_2), text(rules, R.id.refund_tip_3)));
+        assertTrue(rules.findViewById(R.id.agree_btn).isShown());
+        rules.findViewById(R.id.agree_btn).performClick();
+
+        RefundDetailActivity refund = Screens.next(rules, RefundDetailActivity.class);
+        refund.findViewById(R.id.btn_refund).performClick();
+        assertEquals("退款原因不能为空", Screens.lastToast());
+        refund.findViewById(R.id.refund_reason).performClick();
+        ListView reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reason_listView);
+        reasons.getAdapter().getView(1, null, reasons).performClick();
+        assertEquals("出行有变,更换其他车次", text(refund, R.id.refund_reason));
+        ((android.widget.EditText) refund.findViewById(R.id.refund_explain)).setText("改天再走");
+        refund.findViewById(R.id.btn_refund).performClick();
+        confirm();
+        Screens.waitFor(refund::isFinishing);
+        assertEquals("申请退票成功", Screens.lastToast());
+        Screens.waitFor(() -> order(list(main), bus.getOrderNo()).getStatus() == 8);
+        assertTrue(Screens.texts(row(list(main), bus.getOrderNo())).contains("退票申请中"));
+    }
+
+    @Test
+    public void confirmASpecialLineOrderWithACouponAndAContact() {
+        String user = Screens.signIn("13808000014").getUserId();
+        api().addPassenger(body("userId", user, "passengerName", "李四", "certificateNo", "110101199003074491",
+                "mobilePhone", "13808000014", "certificateType", "01")).toBlocking().single();
+        BusSchedule run = api().getRemainTicket(body("scheduleCode", lineRun().getScheduleCode())).toBlocking().single().getObject();
+        SpecialOfferActivity offer = Screens.launch(SpecialOfferActivity.class,
+                new Intent().putExtra("BusSchedule", run).putExtra("orderType", 2));
+        offer.findViewById(R.id.btnOrder).performClick();
+        ConfirmOrderActivity confirm = Screens.next(offer, ConfirmOrderActivity.class);
+
+        for (int i = 0; i < 3; i++) {
+            confirm.findViewById(R.id.add_layout).performClick();
+        }
+        assertEquals("亲,一次最多只能购买三张票哦", Screens.lastToast());
+        assertEquals("3", text(confirm, R.id.ticket_num));
+        confirm.findViewById(R.id.reduce_layout).performClick();
+        assertEquals("70", text(confirm, R.id.tvTotalPrice));
+
+        confirm.findViewById(R.id.layoutQuan).performClick();
+        CouponActivity coupons = Screens.next(confirm, CouponActivity.class);
+        ListView couponList = coupons.findViewById(R.id.coupon_listview);
+        for (int i = 0; i < couponList.getAdapter().getCount(); i++) {
+            View row = couponList.getAdapter().getView(i, null, couponList);
+            if (Screens.texts(row).contains("城际专线")) {
+                row.performClick();
+            }
+        }
+        assertEquals("62", text(confirm, R.id.tvTotalPrice));
+
+        confirm.findViewById(R.id.btnPay).performClick();
+        assertEquals("请输入联系人姓名", Screens.lastToast());
+        confirm.findViewById(R.id.contacts).performClick();
+        PassengersActivity passengers = Screens.next(confirm, PassengersActivity.class);
+        ListView passengerList = passengers.findViewById(R.id.swipelistview);
+        Screens.waitFor(() -> passengerList.getAdapter().getCount() > 0);
+        passengerList.getAdapter().getView(0, null, passengerList).findViewById(R.id.layout_content).performClick();
+        assertEquals("李四", text(confirm, R.id.contact_name));
+        assertEquals("13808000014", text(confirm, R.id.contact_phone));
+
+        confirm.findViewById(R.id.btnPay).performClick();
+        BusPayActivity pay = Screens.next(confirm, BusPayActivity.class);
+        Screens.waitFor(() -> Screens.texts(pay).contains("62"));
+    }
+}
