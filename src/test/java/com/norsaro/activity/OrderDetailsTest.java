@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Reader;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanlelio.ticket.R;
@@ -35,7 +39,7 @@ import java.util.List;
  */
 public class OrderDetailsTest extends ScreenTestBase {
 
-    /** What each code image of the code popup just shown reads as. */
+    /** What each code image of the code popup just shown reads as, read back by ZXing. */
     static List<String> popupCodes(Reader reader) throws Exception {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -44,13 +48,16 @@ public class OrderDetailsTest extends ScreenTestBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ImageView image = list.getAdapter().getView(i, null, list).findViewById(R.id.imgCode);
             Screens.waitFor(() -> image.getDrawable() != null);
-            codes.add(OrderRulesTest.decode(((BitmapDrawable) image.getDrawable()).getBitmap(), reader));
+            Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            codes.add(reader.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
         }
         return codes;
     }
 
     @Test
-    public void detailsShowTheOrderItsCountdownPayAndShare() {
+    public void detailsShowTheOrderItsCountdownPayAndShare() throws Exception {
         String user = Screens.signIn("13808000011").getUserId();
         OrderInfo unpaid = ticketOrder(user, 1);
         OrderInfo bought = ticketOrder(user, 1);
@@ -74,6 +81,15 @@ public class OrderDetailsTest extends ScreenTestBase {
         Screens.waitFor(() -> paidDetails.findViewById(R.id.btnDo).isShown());
         assertEquals(main.getString(R.string.sharetofriend), text(paidDetails, R.id.btnDo));
         assertTrue(!paidDetails.findViewById(R.id.layout_remain).isShown() && !paidDetails.findViewById(R.id.btnCancel).isShown());
+        java.lang.reflect.Field shares = OrderDetailsActivity.class.getDeclaredField("shares");
+        shares.setAccessible(true);
+        Screens.waitFor(() -> {
+            try {
+                return shares.get(paidDetails) != null; // what the share panel is handed
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         paidDetails.findViewById(R.id.btnDo).performClick();
         assertNull(shadowOf(paidDetails).getNextStartedActivity());
 
