@@ -121,6 +121,7 @@ class Backend {
     final List<User> users = new ArrayList<>();
     final Map<String, User> tokens = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
+    final Map<String, byte[]> photos = new java.util.concurrent.ConcurrentHashMap<>();
     final List<Order> orders = new ArrayList<>();
     final List<Map<String, Object>> comments = new ArrayList<>(), questions = new ArrayList<>(), feedback = new ArrayList<>();
     final SecureRandom random = new SecureRandom();
@@ -444,6 +445,17 @@ class Backend {
         u.address = p("address", u.address);
         msg = "修改成功";
         return userInfo(u, token);
+    }
+
+    /** Stores the picture under a new name, which becomes the user's photo address under base. */
+    synchronized Map<String, Object> uploadPhoto(String userId, byte[] picture, String base) {
+        User u = users.stream().filter(x -> String.valueOf(x.id).equals(userId)).findFirst().orElse(null);
+        if (u == null) return result("1002", "用户不存在", null);
+        if (picture.length == 0) return result("2001", "缺少参数: 图片", null);
+        String name = u.id + "-" + (++seq) + ".png";
+        photos.put(name, picture);
+        u.photo = base + name;
+        return result("0000", "上传成功", userInfo(u, null));
     }
 
     Object mergePassenger() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, which cannot be had: a small working server that answers every
- * path of com.norsaro.net.NewWebApi from its state in memory, started from stubs/server/data.json.
+ * path of com.norsaro.net.NewWebApi and AccountActivity's avatar upload from its state in memory,
+ * started from stubs/server/data.json.
  */
 package backend;
 
@@ -68,11 +69,28 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, Object> answer;
         try {
-            Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] request = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath().replaceFirst("^.*?([^/]+/[^/]+)$", "$1");
-            answer = check(ex, form);
-            if (answer == null) {
-                answer = backend.call(path, form, ex.getRequestHeaders().getFirst("accToken"));
+            if (path.startsWith("photo/")) {
+                byte[] picture = backend.photos.get(path.substring(6));
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    if (picture != null) out.write(picture);
+                }
+                return;
+            }
+            if (path.equals("user/uploadPhoto.srv")) {
+                // AccountActivity's avatar upload: the picture is the body, the user's id the query.
+                String query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
+                answer = backend.uploadPhoto(parseForm(query).get("userId"), request,
+                        "http://" + ex.getRequestHeaders().getFirst("Host") + "/photo/");
+            } else {
+                Map<String, String> form = parseForm(new String(request, StandardCharsets.UTF_8));
+                answer = check(ex, form);
+                if (answer == null) {
+                    answer = backend.call(path, form, ex.getRequestHeaders().getFirst("accToken"));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

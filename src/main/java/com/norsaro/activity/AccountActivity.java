@@ -366,7 +366,21 @@ public class AccountActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-
+				// The saved thumbnail is posted with the user's id to the backend that HttpControl
+				// uses; its JSON reply, or a failure in the same form, goes to the handler.
+				String content;
+				try {
+					okhttp3.HttpUrl url = okhttp3.HttpUrl.get(System.getProperty("ticket.baseUrl", "https://api.busticket.example"))
+							.resolve("user/uploadPhoto.srv").newBuilder().addQueryParameter("userId", userInfo.getUserId()).build();
+					okhttp3.RequestBody picture = okhttp3.RequestBody.create(okhttp3.MediaType.get("image/png"), new java.io.File(headPath));
+					content = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).post(picture).build())
+							.execute().body().string();
+				} catch (Exception e) {
+					content = "{\"resultCode\":\"9999\",\"resultMsg\":\"头像上传失败\"}";
+				}
+				Message msg = handler.obtainMessage(1);
+				msg.getData().putString("content", content);
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}

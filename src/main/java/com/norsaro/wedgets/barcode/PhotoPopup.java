@@ -65,14 +65,14 @@ public class PhotoPopup {
 					takePhoto();
 			}
 		});
-		cancelButton.setOnClickListener(new View.OnClickListener() {
+		albumButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
 				pickPhoto();
 			}
 		});
-		this.albumButton.setOnClickListener(new View.OnClickListener() {
+		this.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
