@@ -2,6 +2,7 @@ package com.zendetro.ticket;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -75,9 +76,12 @@ public class PushReceiver extends BroadcastReceiver {
 			    				msg.setCreatetime(DateUtils.getCurrentTime());
 					    		CacheStore<UserInfo> user = new CacheStore<UserInfo>(context, "USERINFO");
 					    		UserInfo promoter = user.loadObject(UserInfo.class);
-					    		// Without a cached user the message is stored with no user id.
+					    		// Without a cached user the message is stored under the empty user id
+					    		// that the screens ask for then.
 					    		if (promoter != null) {
 					    			msg.setUserId(promoter.getUserId());
+					    		} else {
+					    			msg.setUserId("");
 					    		}
 					    		// Stored before the event is posted and the notification shown; if
 					    		// storing throws, neither of them happens.
@@ -132,6 +136,10 @@ public class PushReceiver extends BroadcastReceiver {
 		notification.when = System.currentTimeMillis();
 		Intent appIntent = null;
 		appIntent = new Intent(this.context, MessageActivity.class);
+		notification.extras.putString(Notification.EXTRA_TITLE, title);
+		notification.extras.putString(Notification.EXTRA_TEXT, content);
+		notification.contentIntent = PendingIntent.getActivity(this.context, 0, appIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Cancels the previous notification before posting the next, so only the newest stays
 		// visible. For example, with the counter at 2, id 1 is cancelled, id 2 is posted, and the
 		// counter becomes 3.
