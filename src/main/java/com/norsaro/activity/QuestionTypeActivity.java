@@ -121,6 +121,7 @@ public class QuestionTypeActivity extends BaseActivity implements AdapterView.On
 
         public void setTypes(ArrayList<QuestionType> types) {
             this.types = types;
+            notifyDataSetChanged();
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.norsaro.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +31,13 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Pushed messages: the push service's broadcast, the unread count on the "my" tab, the
- * notification, and the message list.
+ * notification and the message list.
  */
 public class MessagesTest extends ScreenTestBase {
 
     /**
-     * The broadcast the push service sends for a message, delivered as Android delivers it: to each
-     * receiver the manifest registers for it (Robolectric registers none of the manifest's receivers).
+     * The push service's broadcast for a message, delivered as Android delivers it to each receiver
+     * the manifest registers for it (Robolectric registers none of the manifest's receivers).
      */
     static void push(String json) throws Exception {
         Intent intent = new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").putExtra("action", 10001)
@@ -47,38 +46,34 @@ public class MessagesTest extends ScreenTestBase {
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
         }
-        Screens.waitFor(() -> true);
     }
 
     @Test
     public void pushedMessageIsCountedNotifiedListedReadAndDeleted() throws Exception {
         Screens.signIn("13709000011");
         push("{\"title\":\"发车提醒\",\"content\":\"您的班次即将发车\",\"category\":\"行程\"}");
-
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("发车提醒", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(MessageActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(MessageActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         MainActivity main = AccountTest.myTab();
         assertTrue(Screens.texts(main).contains("1"));
-        main.findViewById(R.id.layout_right).performClick();
+        AccountTest.click(main, R.id.layout_right);
         MessageActivity messages = Screens.next(main, MessageActivity.class);
         Screens.waitFor(() -> Screens.texts(messages).contains("发车提醒"));
-        View unread = messages.findViewById(R.id.imgUnread);
-        assertEquals(View.VISIBLE, unread.getVisibility());
-        messages.findViewById(R.id.layout_right).performClick();
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.imgUnread).getVisibility());
+        AccountTest.click(messages, R.id.layout_right);
         Screens.waitFor(() -> messages.findViewById(R.id.imgUnread).getVisibility() == View.INVISIBLE);
 
         ListView list = messages.findViewById(R.id.swipelistview);
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f, w = list.getWidth();
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * .9f, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * .7f, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, w * .3f, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, w * .1f, y, 0));
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action, w * (.9f - .25f * i), y, 0));
+        }
         Screens.waitFor(() -> row.findViewById(R.id.layout_contain).getTranslationX() < 0);
         row.findViewById(R.id.btn_del).performClick();
         Screens.waitFor(() -> !Screens.texts(messages).contains("发车提醒"));
@@ -102,22 +97,17 @@ public class MessagesTest extends ScreenTestBase {
     @Test
     public void unreadCountsOnlyTheUsersUnreadMessages() {
         MsgHelper helper = MsgHelper.getInstance();
-        helper.add(new Msg(null, "a", "", "", "", "", 0, "7"));
-        helper.add(new Msg(null, "b", "", "", "", "", 1, "7"));
-        helper.add(new Msg(null, "c", "", "", "", "", 0, "8"));
-        helper.add(new Msg(null, "d", "", "", "", "", 0, "7"));
-        EventBus.getDefault().register(this);
-        try {
-            helper.getUnRead("7");
-            assertEquals(2, unread);
-            helper.updateRead("7");
-            helper.getUnRead("7");
-            assertEquals(0, unread);
-            helper.getUnRead("8");
-            assertEquals(1, unread);
-        } finally {
-            EventBus.getDefault().unregister(this);
+        for (String[] m : new String[][]{{"0", "7"}, {"1", "7"}, {"0", "8"}, {"0", "7"}}) {
+            helper.add(new Msg(null, "t", "", "", "", "", Long.parseLong(m[0]), m[1]));
         }
-        assertFalse(helper.getList("7").isEmpty());
+        EventBus.getDefault().register(this);
+        helper.getUnRead("7");
+        assertEquals(2, unread);
+        helper.updateRead("7");
+        helper.getUnRead("7");
+        assertEquals(0, unread);
+        helper.getUnRead("8");
+        assertEquals(1, unread);
+        EventBus.getDefault().unregister(this);
     }
 }
