@@ -565,17 +565,19 @@ class Backend {
 
     Object lineStartCities() {
         int type = (int) num("scheduleType", 0L);
-        return lineCities(lineType(), null).stream().map(c -> m("id", c.path("id").asLong(),
+        // One row a city and type, as the app keeps every type's cities in one table keyed by id;
+        // the app tags each row with the type it asked for.
+        return lineCities(lineType(), null).stream().map(c -> m("id", type * 100L + c.path("id").asLong(),
                 "startCityName", c.path("name").asText(), "province", c.path("province").asText(),
                 "startCityFullPinYin", c.path("pinyin").asText(), "startCitySimplePinYin", c.path("py").asText(),
-                "startCityShouPin", initial(c), "provinceFullPinYin", "", "provinceSimplePinYin", "", "provinceShouPin", "",
-                "scheduleType", type)).collect(Collectors.toList());
+                "startCityShouPin", initial(c), "provinceFullPinYin", "", "provinceSimplePinYin", "", "provinceShouPin", ""))
+                .collect(Collectors.toList());
     }
 
     Object lineEndCities() {
         String from = req("startCityName");
         int type = (int) num("scheduleType", 0L);
-        return lineCities(lineType(), from).stream().map(c -> m("id", c.path("id").asLong(), "startCityName", from,
+        return lineCities(lineType(), from).stream().map(c -> m("id", city(from).path("id").asLong() * 100 + c.path("id").asLong(), "startCityName", from,
                 "endCityName", c.path("name").asText(), "endCityFullPinYin", c.path("pinyin").asText(),
                 "endCitySimplePinYin", c.path("py").asText(), "shoupin", initial(c), "scheduleType", type))
                 .collect(Collectors.toList());

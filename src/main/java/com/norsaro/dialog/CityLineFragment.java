@@ -149,7 +149,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		/** 查询历史记录 **/
 		model = QueryHistoryHelper.getInstance().getModelByLineLatest(2);
 		if (model != null) {
-			Citys = CitysHelper.getInstance().getModelByCityId(model.getStartcityid());
+			Citys = CitysHelper.getInstance().getModelByCityName(model.getStartcity(), 2);
 			if (Citys != null) {
 				etBecity.setText(Citys.getStartCityName());
 				etEncity.setText(model.getEndcity());
@@ -189,6 +189,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 						}
 						int size = citysList.size();
 						for (int i = 0; i < size; i++) {
+							citysList.get(i).setScheduleType(2);
 							if (!StringUtils.isEmpty(citysList.get(i).getStartCitySimplePinYin())) {
 								// Only the first letter of the simple pinyin is kept, uppercased.
 								// If that letter is a digit or bracket, the result is empty. For

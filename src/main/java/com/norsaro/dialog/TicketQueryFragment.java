@@ -306,6 +306,7 @@ public class TicketQueryFragment extends BaseFragment implements View.OnClickLis
         airportFrame.setOnClickListener(this);
         wybcFrame.setOnClickListener(this);
         gangAoFrame.setOnClickListener(this);
+        rootView.findViewById(R.id.layout_right).setOnClickListener(this);
 
         // After 16:00 the default departure is tomorrow. For example, at 17:30 one day's worth of
         // milliseconds (86,400,000) is added.
