@@ -25,10 +25,7 @@ import com.norsaro.util.StringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,20 +44,20 @@ public final class Screens {
     }
 
     /** What the backend printed on its console, where it sends its text messages. */
-    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private static final StringBuilder console = new StringBuilder();
 
     public static void startBackend() throws Exception {
         if (System.getProperty("ticket.baseUrl") == null) {
-            PrintStream out = System.out;
-            System.setOut(new PrintStream(new OutputStream() {
+            PrintStream original = System.out;
+            System.setOut(new PrintStream(original, true) {
                 @Override
-                public void write(int b) {
-                    out.write(b);
+                public void println(String line) {
                     synchronized (console) {
-                        console.write(b);
+                        console.append(line).append('\n');
                     }
+                    original.println(line);
                 }
-            }, true, "UTF-8"));
+            });
             BackendServer server = BackendServer.start(0);
             System.setProperty("ticket.baseUrl", "http://127.0.0.1:" + server.port() + "/");
         }
@@ -70,7 +67,7 @@ public final class Screens {
     public static String smsCode(String phone) {
         String text;
         synchronized (console) {
-            text = new String(console.toByteArray(), StandardCharsets.UTF_8);
+            text = console.toString();
         }
         Matcher m = Pattern.compile("\\[SMS to " + phone + "\\] \\D*(\\d+)").matcher(text);
         String code = null;
