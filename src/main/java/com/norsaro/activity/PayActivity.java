@@ -251,7 +251,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					{
 						payments = new ArrayList<Payment>();
 						if (result.getObject() != null)
-							payments.add(result.getObject().get(0));
+							payments.addAll(result.getObject());
 						selectedFlags = new Boolean[payments.size()];
 						for (int i = 0; i < selectedFlags.length; i++)
 						{
