@@ -48,6 +48,13 @@ public final class Screens {
     /** What the backend printed on its console, where it sends its text messages. */
     private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
+    private static BackendServer server;
+
+    /** The backend this JVM started, or null when ticket.baseUrl names another. */
+    public static BackendServer server() {
+        return server;
+    }
+
     public static void startBackend() throws Exception {
         if (System.getProperty("ticket.baseUrl") == null) {
             PrintStream out = System.out;
@@ -60,7 +67,7 @@ public final class Screens {
                     }
                 }
             }, true, "UTF-8"));
-            BackendServer server = BackendServer.start(0);
+            server = BackendServer.start(0);
             System.setProperty("ticket.baseUrl", "http://127.0.0.1:" + server.port() + "/");
         }
     }
