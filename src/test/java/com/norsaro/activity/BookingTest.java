@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -109,8 +110,8 @@ public class BookingTest extends TicketTestBase {
         assertEquals("不使用优惠券|48", select(book, coupons.get("10")));
         assertEquals("500元|0.0", select(book, coupons.get("500")));
         tap(book, "全价票");
-        tap(dialog().getWindow().getDecorView(), "半价票");
-        dialog().dismiss();
+        tap(getLatestDialog().getWindow().getDecorView(), "半价票");
+        getLatestDialog().dismiss();
         assertEquals("500元|0.0", couponAndTotal(book));
         assertEquals("不使用优惠券|25.5", select(book, coupons.get("5")));
     }
@@ -190,9 +191,9 @@ public class BookingTest extends TicketTestBase {
     }
 
     private static void assertCancelled() {
-        Screens.waitFor(() -> dialog() != null && dialog().isShowing());
-        assertTrue(Screens.texts(dialog().getWindow().getDecorView()).contains("您已取消支付"));
-        dialog().dismiss();
+        Screens.waitFor(() -> getLatestDialog() != null && getLatestDialog().isShowing());
+        assertTrue(Screens.texts(getLatestDialog().getWindow().getDecorView()).contains("您已取消支付"));
+        getLatestDialog().dismiss();
     }
 
     /** The booking form for the first run tomorrow from 深圳, opened as the runs screen opens it. */

@@ -3,7 +3,6 @@ package com.norsaro.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -28,11 +27,9 @@ import com.norsaro.net.NewWebApi;
 import com.norsaro.util.DateUtils;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -88,10 +85,6 @@ abstract class TicketTestBase extends ScreenTestBase {
         tap(screen.getWindow().getDecorView(), text);
     }
 
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Opens what the screen started; its extras pass through a Parcel, as Android hands them on. */
     static <T extends Activity> T open(Activity from, Class<T> screen) {
         Intent[] started = new Intent[1];
@@ -124,17 +117,13 @@ abstract class TicketTestBase extends ScreenTestBase {
 
     /** Taps the day ("yyyy-MM-dd") in whichever of the three months shows it. */
     static void pickDay(SelectDateActivity screen, String day) {
-        Calendar cal = Calendar.getInstance();
-        int month = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
-        cal.setTime(DateUtils.parseDate(day, "yyyy-MM-dd"));
-        int[] calendars = {R.id.cur_calendar, R.id.next_calendar, R.id.third_calendar};
-        GridView grid = screen.findViewById(calendars[cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH) - month])
+        String[] date = day.split("-"), today = DateUtils.getToday().split("-");
+        int months = (Integer.parseInt(date[0]) - Integer.parseInt(today[0])) * 12 + Integer.parseInt(date[1]) - Integer.parseInt(today[1]);
+        GridView grid = screen.findViewById(new int[]{R.id.cur_calendar, R.id.next_calendar, R.id.third_calendar}[months])
                 .findViewById(R.id.gv_calendar);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (String.valueOf(cal.get(Calendar.DATE)).equals(grid.getItemAtPosition(i))) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
+        int i = grid.getCount() - 1;
+        while (!String.valueOf(Integer.parseInt(date[2])).equals(grid.getItemAtPosition(i))) i--;
+        grid.performItemClick(grid.getChildAt(i), i, i);
         Screens.waitFor(() -> true);
     }
 
