@@ -46,6 +46,13 @@ public final class Screens {
     /** What the backend printed on its console, where it sends its text messages. */
     private static final StringBuilder console = new StringBuilder();
 
+    private static BackendServer server;
+
+    /** The backend this JVM started, or null when ticket.baseUrl names another. */
+    public static BackendServer server() {
+        return server;
+    }
+
     public static void startBackend() throws Exception {
         if (System.getProperty("ticket.baseUrl") == null) {
             PrintStream original = System.out;
@@ -58,7 +65,7 @@ public final class Screens {
                     original.println(line);
                 }
             });
-            BackendServer server = BackendServer.start(0);
+            server = BackendServer.start(0);
             System.setProperty("ticket.baseUrl", "http://127.0.0.1:" + server.port() + "/");
         }
     }

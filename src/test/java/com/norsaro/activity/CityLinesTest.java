@@ -203,6 +203,9 @@ public class CityLinesTest extends ScreenTestBase {
             String expected = firstLast[i];
             Screens.waitFor(() -> {
                 List<BusSchedule> rows = rows(list);
+                if (rows.isEmpty()) {
+                    return false;
+                }
                 BusSchedule a = rows.get(0), z = rows.get(rows.size() - 1);
                 return expected.equals(a.getPrice() + " " + a.getStartTime() + "/" + z.getPrice() + " " + z.getStartTime());
             });
