@@ -186,7 +186,11 @@ public final class Screens {
 
     public static void tap(View within, String text) {
         View[] found = new View[1];
-        waitFor(() -> (found[0] = shown(within, text)) != null);
+        try {
+            waitFor(() -> (found[0] = shown(within, text)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + texts(within), e);
+        }
         View v = found[0];
         while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();

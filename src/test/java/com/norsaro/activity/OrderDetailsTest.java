@@ -129,7 +129,8 @@ public class OrderDetailsTest extends ScreenTestBase {
         MainActivity main = ordersTab();
         tap(row(list(main), bus.getOrderNo()), R.id.layout_Container);
         BusOrderDetailsActivity details = Screens.next(main, BusOrderDetailsActivity.class);
-        Screens.waitFor(() -> details.findViewById(R.id.layout_right).isShown());
+        // The title bar's button shows before the order arrives; the refund needs the order.
+        Screens.waitFor(() -> !details.findViewById(R.id.layout_loading).isShown() && details.findViewById(R.id.layout_right).isShown());
         details.findViewById(R.id.layout_right).performClick();
 
         RefundActivity rules = Screens.next(details, RefundActivity.class);

@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.Marker;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
+import com.norsaro.dao.StartCityHelper;
 import com.norsaro.model.Advertise;
 import com.norsaro.model.ScheduleInfo;
 import com.lanlelio.ticket.R;
@@ -141,6 +142,8 @@ public class StationsTest extends ScreenTestBase {
     @Test
     public void aBoardingStationPickedOnTheMapFiltersTheRuns() throws Exception {
         MainActivity main = Screens.launch(MainActivity.class);
+        // The start-city page lists what the tab has stored from the server.
+        Screens.waitFor(() -> !StartCityHelper.getInstance().getList().isEmpty());
         main.findViewById(R.id.layout_becity).performClick();
         Screens.tap(Screens.next(main, CityActivity.class), "深圳");
         main.findViewById(R.id.layout_encity).performClick();
