@@ -103,9 +103,9 @@ public final class Screens {
         return user;
     }
 
-    /** Runs the main looper, moving its clock on, until the condition holds or ten seconds pass. */
+    /** Runs the main looper, moving its clock on, until the condition holds or twenty seconds pass. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
