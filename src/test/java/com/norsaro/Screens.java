@@ -84,12 +84,17 @@ public final class Screens {
         return code;
     }
 
+    /** The app's own API client, as the screens get it. */
+    public static NewWebApi api() {
+        return HttpControl.getInstance().createService(NewWebApi.class);
+    }
+
     /**
      * A new account for this phone made through the app's own API client, then stored as
      * LoginActivity stores a login. The password is "abc123".
      */
     public static UserInfo signIn(String phone) {
-        NewWebApi api = HttpControl.getInstance().createService(NewWebApi.class);
+        NewWebApi api = api();
         HashMap<String, String> params = new HashMap<>();
         params.put("mobilePhone", phone);
         api.registerUser(MyRequestBody.create(params)).toBlocking().single();

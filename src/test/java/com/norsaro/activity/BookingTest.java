@@ -1,5 +1,6 @@
 package com.norsaro.activity;
 
+import static com.norsaro.Screens.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

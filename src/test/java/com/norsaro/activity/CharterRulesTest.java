@@ -1,7 +1,7 @@
 package com.norsaro.activity;
 
 import static com.norsaro.activity.CharterTest.addCar;
-import static com.norsaro.activity.CharterTest.api;
+import static com.norsaro.Screens.api;
 import static com.norsaro.activity.CharterTest.daysAhead;
 import static com.norsaro.activity.CharterTest.minute;
 import static com.norsaro.activity.CharterTest.pick;

@@ -1,5 +1,7 @@
 package com.norsaro.activity;
 
+import static com.norsaro.Screens.api;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +25,7 @@ import com.norsaro.dao.MapCityHelper;
 import com.norsaro.model.RentBusOrder;
 import com.norsaro.model.UserInfo;
 import com.norsaro.model.WebResult;
-import com.norsaro.net.HttpControl;
 import com.norsaro.net.MyRequestBody;
-import com.norsaro.net.NewWebApi;
 import com.norsaro.util.DateUtils;
 import com.norsaro.wedgets.MyLetterView;
 import com.lanlelio.ticket.R;
@@ -47,10 +47,6 @@ import java.util.List;
 public class CharterTest extends ScreenTestBase {
 
     static final String LOCATED = "22.543000,114.058000";
-
-    static NewWebApi api() {
-        return HttpControl.getInstance().createService(NewWebApi.class);
-    }
 
     /** A moment some days from now at 09:30. */
     static Calendar daysAhead(int days) {

@@ -1,5 +1,7 @@
 package com.norsaro.activity;
 
+import static com.norsaro.Screens.api;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +23,7 @@ import com.norsaro.model.BusSchedule;
 import com.norsaro.model.OrderEntity;
 import com.norsaro.model.OrderInfo;
 import com.norsaro.model.Passenger;
-import com.norsaro.net.HttpControl;
 import com.norsaro.net.MyRequestBody;
-import com.norsaro.net.NewWebApi;
 import com.norsaro.util.DateUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,10 +39,6 @@ import java.util.stream.Collectors;
  * API client as its booking screens make them.
  */
 public class OrdersTest extends ScreenTestBase {
-
-    static NewWebApi api() {
-        return HttpControl.getInstance().createService(NewWebApi.class);
-    }
 
     static HashMap<String, String> body(String... kv) {
         HashMap<String, String> form = new HashMap<>();

@@ -1,5 +1,7 @@
 package com.norsaro.activity;
 
+import static com.norsaro.Screens.api;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,9 +23,7 @@ import com.norsaro.model.OrderInfo;
 import com.norsaro.model.ScheduleInfo;
 import com.norsaro.model.StartCity;
 import com.norsaro.model.UserInfo;
-import com.norsaro.net.HttpControl;
 import com.norsaro.net.MyRequestBody;
-import com.norsaro.net.NewWebApi;
 import com.norsaro.util.DateUtils;
 
 import org.robolectric.annotation.Config;
@@ -36,10 +36,6 @@ import java.util.HashMap;
 /** Helpers for the ticket jobs; the screen is tall enough for every row of their lists to be laid out. */
 @Config(qualifiers = "w400dp-h2400dp")
 abstract class TicketTestBase extends ScreenTestBase {
-
-    static NewWebApi api() {
-        return HttpControl.getInstance().createService(NewWebApi.class);
-    }
 
     static String day(int fromToday) {
         return DateUtils.addDays(DateUtils.getToday(), fromToday);
