@@ -937,13 +937,17 @@ class Backend {
                 "refundMoney", money(o.should() - fee));
     }
 
-    /** Pay on boarding: the order counts as bought and gets its ticket code; a ticket order one bar code a ticket. */
+    /**
+     * An order that owes nothing counts as bought and gets its ticket code, a ticket order one bar code a ticket;
+     * one that still owes money is refused and stays unpaid.
+     */
     Object toNoPay() {
         Order o = payable();
+        if (o.should() > 0) throw new Err("3004", "订单还需支付" + money(o.should()) + "元，请选择支付方式");
         o.status = 3;
         o.ticketCode = digits(8);
         for (int i = 0; o.kind == 0 && i < o.count + o.halfCount; i++) o.barCode += (i == 0 ? "" : ",") + digits(12);
-        msg = "下单成功，请上车时付款";
+        msg = "下单成功";
         return o.kind == 0 ? orderInfo(o) : busOrder(o);
     }
 

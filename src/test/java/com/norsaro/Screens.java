@@ -26,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -106,6 +109,32 @@ public final class Screens {
         new CacheStore<UserInfo>(LJFApplication.getInstance(), "USERINFO").save(user);
         LJFApplication.getInstance().saveToken(user.getAccToken());
         return user;
+    }
+
+    private static int coupons;
+
+    /**
+     * Test data: a coupon of 500 for any kind of order, put straight into the replacement server's state for
+     * the user, since no coupon it hands out covers a whole order. Returns its code.
+     */
+    @SuppressWarnings("unchecked")
+    public static String giveCoupon(String phone) throws Exception {
+        String code = "FREE" + ++coupons;
+        for (Object user : (List<Object>) field(field(server, "backend"), "users")) {
+            if (phone.equals(field(user, "phone"))) {
+                ((List<Object>) field(user, "coupons")).add(new HashMap<>(Map.of("couponCode", code, "price", "500",
+                        "limitUsePrice", "0", "useStartTime", LocalDate.now().toString(),
+                        "useEndTime", LocalDate.now().plusDays(1).toString(), "usePlatform", "ALL",
+                        "couponType", 0, "status", 1)));
+            }
+        }
+        return code;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds or twenty seconds pass. */

@@ -28,10 +28,8 @@ import com.zendetro.ticket.wxapi.WXPayEntryActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Issue 7, jobs 7 to 10: passengers, coupon, the order and paying it. */
@@ -103,7 +101,7 @@ public class BookingTest extends TicketTestBase {
         open(book, CouponActivity.class).findViewById(R.id.layout_right).performClick();
         assertEquals("不使用优惠券|48", couponAndTotal(book));
 
-        giveCoupon("13907000704", "FREE704");
+        Screens.giveCoupon("13907000704");
         Map<String, CouponEntity> coupons = new HashMap<>();
         for (CouponEntity c : api().getCoupons(MyRequestBody.create()).toBlocking().single().getObject()) {
             coupons.put(c.getPrice(), c);
@@ -172,8 +170,7 @@ public class BookingTest extends TicketTestBase {
         assertTrue(texts(busPay), texts(busPay).contains("|深圳福田汽车站|→|佛山汽车站|应付金额：|70|支付方式|支付宝|"));
         payByWeChat(busPay);
 
-        giveCoupon("13907000707", "FREE707");
-        String orderId = order(user, run("广州", day(1), null), 1, "FREE707").getOrderId();
+        String orderId = order(user, run("广州", day(1), null), 1, Screens.giveCoupon("13907000707")).getOrderId();
         PayActivity pay = Screens.launch(PayActivity.class, new Intent().putExtra("orderId", orderId));
         Screens.waitFor(() -> texts(pay).contains("|应付金额：|0|"));
         assertFalse(texts(pay).contains("支付宝"));
@@ -243,27 +240,5 @@ public class BookingTest extends TicketTestBase {
     private static int status(String orderId) {
         return api().myOrderDetail(MyRequestBody.create(params("queryType", "1", "orderId", orderId)))
                 .toBlocking().single().getObject().getStatus();
-    }
-
-    /**
-     * Test data: a ticket coupon of 500 with no limit, put straight into the replacement server's state for
-     * the user, since no coupon it hands out covers a whole order.
-     */
-    @SuppressWarnings("unchecked")
-    private static void giveCoupon(String phone, String code) throws Exception {
-        Object backend = field(Screens.server(), "backend");
-        for (Object user : (List<Object>) field(backend, "users")) {
-            if (phone.equals(field(user, "phone"))) {
-                ((List<Object>) field(user, "coupons")).add(new HashMap<>(Map.of("couponCode", code, "price", "500",
-                        "limitUsePrice", "0", "useStartTime", day(0), "useEndTime", day(1), "usePlatform", "ALL",
-                        "couponType", 1, "status", 1)));
-            }
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

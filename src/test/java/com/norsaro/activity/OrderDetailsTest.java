@@ -27,6 +27,7 @@ import com.norsaro.Screens;
 import com.norsaro.model.BusOrder;
 import com.norsaro.model.BusSchedule;
 import com.norsaro.model.OrderInfo;
+import com.norsaro.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,11 +60,10 @@ public class OrderDetailsTest extends ScreenTestBase {
 
     @Test
     public void detailsShowTheOrderItsCountdownPayAndShare() throws Exception {
-        String user = Screens.signIn("13808000011").getUserId();
-        OrderInfo unpaid = ticketOrder(user, 1);
-        OrderInfo bought = ticketOrder(user, 1);
-        paid(bought.getOrderNo());
-        BusOrder bus = busOrder(user, 1);
+        UserInfo user = Screens.signIn("13808000011");
+        OrderInfo unpaid = ticketOrder(user.getUserId(), 1);
+        OrderInfo bought = paidTicketOrder(user, 1);
+        BusOrder bus = busOrder(user.getUserId(), 1);
         MainActivity main = ordersTab();
 
         tap(row(list(main), unpaid.getOrderNo()), R.id.layout_Container);
@@ -104,9 +104,7 @@ public class OrderDetailsTest extends ScreenTestBase {
 
     @Test
     public void ticketCodesShowAsTheCodesTheyEncode() throws Exception {
-        String user = Screens.signIn("13808000012").getUserId();
-        OrderInfo ticket = ticketOrder(user, 2);
-        paid(ticket.getOrderNo());
+        OrderInfo ticket = paidTicketOrder(Screens.signIn("13808000012"), 2);
         MainActivity main = ordersTab();
         String[] barCodes = order(list(main), ticket.getOrderNo()).getBarCode().split(",");
         assertEquals(2, barCodes.length);
@@ -123,10 +121,8 @@ public class OrderDetailsTest extends ScreenTestBase {
     }
 
     @Test
-    public void refundAfterTheRulesWithAReasonAndANote() {
-        String user = Screens.signIn("13808000013").getUserId();
-        BusOrder bus = busOrder(user, 1);
-        paid(bus.getOrderNo());
+    public void refundAfterTheRulesWithAReasonAndANote() throws Exception {
+        BusOrder bus = paidBusOrder(Screens.signIn("13808000013"), 1);
         MainActivity main = ordersTab();
         tap(row(list(main), bus.getOrderNo()), R.id.layout_Container);
         BusOrderDetailsActivity details = Screens.next(main, BusOrderDetailsActivity.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.norsaro.model.BusSchedule;
 import com.norsaro.model.OrderEntity;
 import com.norsaro.model.OrderInfo;
 import com.norsaro.model.Passenger;
+import com.norsaro.model.UserInfo;
 import com.norsaro.net.MyRequestBody;
 import com.norsaro.util.DateUtils;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * The orders tab: the list, cancelling, deleting and paying. Orders are made through the app's own
@@ -48,8 +51,8 @@ public class OrdersTest extends ScreenTestBase {
         return MyRequestBody.create(form);
     }
 
-    /** Tickets from 深圳 to 广州 tomorrow 07:30, as BookTicketActivity submits them. */
-    static OrderInfo ticketOrder(String userId, int passengers) {
+    /** Tickets from 深圳 to 广州 tomorrow 07:30, as BookTicketActivity submits them, with what else is given. */
+    static OrderInfo ticketOrder(String userId, int passengers, String... more) {
         String info = "";
         for (int i = 0; i < passengers; i++) {
             Passenger passenger = new Passenger();
@@ -60,8 +63,9 @@ public class OrdersTest extends ScreenTestBase {
         }
         String run = api().getScheduleInfo(body("startCityName", "深圳", "endCityName", "广州", "startDate", DateUtils.getTomorrow()))
                 .toBlocking().single().getObject().get(0).getScheduleId();
-        return api().applyOrder(body("passengerInfo", info, "scheduleId", run, "userId", userId, "mobilePhone", "13808000000",
-                "count", "" + passengers, "certificateType", "01")).toBlocking().single().getObject();
+        return api().applyOrder(body(Stream.concat(Stream.of("passengerInfo", info, "scheduleId", run, "userId", userId,
+                "mobilePhone", "13808000000", "count", "" + passengers, "certificateType", "01"), Stream.of(more))
+                .toArray(String[]::new))).toBlocking().single().getObject();
     }
 
     /** Tomorrow's first special-line run from 深圳 to 东莞. */
@@ -70,15 +74,36 @@ public class OrdersTest extends ScreenTestBase {
                 "startDate", DateUtils.getTomorrow())).toBlocking().single().getObject().get(0);
     }
 
-    /** Seats on that run, as ConfirmOrderActivity submits them. */
-    static BusOrder busOrder(String userId, int count) {
-        return api().confirmBusOrder(body("scheduleCode", lineRun().getScheduleCode(), "userId", userId, "userName", "张三",
-                "mobilePhone", "13808000000", "count", "" + count)).toBlocking().single().getObject();
+    /** Seats on that run, as ConfirmOrderActivity submits them, with what else is given. */
+    static BusOrder busOrder(String userId, int count, String... more) {
+        return api().confirmBusOrder(body(Stream.concat(Stream.of("scheduleCode", lineRun().getScheduleCode(), "userId", userId,
+                "userName", "张三", "mobilePhone", "13808000000", "count", "" + count), Stream.of(more))
+                .toArray(String[]::new))).toBlocking().single().getObject();
     }
 
-    /** Paid through toNoPay, the app's way for an order with nothing to pay. */
-    static void paid(String orderNo) {
-        assertEquals("0000", api().toNoPay(body("orderNo", orderNo)).toBlocking().single().getResultCode());
+    /**
+     * Tickets bought the app's way for an order that owes nothing: a coupon that covers the fare, then the
+     * pay screen's button, which opens the paid order.
+     */
+    static OrderInfo paidTicketOrder(UserInfo user, int passengers) throws Exception {
+        OrderInfo order = ticketOrder(user.getUserId(), passengers, "couponCode", Screens.giveCoupon(user.getMobilePhone()));
+        pay(Screens.launch(PayActivity.class, new Intent().putExtra("orderId", order.getOrderId())), order.getOrderNo(),
+                OrderDetailsActivity.class);
+        return order;
+    }
+
+    /** Line seats bought the same way through BusPayActivity. */
+    static BusOrder paidBusOrder(UserInfo user, int count) throws Exception {
+        BusOrder order = busOrder(user.getUserId(), count, "couponCode", Screens.giveCoupon(user.getMobilePhone()));
+        pay(Screens.launch(BusPayActivity.class, new Intent().putExtra("orderNo", order.getOrderNo())), order.getOrderNo(),
+                BusOrderDetailsActivity.class);
+        return order;
+    }
+
+    private static void pay(Activity screen, String orderNo, Class<? extends Activity> details) {
+        Screens.waitFor(() -> Screens.texts(screen).contains(String.format(screen.getString(R.string.order_no), orderNo)));
+        screen.findViewById(R.id.btnPay).performClick();
+        Screens.next(screen, details);
     }
 
     static int seatsLeft() {
