@@ -337,7 +337,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void reload() {
         super.reload();
-        // After the base reload, the list is fetched again with the current page and dates.
+        // After the base reload, the list is fetched again from page 1 with the current dates.
+        pageNum = 1;
         openNetworkSettings();
     }
 
@@ -349,6 +350,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
             loadUserInfo();
             // activity is set only in onCreateView, so no request starts before the view exists.
             if (activity != null) {
+                pageNum = 1;
                 openNetworkSettings();
             }
         }
@@ -565,10 +567,11 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                             .subscribeOn(rx.schedulers.Schedulers.io())
                                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
-                                                        // On success the list is fetched again so the row
-                                                        // shows the server's new state. On failure the
-                                                        // server's message is shown.
+                                                        // On success the list is fetched again from page 1 so
+                                                        // the row shows the server's new state. On failure
+                                                        // the server's message is shown.
                                                         if ("0000".equals(result.getResultCode())) {
+                                                            pageNum = 1;
                                                             openNetworkSettings();
                                                         } else {
                                                             ToastUtils.showToast(BusOrderListFragment.this.activity,
@@ -619,9 +622,10 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                             .subscribeOn(rx.schedulers.Schedulers.io())
                                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
-                                                        // On success the list is fetched again so the
-                                                        // deleted order disappears.
+                                                        // On success the list is fetched again from page 1
+                                                        // so the deleted order disappears.
                                                         if ("0000".equals(result.getResultCode())) {
+                                                            pageNum = 1;
                                                             openNetworkSettings();
                                                         } else {
                                                             ToastUtils.showToast(BusOrderListFragment.this.activity,

@@ -2,6 +2,7 @@ package com.norsaro.wedgets;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.norsaro.activity.Html5Activity;
 import com.norsaro.cache.CacheStore;
 import com.norsaro.model.Advertise;
 import com.norsaro.model.WebResult;
@@ -289,6 +291,9 @@ public class SlideShowView extends FrameLayout {
             }
 
             imageView.setOnClickListener(v -> {
+                Intent intent = new Intent(context, Html5Activity.class);
+                intent.putExtra("URL", advert.getUrl());
+                context.startActivity(intent);
             });
             ((ViewPager) arg0).addView(imageViews.get(arg1));
             return imageViews.get(arg1);

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.dao.MapCityHelper;
+import com.norsaro.model.BusOrder;
 import com.norsaro.model.RentBusOrder;
 import com.norsaro.model.UserInfo;
 import com.norsaro.model.WebResult;
@@ -39,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * The charter jobs, from the ticket tab's 微约包车 frame and the "my" tab, against the replacement
@@ -276,17 +278,27 @@ public class CharterTest extends ScreenTestBase {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
+    /** 我的包车, opened from the user tab. */
+    static MyFragmentActivity myCharterOrders() {
+        MainActivity main = Screens.launch(MainActivity.class);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Screens.waitFor(() -> main.findViewById(R.id.rent_layout) != null);
+        main.findViewById(R.id.rent_layout).performClick();
+        return Screens.next(main, MyFragmentActivity.class);
+    }
+
+    static long distinctOrders(ListView list) {
+        return IntStream.range(0, rows(list))
+                .mapToObj(i -> ((BusOrder) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).getOrderNo()).distinct().count();
+    }
+
     @Test
     public void myCharterOrdersListCancelDeletePayAndShowDetails() {
         UserInfo user = Screens.signIn("13511000005");
         Calendar start = daysAhead(5), back = daysAhead(6);
         String returnTrip = order(user, start, back);
         order(user, daysAhead(7), null);
-        MainActivity main = Screens.launch(MainActivity.class);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        Screens.waitFor(() -> main.findViewById(R.id.rent_layout) != null);
-        main.findViewById(R.id.rent_layout).performClick();
-        MyFragmentActivity mine = Screens.next(main, MyFragmentActivity.class);
+        MyFragmentActivity mine = myCharterOrders();
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.pullList)).getRefreshableView();
         Screens.waitFor(() -> rows(list) == 2);
         int trip = Screens.texts(row(list, 0)).contains("返程时间: " + minute(back)) ? 0 : 1, single = 1 - trip;
@@ -312,5 +324,25 @@ public class CharterTest extends ScreenTestBase {
         row(list, 0).findViewById(R.id.btnPay).performClick();
         BusPayActivity pay = Screens.next(mine, BusPayActivity.class);
         assertEquals(returnTrip, pay.getIntent().getStringExtra("orderNo"));
+    }
+
+    @Test
+    public void aCancelAfterLoadingMoreReloadsFromTheFirstPage() {
+        UserInfo user = Screens.signIn("13511000006");
+        for (int i = 0; i < 11; i++) {
+            order(user, daysAhead(5 + i), null);
+        }
+        ListView list = ((PullToRefreshListView) myCharterOrders().findViewById(R.id.pullList)).getRefreshableView();
+        Screens.waitFor(() -> rows(list) == 10);
+        OrdersTest.pull(list, true);
+        Screens.waitFor(() -> rows(list) == 11);
+        row(list, 10).findViewById(R.id.btnCancel).performClick();
+        confirmDialog();
+        Screens.waitFor(() -> rows(list) != 11);
+        assertEquals(rows(list), distinctOrders(list));
+        OrdersTest.pull(list, true);
+        Screens.waitFor(() -> rows(list) == 11);
+        assertEquals(11, distinctOrders(list));
+        assertTrue(Screens.texts(row(list, 10)).contains("已取消"));
     }
 }

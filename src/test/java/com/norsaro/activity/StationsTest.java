@@ -194,7 +194,7 @@ public class StationsTest extends ScreenTestBase {
     }
 
     @Test
-    public void theBannerShowsTheServersAdsAndTurns() {
+    public void theBannerShowsTheServersAdsTurnsAndOpensAnAdvert() {
         MainActivity main = Screens.launch(MainActivity.class);
         Screens.waitFor(() -> main.findViewById(R.id.viewPager) != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_banner).getVisibility());
@@ -209,5 +209,11 @@ public class StationsTest extends ScreenTestBase {
             int shown = pager.getCurrentItem();
             Screens.waitFor(() -> pager.getCurrentItem() != shown);
         }
+        View advert = pager.getChildAt(0);
+        advert.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Html5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals(((Advertise) advert.getTag()).getUrl(), page.getStringExtra("URL"));
+        assertTrue(page.getStringExtra("URL").startsWith("https://www.busticket.example/act"));
     }
 }
