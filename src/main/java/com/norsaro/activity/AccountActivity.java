@@ -27,6 +27,7 @@ import com.norsaro.cache.CacheStore;
 import com.norsaro.event.BaseEvent;
 import com.norsaro.model.UserInfo;
 import com.norsaro.model.WebResult;
+import com.norsaro.net.HttpControl;
 import com.norsaro.net.MyRequestBody;
 import com.norsaro.util.FileStorage;
 import com.norsaro.util.IdCardValidator;
@@ -39,12 +40,19 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.lanlelio.ticket.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -370,10 +378,10 @@ public class AccountActivity extends BaseActivity {
 				// uses; its JSON reply, or a failure in the same form, goes to the handler.
 				String content;
 				try {
-					okhttp3.HttpUrl url = okhttp3.HttpUrl.get(System.getProperty("ticket.baseUrl", "https://api.busticket.example"))
+					HttpUrl url = HttpUrl.get(HttpControl.getBaseUrl())
 							.resolve("user/uploadPhoto.srv").newBuilder().addQueryParameter("userId", userInfo.getUserId()).build();
-					okhttp3.RequestBody picture = okhttp3.RequestBody.create(okhttp3.MediaType.get("image/png"), new java.io.File(headPath));
-					content = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).post(picture).build())
+					RequestBody picture = RequestBody.create(MediaType.get("image/png"), new File(headPath));
+					content = new OkHttpClient().newCall(new Request.Builder().url(url).post(picture).build())
 							.execute().body().string();
 				} catch (Exception e) {
 					content = "{\"resultCode\":\"9999\",\"resultMsg\":\"头像上传失败\"}";

@@ -64,6 +64,11 @@ public class HttpControl {
         return mInstance;
     }
 
+    /** The backend's address: the system property ticket.baseUrl, or the address the app ships with. */
+    public static String getBaseUrl() {
+        return System.getProperty("ticket.baseUrl", "https://api.busticket.example");
+    }
+
     private void createRetrofit() {
         builder = new OkHttpClient.Builder();
         Interceptor headr = httpHeaderInterceptor();
@@ -75,7 +80,7 @@ public class HttpControl {
         builder.writeTimeout(20L, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(isRestry);
         OkHttpClient client = builder.build();
-        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("ticket.baseUrl", "https://api.busticket.example")).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+        retrofit = new Retrofit.Builder().baseUrl(getBaseUrl()).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(JacksonConverterFactory.create())
                 .client(client).build();
     }

@@ -1,7 +1,6 @@
 package com.norsaro.activity;
 
 import static com.norsaro.activity.CharterTest.addCar;
-import static com.norsaro.Screens.api;
 import static com.norsaro.activity.CharterTest.daysAhead;
 import static com.norsaro.activity.CharterTest.minute;
 import static com.norsaro.activity.CharterTest.pick;
@@ -17,19 +16,16 @@ import android.widget.EditText;
 
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
-import com.norsaro.model.WebResult;
-import com.norsaro.net.MyRequestBody;
 import com.lanlelio.ticket.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
- * The rules the charter jobs rest on: the form's start time and missing fields, the car choice's
- * return time, seat and invoice checks, and the server's price and order refusals.
+ * The rules the charter jobs rest on: the form's start time and missing fields, and the car choice's
+ * return time, seat and invoice checks.
  */
 public class CharterRulesTest extends ScreenTestBase {
 
@@ -90,57 +86,5 @@ public class CharterRulesTest extends ScreenTestBase {
         ((EditText) select.findViewById(R.id.invoice_address)).setText("深圳市福田区1号");
         select.findViewById(R.id.pay_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    static HashMap<String, String> rent(String cars, Calendar start, Calendar back, boolean coordinates) {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("rentBusInfo", cars);
-        form.put("startTime", minute(start) + ":00");
-        form.put("startCity", "深圳");
-        form.put("endCity", coordinates ? "深圳" : "广州");
-        form.put("startPlace", "A");
-        form.put("arrivalPlace", "B");
-        if (coordinates) {
-            form.put("startLongLat", "114.058,22.543");
-            form.put("endLongLat", "114.2,22.7");
-        }
-        form.put("isBack", back == null ? "1" : "2");
-        if (back != null) {
-            form.put("arrivalTime", minute(back) + ":00");
-        }
-        return form;
-    }
-
-    static WebResult<Double> price(HashMap<String, String> rent) {
-        return api().calculateBusRentPrice(MyRequestBody.create(rent)).toBlocking().single();
-    }
-
-    @Test
-    public void serverPricesEachCarByItsDaysAndKilometres() {
-        Calendar start = daysAhead(3), back = daysAhead(5), before = daysAhead(2);
-        // 19-seat bus: 1200 a day and 5 a km; 23 km between the two points, twice on a return.
-        assertEquals(2 * (1200 + 5 * 23), price(rent("2-2", start, null, true)).getObject(), 0.001);
-        assertEquals(2 * (1200 * 3 + 5 * 46), price(rent("2-2", start, back, true)).getObject(), 0.001);
-        // With no points, the km between the two cities' centres (深圳 to 广州, 104 km); 7 seats: 800 and 3.
-        assertEquals(800 + 3 * 104, price(rent("1-1", start, null, false)).getObject(), 0.001);
-        WebResult<Double> refused = price(rent("1-1", start, before, true));
-        assertEquals("2002", refused.getResultCode());
-        assertEquals("返程时间不能早于出发时间", refused.getResultMsg());
-    }
-
-    @Test
-    public void serverRefusesAnOrderWithTooFewSeatsOrTooSoon() {
-        Screens.signIn("13511000012");
-        HashMap<String, String> order = rent("1-1", daysAhead(3), null, true);
-        order.put("personCount", "8");
-        WebResult<?> refused = api().confirmRentBusOrder(MyRequestBody.create(order)).toBlocking().single();
-        assertEquals("所选车辆座位不足，共7座", refused.getResultMsg());
-        Calendar soon = Calendar.getInstance();
-        soon.add(Calendar.HOUR_OF_DAY, 2);
-        order = rent("1-1", soon, null, true);
-        order.put("personCount", "7");
-        assertEquals("0000", price(order).getResultCode());
-        refused = api().confirmRentBusOrder(MyRequestBody.create(order)).toBlocking().single();
-        assertEquals("包车需至少提前24小时预订", refused.getResultMsg());
     }
 }

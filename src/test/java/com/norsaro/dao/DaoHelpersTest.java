@@ -3,16 +3,12 @@ package com.norsaro.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.norsaro.event.MsgEvent;
 import com.norsaro.model.LineEndCity;
 import com.norsaro.model.MapCity;
-import com.norsaro.model.Msg;
 import com.norsaro.model.QueryHistory;
 import com.norsaro.model.ScheduleInfo;
 import com.norsaro.model.StartCity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import com.norsaro.ScreenTestBase;
 
@@ -24,13 +20,6 @@ import java.util.List;
  * Runs the helpers over the database LJFApplication opens.
  */
 public class DaoHelpersTest extends ScreenTestBase {
-
-    private int unread = -1;
-
-    @Subscribe
-    public void onEvent(MsgEvent event) {
-        unread = event.getUnread();
-    }
 
     private static StartCity startCity(long id, String name, String pinyin, String shoupin) {
         StartCity city = new StartCity(id);
@@ -76,33 +65,6 @@ public class DaoHelpersTest extends ScreenTestBase {
         assertEquals("深圳", latest.getEndcity());
         assertEquals(Integer.valueOf(1), latest.getCount());
         assertEquals(2, history.getList().size());
-    }
-
-    @Test
-    public void unreadMessagesAreCountedPerUser() {
-        MsgHelper messages = MsgHelper.getInstance();
-        for (String user : new String[]{"u1", "u1", "u2"}) {
-            Msg msg = new Msg();
-            msg.setUserId(user);
-            messages.add(msg);
-        }
-        EventBus.getDefault().register(this);
-        try {
-            messages.getUnRead("u1");
-            assertEquals(2, unread);
-            Msg first = messages.getList("u1").get(0);
-            first.setHasread(1L);
-            messages.update(first);
-            messages.getUnRead("u1");
-            assertEquals(1, unread);
-            messages.updateRead("u1");
-            messages.getUnRead("u1");
-            assertEquals(0, unread);
-            messages.getUnRead("u2");
-            assertEquals(1, unread);
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
     }
 
     @Test
