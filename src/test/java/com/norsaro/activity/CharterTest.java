@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.dao.MapCityHelper;
@@ -299,7 +298,7 @@ public class CharterTest extends ScreenTestBase {
         String returnTrip = order(user, start, back);
         order(user, daysAhead(7), null);
         MyFragmentActivity mine = myCharterOrders();
-        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.pullList)).getRefreshableView();
+        ListView list = OrdersTest.list(mine);
         Screens.waitFor(() -> rows(list) == 2);
         int trip = Screens.texts(row(list, 0)).contains("返程时间: " + minute(back)) ? 0 : 1, single = 1 - trip;
         assertTrue(Screens.texts(row(list, trip)).contains("返程时间: " + minute(back)));
@@ -332,7 +331,7 @@ public class CharterTest extends ScreenTestBase {
         for (int i = 0; i < 11; i++) {
             order(user, daysAhead(5 + i), null);
         }
-        ListView list = ((PullToRefreshListView) myCharterOrders().findViewById(R.id.pullList)).getRefreshableView();
+        ListView list = OrdersTest.list(myCharterOrders());
         Screens.waitFor(() -> rows(list) == 10);
         OrdersTest.pull(list, true);
         Screens.waitFor(() -> rows(list) == 11);

@@ -68,7 +68,7 @@ public class CityLinesTest extends ScreenTestBase {
     }
 
     private static List<BusSchedule> rows(Activity screen) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullList)).getRefreshableView();
+        ListView list = OrdersTest.list(screen);
         SpecialOfferAdapter adapter = (SpecialOfferAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<BusSchedule> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -51,8 +51,8 @@ public class OrdersTest extends ScreenTestBase {
         return MyRequestBody.create(form);
     }
 
-    /** Tickets from 深圳 to 广州 tomorrow 07:30, as BookTicketActivity submits them, with what else is given. */
-    static OrderInfo ticketOrder(String userId, int passengers, String... more) {
+    /** Tickets from 深圳 to 广州 tomorrow 07:30, as BookTicketActivity submits them. */
+    static OrderInfo ticketOrder(String userId, int passengers) {
         String info = "";
         for (int i = 0; i < passengers; i++) {
             Passenger passenger = new Passenger();
@@ -63,9 +63,8 @@ public class OrdersTest extends ScreenTestBase {
         }
         String run = api().getScheduleInfo(body("startCityName", "深圳", "endCityName", "广州", "startDate", DateUtils.getTomorrow()))
                 .toBlocking().single().getObject().get(0).getScheduleId();
-        return api().applyOrder(body(Stream.concat(Stream.of("passengerInfo", info, "scheduleId", run, "userId", userId,
-                "mobilePhone", "13808000000", "count", "" + passengers, "certificateType", "01"), Stream.of(more))
-                .toArray(String[]::new))).toBlocking().single().getObject();
+        return api().applyOrder(body("passengerInfo", info, "scheduleId", run, "userId", userId, "mobilePhone", "13808000000",
+                "count", "" + passengers, "certificateType", "01")).toBlocking().single().getObject();
     }
 
     /** Tomorrow's first special-line run from 深圳 to 东莞. */
@@ -86,7 +85,8 @@ public class OrdersTest extends ScreenTestBase {
      * pay screen's button, which opens the paid order.
      */
     static OrderInfo paidTicketOrder(UserInfo user, int passengers) throws Exception {
-        OrderInfo order = ticketOrder(user.getUserId(), passengers, "couponCode", Screens.giveCoupon(user.getMobilePhone()));
+        OrderInfo order = TicketTestBase.order(user, TicketTestBase.run("广州", DateUtils.getTomorrow(), "07:30"), passengers,
+                Screens.giveCoupon(user.getMobilePhone()));
         pay(Screens.launch(PayActivity.class, new Intent().putExtra("orderId", order.getOrderId())), order.getOrderNo(),
                 OrderDetailsActivity.class);
         return order;
