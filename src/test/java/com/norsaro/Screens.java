@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import com.norsaro.activity.LJFApplication;
 import com.norsaro.cache.CacheStore;
 import com.norsaro.model.UserInfo;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -129,6 +133,27 @@ public final class Screens {
             }
         }
         return code;
+    }
+
+    /**
+     * While failing, the backend answers every request with HTTP 500, as a server in trouble would;
+     * the app's API client reports that to its caller's onError, as it does a network failure.
+     */
+    public static void failing(boolean failing) throws Exception {
+        HttpServer http = (HttpServer) field(server, "http");
+        Method handle = BackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        http.removeContext("/");
+        http.createContext("/", failing ? ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        } : ex -> {
+            try {
+                handle.invoke(server, ex);
+            } catch (ReflectiveOperationException e) {
+                throw new java.io.IOException(e);
+            }
+        });
     }
 
     private static Object field(Object owner, String name) throws Exception {
