@@ -172,10 +172,11 @@ public class CommonListActivity extends BaseActivity {
                     /** 隐藏加载布局 */
                     loadingLayout.setVisibility(View.GONE);
 
-                    // Each response builds a new list, so one page replaces what was shown instead
-                    // of being added to it.
-                    comments = new ArrayList<>();
+                    // Each response builds a new list: page 1 starts empty, a later page starts from
+                    // the rows shown, so its comments are added to them.
+                    comments = pageNum == 1 ? new ArrayList<>() : new ArrayList<>(comments);
                     if ("0000".equals(result.getResultCode())) {
+                        totalCount = result.getTotalCount();
                         // A non-null but empty list counts as success, shows no rows and no tip.
                         // Only a null object shows the comment tip.
                         if (result.getObject() != null) {

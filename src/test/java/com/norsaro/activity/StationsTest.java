@@ -23,6 +23,8 @@ import com.norsaro.Screens;
 import com.norsaro.dao.StartCityHelper;
 import com.norsaro.model.Advertise;
 import com.norsaro.model.ScheduleInfo;
+import com.norsaro.model.UserInfo;
+import com.norsaro.net.MyRequestBody;
 import com.lanlelio.ticket.R;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stations from the ticket-query tab, their details, map and comments, a boarding station picked
@@ -137,6 +140,20 @@ public class StationsTest extends ScreenTestBase {
         assertTrue(Screens.texts(updated).contains("用户：136****0003"));
         RatingBar stars = updated.findViewById(R.id.pullList).findViewById(R.id.stationStar);
         assertEquals(4f, stars.getRating(), 0f);
+    }
+
+    @Test
+    public void aPullAddsTheNextPageOfComments() {
+        UserInfo user = Screens.signIn("13610000004");
+        for (int i = 0; i < 11; i++) {
+            Screens.api().addStationEvaluation(MyRequestBody.create(Map.of("evalObjectId", "102", "starNum", "5",
+                    "userId", user.getUserId(), "content", "评价" + i))).toBlocking().single();
+        }
+        CommonListActivity comments = Screens.launch(CommonListActivity.class, new Intent().putExtra("StationId", 102L));
+        ListView list = OrdersTest.list(comments);
+        Screens.waitFor(() -> CharterTest.rows(list) == 10);
+        OrdersTest.pull(list, false);
+        Screens.waitFor(() -> CharterTest.rows(list) == 11);
     }
 
     @Test
