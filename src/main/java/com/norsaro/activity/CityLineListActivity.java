@@ -188,7 +188,13 @@ public class CityLineListActivity extends BaseActivity {
                         showTips(R.string.query_station_fail, R.string.click_return, R.drawable.tip1);
                     }
                 },
-                e -> hideMessage(),
+                e -> {
+                    hideMessage();
+                    if (handler != null){
+                        handler.sendEmptyMessage(1);
+                    }
+                    showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
+                },
                 () -> hideMessage()));
     }
 

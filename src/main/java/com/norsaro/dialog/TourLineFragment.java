@@ -457,6 +457,9 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
                     }
                 }, throwable -> {
                     dismissDialog();
+                    if (handler != null)
+                        handler.sendEmptyMessage(1);
+                    showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                 }, () -> {
                     dismissDialog();
 

@@ -174,6 +174,30 @@ public class CityLinesTest extends ScreenTestBase {
     }
 
     @Test
+    public void aFailedRunRequestEndsThePullAndOffersToReloadThatPage() throws Exception {
+        CityLineListActivity list = runs("广州", "佛山", DateUtils.addDays(DateUtils.getToday(), 1));
+        rows(list, 10);
+        MainActivity main = Screens.launch(MainActivity.class);
+        main.findViewById(R.id.frameTour).performClick();
+        MyFragmentActivity tour = Screens.next(main, MyFragmentActivity.class);
+        rows(tour, 1);
+        Screens.failing(true);
+        try {
+            pullUp(list.findViewById(R.id.pullList));
+            OrdersTest.pull(OrdersTest.list(tour), false);
+            for (Activity screen : List.of(list, tour)) {
+                PullToRefreshListView pull = screen.findViewById(R.id.pullList);
+                Screens.waitFor(() -> screen.findViewById(R.id.tvTips).isShown() && !pull.isRefreshing());
+                assertEquals("数据加载失败", text(screen, R.id.tvTips));
+            }
+        } finally {
+            Screens.failing(false);
+        }
+        Screens.tap(list, "点击重新加载");
+        assertEquals(12, rows(list, 12).size());
+    }
+
+    @Test
     public void daysTurnOnlyWithinTodayAndThePresaleDays() {
         String today = DateUtils.getToday();
         CityLineListActivity first = runs("广州", "佛山", today);
