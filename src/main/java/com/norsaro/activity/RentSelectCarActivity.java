@@ -284,10 +284,11 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
                                 loadingLayout.setVisibility(View.GONE);
                                 totalPrice = result.getObject();
                                 formattedPrice = StringUtils.formatMoney(totalPrice);
-                                // Re-applies an already chosen coupon to the fresh price. For
-                                // example, 1200 with a 100 coupon shows 1100.
+                                // Re-applies an already chosen coupon to the fresh price, with the
+                                // limit and floor of updatePriceWithCoupon. For example, 1200 with
+                                // a 100 coupon shows 1100.
                                 if (selectedCoupon != null) {
-                                    rentAmountView.setText(StringUtils.formatMoney(totalPrice - Double.parseDouble(selectedCoupon.getPrice())));
+                                    updatePriceWithCoupon();
                                 } else {
                                     rentAmountView.setText(StringUtils.formatMoney(formattedPrice));
                                 }
@@ -459,8 +460,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
     }
 
     private void submitOrder() {
-        if (selectedCoupon != null)
-            couponCode = selectedCoupon.getCouponCode();
+        couponCode = selectedCoupon != null ? selectedCoupon.getCouponCode() : null;
         HashMap<String, String> map = new HashMap<>();
         try {
             map.put("userId", userInfo.getUserId());

@@ -6,13 +6,16 @@ import static com.norsaro.activity.CharterTest.minute;
 import static com.norsaro.activity.CharterTest.pick;
 import static com.norsaro.activity.CharterTest.text;
 import static com.norsaro.activity.CharterTest.trip;
+import static com.norsaro.activity.CharterTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
@@ -21,6 +24,7 @@ import com.lanlelio.ticket.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -63,6 +67,39 @@ public class CharterRulesTest extends ScreenTestBase {
         start.add(Calendar.DATE, 1);
         assertEquals(minute(start), text(select, R.id.user_time));
         assertEquals("1738", text(select, R.id.rent_amount));
+    }
+
+    @Test
+    public void aCouponCountsWhileThePriceReachesItsLimitAndIsNotSentOnceDropped() throws Exception {
+        Screens.signIn("13511000012");
+        RentSelectCarActivity select = Screens.launch(RentSelectCarActivity.class, trip(daysAhead(3), 5));
+        addCar(select, 0, "869");
+        addCar(select, 1, "2184");
+        select.findViewById(R.id.layoutQuan).performClick();
+        Screens.tap(Screens.next(select, CouponActivity.class), "包车");
+        waitForText(select, R.id.rent_amount, "1984");
+        // 869 is under the coupon's limit of 1000.
+        ((ListView) select.findViewById(R.id.list_income)).getChildAt(1).findViewById(R.id.rent_reduce).performClick();
+        waitForText(select, R.id.rent_amount, "869");
+        addCar(select, 1, "1984");
+
+        Screens.failing(true);
+        try {
+            select.findViewById(R.id.pay_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            Screens.waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        } finally {
+            Screens.failing(false);
+        }
+        select.findViewById(R.id.layoutQuan).performClick();
+        Screens.tap(Screens.next(select, CouponActivity.class), "不使用券");
+        waitForText(select, R.id.rent_amount, "2184");
+        // Later than the half second in which ClickUtils takes a second confirm for a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        select.findViewById(R.id.pay_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        BusPayActivity pay = Screens.next(select, BusPayActivity.class);
+        Screens.waitFor(() -> Screens.texts(pay).contains("2184"));
     }
 
     @Test
