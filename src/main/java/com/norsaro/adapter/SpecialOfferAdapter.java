@@ -66,7 +66,8 @@ public class SpecialOfferAdapter extends BaseAdapter {
     /**
      * Moves expired schedules to the end of the list, flagged with setExpire(true), keeping their
      * relative order. A schedule counts as expired only when it has a start date and start time
-     * and no via station's start time is later than now. An empty via list never expires.
+     * and no via station's start time is later than now. An empty or missing via list never
+     * expires.
      */
     private void markExpired() {
         if(schedules!=null&&schedules.size()>0){
@@ -76,6 +77,9 @@ public class SpecialOfferAdapter extends BaseAdapter {
             for (int i=0;i<expiredSchedules.size();i++){
                 BusSchedule schedule = expiredSchedules.get(i);
                 boolean expired = false;
+                if(schedule.getViaStationList()==null){
+                    continue;
+                }
                 for (StationEntity stationEntity:schedule.getViaStationList()){
                     if(StringUtils.isEmpty(schedule.getStartDate()) || StringUtils.isEmpty(schedule.getStartTime())
                             || DateUtils.isLaterThan(schedule.getStartDate() + " " + stationEntity.getStartTime(), DateUtils.getCurrentTime())){
