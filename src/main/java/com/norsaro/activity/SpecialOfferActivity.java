@@ -249,7 +249,10 @@ public class SpecialOfferActivity extends BaseActivity {
                             } else {
                                 ToastUtils.showToast(SpecialOfferActivity.this, result.getResultMsg());
                             }
-                        }, exception -> hideMessage(), () -> {
+                        }, exception -> {
+                            hideMessage();
+                            ToastUtils.showToast(this, R.string.loaddata_fail);
+                        }, () -> {
                             hideMessage();
                         })
 

@@ -314,7 +314,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // request errors are ignored
+                        ToastUtils.showToast(activity, R.string.loaddata_fail);
                     }
                 });
     }
