@@ -181,7 +181,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			case 1:// 未使用
 				// An unused coupon is shown as usable only on the ALL or APP platform, compared
 				// case-insensitively.
-				if("ALL".equals(coupon.getUsePlatform().toUpperCase()) || "APP".equals(coupon.getUsePlatform().toUpperCase())){
+				if("ALL".equalsIgnoreCase(coupon.getUsePlatform()) || "APP".equalsIgnoreCase(coupon.getUsePlatform())){
 					holder.usedText.setText("可使用");
 					holder.couponLayout
 							.setBackgroundResource(R.drawable.coupon_bg);

@@ -140,7 +140,7 @@ public class PassengersActivity extends BaseActivity {
                         adapter.setPassengers(passengers);
                     } else {
                         showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
-                    }}, throwable ->{}));
+                    }}, throwable -> showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1)));
     }
 
     @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.cache.CacheStore;
+import com.norsaro.model.CouponEntity;
 import com.norsaro.model.VersionInfo;
 import com.lanlelio.ticket.R;
 
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -185,6 +188,27 @@ public class MyTabTest extends ScreenTestBase {
         click(main, R.id.coupon_layout);
         CouponActivity coupons = Screens.next(main, CouponActivity.class);
         Screens.waitFor(() -> Screens.texts(coupons).containsAll(List.of("10", "满50可用", "通用", "平台:不限", "可使用")));
+    }
+
+    /** A passenger list that fails to load offers a reload; a coupon that names no platform is listed as not applicable. */
+    @Test
+    public void aFailedPassengerListReloadsAndACouponWithoutPlatformIsListed() throws Exception {
+        Screens.signIn("13709000026");
+        Screens.failing(true);
+        PassengersActivity passengers;
+        try {
+            passengers = Screens.launch(PassengersActivity.class);
+            Screens.waitFor(() -> Screens.texts(passengers).contains("数据加载失败"));
+        } finally {
+            Screens.failing(false);
+        }
+        tap(passengers, "点击重新加载");
+        Screens.waitFor(() -> Screens.texts(passengers).contains("暂无常用乘客"));
+
+        CouponEntity coupon = new ObjectMapper().readValue("{\"price\":\"10\",\"limitUsePrice\":\"50\",\"status\":1}", CouponEntity.class);
+        CouponActivity coupons = Screens.launch(CouponActivity.class,
+                new Intent().putParcelableArrayListExtra("Coupons", new ArrayList<>(List.of(coupon))));
+        Screens.waitFor(() -> Screens.texts(coupons).containsAll(List.of("10", "满50可用", "不适用")));
     }
 
     /** Keeps what the app hands the share panel when it is shown. */
