@@ -431,6 +431,7 @@ public class BookTicketActivity extends BaseActivity {
                     }
                 }, error -> {
                     hideMessage();
+                    ToastUtils.showToast(BookTicketActivity.this, R.string.submit_fail);
                     payButton.setEnabled(true);
                 }, () -> hideMessage()));
     }

@@ -155,7 +155,7 @@ public class PassengersActivity extends BaseActivity {
             case R.id.layout_right:
                 // Confirm only acts in multi-pick mode with at least one passenger selected. Any
                 // other case shows a toast.
-                if(3 == fromType && selectedPassengers.size() > 0){
+                if(3 == fromType && selectedPassengers != null && selectedPassengers.size() > 0){
                     EventBus.getDefault().post(new CheckPassengerEvent(selectedPassengers));
                     finish();
                 }else{

@@ -133,6 +133,25 @@ public class BookingTest extends TicketTestBase {
         assertEquals(View.VISIBLE, ((ViewGroup) orderTab.getParent()).getChildAt(1).getVisibility());
     }
 
+    /** Confirming a pick with none ticked asks for a passenger; an order that fails says so and can be sent again. */
+    @Test
+    public void noPassengerPickedAsksForOneAndAFailedOrderCanBeSentAgain() throws Exception {
+        Screens.launch(PassengersActivity.class, new Intent().putExtra("FROM_BOOK", 3)).findViewById(R.id.layout_right).performClick();
+        assertEquals("亲,您还没有选择乘客哦!", Screens.lastToast());
+
+        BookTicketActivity book = bookWithPassenger("13907000708", "广州");
+        Screens.failing(true);
+        try {
+            book.findViewById(R.id.btnPay).performClick();
+            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
+        } finally {
+            Screens.failing(false);
+        }
+        assertTrue(book.findViewById(R.id.btnPay).isEnabled());
+        book.findViewById(R.id.btnPay).performClick();
+        open(book, PayActivity.class);
+    }
+
     @Test
     public void everyPaymentMethodAnswersUnpaid() {
         UserInfo user = Screens.signIn("13907000706");
