@@ -199,7 +199,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		// The listener is always attached. setEnabled below decides whether taps reach it.
 		upAddressText.setOnClickListener(this);
 		// 只有首个途经站的坐标不为空时才显示地图图标并可点击
-		if (!StringUtils.isEmpty(busSchedule.getViaStationList().get(0).getLatitude())) {
+		if (busSchedule.getViaStationList() != null && busSchedule.getViaStationList().size() > 0
+				&& !StringUtils.isEmpty(busSchedule.getViaStationList().get(0).getLatitude())) {
 			Drawable drawable = getResources().getDrawable(R.drawable.address);
 			upAddressText.setCompoundDrawables(null, null, ToastUtils.getBoundedDrawable(drawable), null);
 			upAddressText.setEnabled(true);
@@ -270,7 +271,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btnPay:
 			if (validateForm()) {
 				// Disabled before submitting so repeated taps cannot send duplicate orders. It is
-				// re-enabled only when the server answers with a code other than "0000".
+				// re-enabled when the server answers with a code other than "0000" or the request fails.
 				payButton.setEnabled(false);
 				submitOrder();
 			}
@@ -467,6 +468,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 							}
 						}, e -> {
 							hideMessage();
+							ToastUtils.showToast(this, R.string.submit_fail);
+							payButton.setEnabled(true);
 						}, () -> {
 							hideMessage();
 						}));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import com.norsaro.Screens;
 import com.norsaro.model.BusOrder;
 import com.norsaro.model.BusSchedule;
 import com.norsaro.model.OrderInfo;
+import com.norsaro.model.StationEntity;
 import com.norsaro.model.UserInfo;
 
 import org.junit.Test;
@@ -196,5 +198,29 @@ public class OrderDetailsTest extends ScreenTestBase {
         confirm.findViewById(R.id.btnPay).performClick();
         BusPayActivity pay = Screens.next(confirm, BusPayActivity.class);
         Screens.waitFor(() -> Screens.texts(pay).contains("62"));
+    }
+
+    /** A run that lists no stops still opens its order form; an order that fails says so and can be sent again. */
+    @Test
+    public void aRunWithoutStopsOpensAndAFailedOrderCanBeSentAgain() throws Exception {
+        Screens.signIn("13808000015");
+        BusSchedule run = lineRun();
+        List<StationEntity> stops = run.getViaStationList();
+        run.setViaStationList(new ArrayList<>());
+        ConfirmOrderActivity confirm = Screens.launch(ConfirmOrderActivity.class, new Intent().putExtra("BusSchedule", run)
+                .putExtra("orderType", 2).putExtra("startTime", run.getStartTime()).putExtra("startPlace", stops.get(0).getName())
+                .putExtra("endPlace", stops.get(stops.size() - 1).getName()));
+        ((EditText) confirm.findViewById(R.id.contact_name)).setText("李四");
+        ((EditText) confirm.findViewById(R.id.contact_phone)).setText("13808000015");
+        Screens.failing(true);
+        try {
+            confirm.findViewById(R.id.btnPay).performClick();
+            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
+        } finally {
+            Screens.failing(false);
+        }
+        assertTrue(confirm.findViewById(R.id.btnPay).isEnabled());
+        confirm.findViewById(R.id.btnPay).performClick();
+        Screens.next(confirm, BusPayActivity.class);
     }
 }
