@@ -231,15 +231,16 @@ public class EditPassengersActivity extends BaseActivity {
                                     Passenger responsePassenger = result.getObject();
                                     // In edit mode the returned passenger takes the dialog's
                                     // selected count, or 0 when no dialog exists because the page
-                                    // was not opened from booking. In add mode a toast is shown
+                                    // was not opened from booking; an edit answered without a
+                                    // passenger has none to update. In add mode a toast is shown
                                     // instead.
-                                    if (editType == 1) {
+                                    if (editType == 1 && responsePassenger != null) {
                                         if (null != insuranceDialog) {
                                             responsePassenger.setInstancenum(insuranceDialog.getSelected());
                                         } else {
                                             responsePassenger.setInstancenum(0);
                                         }
-                                    } else {
+                                    } else if (editType != 1) {
                                         ToastUtils.showToast(EditPassengersActivity.this, R.string.submit_success);
                                     }
 
