@@ -601,12 +601,12 @@ public class BookTicketActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CheckPassengerEvent event) {
         if (event.isSingle()) {//选取取票人
-            // The single-pick path updates the picker fields but leaves pickerCertificateNo
-            // unchanged.
+            // The single-pick path updates the picker fields and pickerCertificateNo.
             selectedPassenger = event.getmPassenger();
             pickerNameText.setText(selectedPassenger.getPassengerName());
             mobileEdit.setText(selectedPassenger.getMobilePhone());
             idCardEdit.setText(selectedPassenger.getCertificateNo());
+            pickerCertificateNo = selectedPassenger.getCertificateNo();
             pickerNameText.setTextColor(getResources().getColor(R.color.c_333333));
         } else {//选取乘客
             if (selectedPassenger == null) {//由于取票人选择数据源为乘客列表，且至少选择一位乘客，故此处不为null的时候不默认选第一个
