@@ -164,7 +164,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                         showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                     }
                 }, throwable -> {
-
+                    showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                 }));
     }
 

@@ -296,6 +296,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         	showTips(R.string.loaddata_fail,R.string.click_reload, R.drawable.tip1);
                         }
                 },throwable -> {
+                	showTips(R.string.loaddata_fail,R.string.click_reload, R.drawable.tip1);
                 }));
 
 	 }

@@ -103,6 +103,27 @@ public class OrderDetailsTest extends ScreenTestBase {
     }
 
     @Test
+    public void detailsThatFailToLoadOfferAReload() throws Exception {
+        String user = Screens.signIn("13808000015").getUserId();
+        OrderInfo ticket = ticketOrder(user, 1);
+        BusOrder bus = busOrder(user, 1);
+        Screens.failing(true);
+        try {
+            OrderDetailsActivity details = Screens.launch(OrderDetailsActivity.class, new Intent().putExtra("orderId", ticket.getOrderId()));
+            BusOrderDetailsActivity busDetails = Screens.launch(BusOrderDetailsActivity.class, new Intent().putExtra("orderNo", bus.getOrderNo()));
+            Screens.waitFor(() -> Screens.texts(details).contains("数据加载失败") && Screens.texts(busDetails).contains("数据加载失败"));
+            Screens.failing(false);
+            Screens.tap(details, "点击重新加载");
+            Screens.tap(busDetails, "点击重新加载");
+            Screens.waitFor(() -> !details.findViewById(R.id.layout_loading).isShown() && !busDetails.findViewById(R.id.layout_loading).isShown());
+            assertTrue(Screens.texts(details).contains(String.format(details.getString(R.string.order_no), ticket.getOrderNo())));
+            assertTrue(Screens.texts(busDetails).contains(bus.getOrderNo()));
+        } finally {
+            Screens.failing(false);
+        }
+    }
+
+    @Test
     public void ticketCodesShowAsTheCodesTheyEncode() throws Exception {
         OrderInfo ticket = paidTicketOrder(Screens.signIn("13808000012"), 2);
         MainActivity main = ordersTab();
