@@ -201,6 +201,10 @@ public class BusOrderDetailsActivity extends BaseActivity {
         // bar) and status 3 with a ticket code (bar code) show them again.
         bottomLayout.setVisibility(View.GONE);
         barCodeLayout.setVisibility(View.GONE);
+        // The countdown of the last bind stops; status 1 starts a new one.
+        if (remainTimer != null) {
+            remainTimer.cancel();
+        }
 
         // INVISIBLE rather than GONE, so the title bar keeps its layout. Only status 3 can reveal
         // it and give it a click listener.
@@ -513,6 +517,9 @@ public class BusOrderDetailsActivity extends BaseActivity {
         // Drops all pending delayed reloads, so no request starts after the screen is gone.
         if (reloadHandler != null) {
             reloadHandler.removeCallbacksAndMessages(null);
+        }
+        if (remainTimer != null) {
+            remainTimer.cancel();
         }
         super.onDestroy();
     }

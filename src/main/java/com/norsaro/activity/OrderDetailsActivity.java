@@ -388,6 +388,10 @@ public class OrderDetailsActivity extends BaseActivity {
 		// The bottom bar is hidden first. Only status 1 (through initPaymentState) and status 3
 		// turn it back on.
 		bottomLayout.setVisibility(View.GONE);
+		// The countdown of the last load stops; status 1 starts a new one.
+		if (remainTimer != null) {
+			remainTimer.cancel();
+		}
 		
 		// 订单状态
 		int status = order.getStatus();
@@ -877,6 +881,9 @@ public class OrderDetailsActivity extends BaseActivity {
 			// Removes every pending reload and scroll message. Without this, a delayed reload
 			// could still reach the network after the screen is gone.
 			uiHandler.removeCallbacksAndMessages(null);
+		}
+		if (remainTimer != null) {
+			remainTimer.cancel();
 		}
 		super.onDestroy();
 	}

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,10 +31,14 @@ import com.norsaro.model.BusOrder;
 import com.norsaro.model.BusSchedule;
 import com.norsaro.model.OrderInfo;
 import com.norsaro.model.UserInfo;
+import com.norsaro.util.DateUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +128,36 @@ public class OrderDetailsTest extends ScreenTestBase {
         } finally {
             Screens.failing(false);
         }
+    }
+
+    /** Opened after a payment, the unpaid order is loaded again every 3 s; once the screen is gone, its countdown stands still. */
+    static void countdownStopsWithItsScreen(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen, intent.putExtra("Pay_Status", 1)).setup();
+        View remain = opened.get().findViewById(R.id.layout_remain);
+        long start = SystemClock.uptimeMillis();
+        Screens.waitFor(() -> remain.isShown() && SystemClock.uptimeMillis() > start + 7000);
+        opened.pause().stop().destroy();
+        List<String> left = Screens.texts(remain);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, Screens.texts(remain));
+    }
+
+    @Test
+    public void countdownsStopWithTheirScreenAndWhenTheOrderIsPaid() throws Exception {
+        UserInfo user = Screens.signIn("13808000016");
+        countdownStopsWithItsScreen(OrderDetailsActivity.class, new Intent().putExtra("orderId", ticketOrder(user.getUserId(), 1).getOrderId()));
+        countdownStopsWithItsScreen(BusOrderDetailsActivity.class, new Intent().putExtra("orderNo", busOrder(user.getUserId(), 1).getOrderNo()));
+
+        OrderInfo ticket = TicketTestBase.order(user, TicketTestBase.run("广州", DateUtils.getTomorrow(), "07:30"), 1,
+                Screens.giveCoupon(user.getMobilePhone()));
+        OrderDetailsActivity details = Screens.launch(OrderDetailsActivity.class,
+                new Intent().putExtra("orderId", ticket.getOrderId()).putExtra("Pay_Status", 1));
+        Screens.waitFor(() -> details.findViewById(R.id.layout_remain).isShown());
+        pay(Screens.launch(PayActivity.class, new Intent().putExtra("orderId", ticket.getOrderId())), ticket.getOrderNo(),
+                OrderDetailsActivity.class);
+        Screens.waitFor(() -> details.getString(R.string.sharetofriend).equals(text(details, R.id.btnDo)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16)); // past the 15 minutes to pay
+        assertTrue(details.findViewById(R.id.btnDo).isEnabled());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class OrdersTest extends ScreenTestBase {
         return order;
     }
 
-    private static void pay(Activity screen, String orderNo, Class<? extends Activity> details) {
+    static void pay(Activity screen, String orderNo, Class<? extends Activity> details) {
         Screens.waitFor(() -> Screens.texts(screen).contains(String.format(screen.getString(R.string.order_no), orderNo)));
         screen.findViewById(R.id.btnPay).performClick();
         Screens.next(screen, details);
