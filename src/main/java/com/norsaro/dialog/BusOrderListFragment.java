@@ -164,7 +164,14 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                 showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                             }
                         }
-                        , e -> showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1)));
+                        , e -> {
+                            // A failure ends the spinner too, and the page it asked for stays unloaded.
+                            handler.sendEmptyMessage(1);
+                            if (pageNum > 1) {
+                                pageNum--;
+                            }
+                            showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
+                        }));
     }
 
     @Override

@@ -160,7 +160,14 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                     } else {//错误
                         showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                     }
-                }, throwable -> showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1)));
+                }, throwable -> {
+                    // A failure ends the spinner too, and the page it asked for stays unloaded.
+                    handler.sendEmptyMessage(1);
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
+                    showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
+                }));
     }
 
     @Override
@@ -342,6 +349,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
     @Override
     protected void reload() {
         super.reload();
+        pageNum = 1;
         openNetworkSettings();
     }
 

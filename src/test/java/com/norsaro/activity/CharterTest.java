@@ -4,6 +4,7 @@ import static com.norsaro.Screens.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.dao.MapCityHelper;
@@ -326,13 +328,24 @@ public class CharterTest extends ScreenTestBase {
     }
 
     @Test
-    public void aCancelAfterLoadingMoreReloadsFromTheFirstPage() {
+    public void aFailedPageEndsTheSpinnerAndACancelAfterLoadingMoreReloadsFromTheFirstPage() throws Exception {
         UserInfo user = Screens.signIn("13511000006");
         for (int i = 0; i < 11; i++) {
             order(user, daysAhead(5 + i), null);
         }
-        ListView list = OrdersTest.list(myCharterOrders());
+        MyFragmentActivity mine = myCharterOrders();
+        ListView list = OrdersTest.list(mine);
         Screens.waitFor(() -> rows(list) == 10);
+        Screens.failing(true);
+        try {
+            OrdersTest.pull(list, true);
+            Screens.waitFor(() -> Screens.texts(mine).contains("数据加载失败"));
+        } finally {
+            Screens.failing(false);
+        }
+        assertFalse(((PullToRefreshListView) mine.findViewById(R.id.pullList)).isRefreshing());
+        Screens.tap(mine, "点击重新加载");
+        Screens.waitFor(() -> !mine.findViewById(R.id.layout_loading).isShown());
         OrdersTest.pull(list, true);
         Screens.waitFor(() -> rows(list) == 11);
         row(list, 10).findViewById(R.id.btnCancel).performClick();

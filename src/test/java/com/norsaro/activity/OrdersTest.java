@@ -182,14 +182,15 @@ public class OrdersTest extends ScreenTestBase {
     }
 
     @Test
-    public void listsMyOrdersTenAPageNewestFirst() {
+    public void listsMyOrdersTenAPageNewestFirst() throws Exception {
         String user = Screens.signIn("13808000001").getUserId();
         BusOrder bus = busOrder(user, 1);
         OrderInfo ticket = null;
         for (int i = 0; i < 10; i++) {
             ticket = ticketOrder(user, 1);
         }
-        ListView list = list(ordersTab());
+        MainActivity main = ordersTab();
+        ListView list = list(main);
         assertEquals(10, rows(list).size());
         assertEquals(ticket.getOrderNo(), rows(list).get(0).getOrderNo());
         View row = row(list, ticket.getOrderNo());
@@ -204,6 +205,21 @@ public class OrdersTest extends ScreenTestBase {
         Screens.waitFor(() -> "已全部加载".equals(Screens.lastToast()));
         pull(list, false);
         Screens.waitFor(() -> rows(list).size() == 10);
+
+        // A page that fails to load is asked for again by the next pull-up, after the tab is left and shown again.
+        Screens.failing(true);
+        try {
+            pull(list, true);
+            Screens.waitFor(() -> Screens.texts(main).contains("数据加载失败"));
+        } finally {
+            Screens.failing(false);
+        }
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(0);
+        tabs.setCurrentTab(1);
+        Screens.waitFor(() -> rows(list(main)).size() == 10);
+        pull(list(main), true);
+        Screens.waitFor(() -> rows(list(main)).size() == 11);
     }
 
     @Test
