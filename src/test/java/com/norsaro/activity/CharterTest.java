@@ -328,7 +328,7 @@ public class CharterTest extends ScreenTestBase {
     }
 
     @Test
-    public void aFailedPageEndsTheSpinnerAndACancelAfterLoadingMoreReloadsFromTheFirstPage() throws Exception {
+    public void aFailedPageEndsTheSpinnerAndACancelOrDeleteAfterLoadingMoreReloadsFromTheFirstPage() throws Exception {
         UserInfo user = Screens.signIn("13511000006");
         for (int i = 0; i < 11; i++) {
             order(user, daysAhead(5 + i), null);
@@ -356,5 +356,9 @@ public class CharterTest extends ScreenTestBase {
         Screens.waitFor(() -> rows(list) == 11);
         assertEquals(11, distinctOrders(list));
         assertTrue(Screens.texts(row(list, 10)).contains("已取消"));
+        row(list, 10).findViewById(R.id.btnDel).performClick();
+        confirmDialog();
+        Screens.waitFor(() -> rows(list) == 10);
+        assertEquals(10, distinctOrders(list));
     }
 }

@@ -245,7 +245,7 @@ public class OrdersTest extends ScreenTestBase {
     }
 
     @Test
-    public void cancelInTheListGivesTheSeatsBackAndReloadsTheFirstPage() {
+    public void cancelInTheListGivesTheSeatsBackAndCancelOrDeleteReloadsTheFirstPage() {
         String user = Screens.signIn("13808000004").getUserId();
         for (int i = 0; i < 10; i++) {
             ticketOrder(user, 1);
@@ -264,6 +264,12 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals(10, rows(list).size());
         assertTrue(Screens.texts(row(list, bus.getOrderNo())).contains("已取消"));
         assertEquals(seats, seatsLeft());
+        pull(list, true);
+        Screens.waitFor(() -> rows(list).size() == 11);
+        tap(row(list, bus.getOrderNo()), R.id.btnDel);
+        confirm();
+        Screens.waitFor(() -> order(list, bus.getOrderNo()) == null);
+        assertEquals(10, rows(list).size());
     }
 
     @Test
