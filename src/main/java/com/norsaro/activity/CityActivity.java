@@ -194,9 +194,8 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
         switch (v.getId()) {
             case R.id.imgBtnDel:
-                // Setting the text to empty fires afterTextChanged first, which hides the main
-                // list, shows the delete button and starts a search. The lines below then undo
-                // that, so they must stay after this call.
+                // Setting the text to empty fires afterTextChanged, which already shows the main
+                // list again and starts no search; the lines below do the same.
                 searchInput.setText("");
                 mainLayout.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -605,11 +604,19 @@ public class CityActivity extends BaseActivity implements TextWatcher,
     @Override
     public void afterTextChanged(Editable s) {
         Log.d(logTag, "afterTextChanged:" + s.toString());
+        // An emptied field (the delete button empties it too) shows the main list again and
+        // starts no search, whose later result would cover that list.
+        if (s.length() == 0) {
+            mainLayout.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
+            searchListView.setVisibility(View.GONE);
+            noKeywordView.setVisibility(View.GONE);
+            return;
+        }
         mainLayout.setVisibility(View.GONE);
         deleteButton.setVisibility(View.VISIBLE);
         searchListView.setVisibility(View.VISIBLE);
-        // Every edit, including one that leaves the field empty, hides the main list and starts a
-        // new search with the full current text.
+        // Every other edit hides the main list and starts a new search with the full current text.
         new SearchTask().execute(new String[]{s.toString()});
     }
 

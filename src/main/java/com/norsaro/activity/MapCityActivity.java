@@ -211,8 +211,8 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// setText("") fires afterTextChanged, which hides the main layout and shows the delete
-		// button and search list. The visibility changes below must come after it to undo that.
+		// setText("") fires afterTextChanged, which already shows the main layout again and
+		// starts no search; the visibility changes below do the same.
 		if (v.getId() == R.id.imgBtnDel) {
 			//把输入框的内容变为空
 			searchEdit.setText("");
@@ -370,9 +370,17 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 	
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Every edit, including clearing, starts a new background search with the whole current
-		// text.
+		// An emptied field (the delete button empties it too) shows the main layout again and
+		// starts no search, whose later result would cover that layout. Every other edit starts a
+		// new background search with the whole current text.
 		Log.d(TAG, "afterTextChanged:" + s.toString());
+		if (s.length() == 0) {
+			mainLayout.setVisibility(View.VISIBLE);
+			deleteButton.setVisibility(View.INVISIBLE);
+			searchListView.setVisibility(View.GONE);
+			tvNoKeyword.setVisibility(View.GONE);
+			return;
+		}
 		//隐藏主布局
 		mainLayout.setVisibility(View.GONE);
 		//显示搜索框删除按钮

@@ -197,7 +197,16 @@ public class SpecialLineCityActivity extends BaseActivity implements TextWatcher
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Any text change, clearing included, switches to the search view and starts a new lookup.
+        // An emptied field (the delete button empties it too) shows the main view again and
+        // starts no lookup, whose later result would cover that view.
+        if (editable.length() == 0) {
+            mainLayout.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
+            searchListView.setVisibility(View.GONE);
+            noKeywordText.setVisibility(View.GONE);
+            return;
+        }
+        // Any other text change switches to the search view and starts a new lookup.
         mainLayout.setVisibility(View.GONE);
         deleteButton.setVisibility(View.VISIBLE);
         searchListView.setVisibility(View.VISIBLE);
@@ -212,8 +221,8 @@ public class SpecialLineCityActivity extends BaseActivity implements TextWatcher
                 finish();
                 break;
             case R.id.imgBtnDel:
-                // setText("") fires afterTextChanged, which hides mainLayout. The visibility
-                // resets below must run after it to bring the main view back.
+                // setText("") fires afterTextChanged, which already brings the main view back
+                // and starts no lookup; the visibility resets below do the same.
                 searchEditText.setText("");
                 mainLayout.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.INVISIBLE);

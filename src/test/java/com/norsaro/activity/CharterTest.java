@@ -177,6 +177,7 @@ public class CharterTest extends ScreenTestBase {
         // Hong Kong and Macau (parent ids 81, 82) are left out, the rest grouped by letter and kept.
         assertArrayEquals(new String[]{"C", "D", "F", "G", "H", "S", "Z"}, MyLetterView.letters);
         assertEquals(7, MapCityHelper.getInstance().getList().size());
+        assertTrue(TicketQueryTest.deleteShowsMainList(cities, "广", "广州"));
         View guangzhou = list.getAdapter().getView(cities.getGroupPosition("G") + 1, null, list);
         assertEquals(List.of("广州"), Screens.texts(guangzhou));
         guangzhou.findViewById(R.id.layout_container).performClick();

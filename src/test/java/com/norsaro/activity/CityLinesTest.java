@@ -105,6 +105,7 @@ public class CityLinesTest extends ScreenTestBase {
 
         form.findViewById(R.id.layout_becity).performClick();
         SpecialLineCityActivity starts = Screens.next(form, SpecialLineCityActivity.class);
+        assertTrue(TicketQueryTest.deleteShowsMainList(starts, "gz", "广州"));
         ((EditText) starts.findViewById(R.id.etSearch)).setText("gz");
         Screens.tap(starts.findViewById(R.id.listSearch), "广州");
         Screens.waitFor(() -> "广州".equals(text(form, R.id.etBecity)));

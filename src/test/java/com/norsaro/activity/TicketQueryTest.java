@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +53,7 @@ public class TicketQueryTest extends TicketTestBase {
         letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 0.9f, 0));
         assertEquals("S", ((TextView) page.findViewById(R.id.tvLetter)).getText().toString());
 
+        assertTrue(deleteShowsMainList(page, "gz", "广州"));
         ((EditText) page.findViewById(R.id.etSearch)).setText("gz");
         ListView found = page.findViewById(R.id.listSearch);
         Screens.waitFor(() -> found.getChildCount() > 0);
@@ -58,6 +61,22 @@ public class TicketQueryTest extends TicketTestBase {
         assertTrue(page.isFinishing());
         assertEquals("广州", text(main, R.id.etBecity));
         assertEquals("", text(main, R.id.etEncity));
+    }
+
+    /**
+     * Searches a city page for the keyword until the city shows, taps the delete button and, once
+     * the searches that started have ended, tells whether the page shows its main list alone.
+     */
+    static boolean deleteShowsMainList(Activity page, String keyword, String city) {
+        ((EditText) page.findViewById(R.id.etSearch)).setText(keyword);
+        Screens.waitFor(() -> Screens.texts(page.findViewById(R.id.listSearch)).contains(city));
+        page.findViewById(R.id.imgBtnDel).performClick();
+        boolean[] ended = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ended[0] = true);
+        Screens.waitFor(() -> ended[0]);
+        Screens.waitFor(() -> true);
+        return page.findViewById(R.id.layout_main).isShown() && !page.findViewById(R.id.listSearch).isShown()
+                && !page.findViewById(R.id.tvNokeyword).isShown();
     }
 
     @Test
