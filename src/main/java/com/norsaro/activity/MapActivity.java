@@ -151,7 +151,8 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 			}
 		} else if (!StringUtils.isEmpty(cityName)) {
 			geoCoder.geocode(new GeoCodeOption().city(cityName).address(station.getName()));
-		} else {
+		} else if (station != null) {
+			// A station with neither coordinates nor city; a BusSchedule brings no station to name.
 			ToastUtils.showToast(this, "亲,没有找" + station.getName() + "哦");
 		}
 	}

@@ -22,6 +22,7 @@ import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.dao.StartCityHelper;
 import com.norsaro.model.Advertise;
+import com.norsaro.model.BusSchedule;
 import com.norsaro.model.ScheduleInfo;
 import com.lanlelio.ticket.R;
 
@@ -111,6 +112,8 @@ public class StationsTest extends ScreenTestBase {
         details.findViewById(R.id.addressLayout).performClick();
         MapActivity map = Screens.next(details, MapActivity.class);
         assertEquals(22.56, markers(map).get(0).getPosition().latitude, 1e-9);
+        // Opened with a run instead of a station, the map has no station to mark.
+        assertTrue(markers(Screens.launch(MapActivity.class, new Intent().putExtra("BusSchedule", new BusSchedule()))).isEmpty());
 
         details.findViewById(R.id.comment).performClick();
         CommonListActivity comments = Screens.next(details, CommonListActivity.class);
