@@ -180,9 +180,9 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 					final InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 						public void onInfoWindowClick() {
 							LatLng ll = marker.getPosition();
-							// Clicking the window moves the marker 0.005 degrees north and east,
-							// then hides the window.
-							LatLng newll = new LatLng(ll.latitude + 0.005, ll.longitude + 0.005);
+							// Clicking the window keeps the marker at the station's position, then
+							// hides the window.
+							LatLng newll = new LatLng(ll.latitude, ll.longitude);
 							marker.setPosition(newll);
 							baiduMap.hideInfoWindow();
 						}

@@ -185,11 +185,10 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
                             @Override
                             public void onInfoWindowClick() {
                                 LatLng ll = marker.getPosition();
-                                // Tapping the popup moves the marker 0.005° north and east and
-                                // closes the popup, e.g. (31.000, 120.000) becomes (31.005,
-                                // 120.005).
-                                LatLng llNew = new LatLng(ll.latitude + 0.005,
-                                        ll.longitude + 0.005);
+                                // Tapping the popup keeps the marker at its station's position and
+                                // closes the popup.
+                                LatLng llNew = new LatLng(ll.latitude,
+                                        ll.longitude);
                                 marker.setPosition(llNew);
                                 baiduMap.hideInfoWindow();
                             }

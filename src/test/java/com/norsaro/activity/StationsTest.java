@@ -60,6 +60,13 @@ public class StationsTest extends ScreenTestBase {
         return markers;
     }
 
+    /** Taps the marker on the screen's map, then the info window it opens. */
+    private static void tapPopup(Activity screen, Marker marker) throws Exception {
+        BaiduMap baiduMap = (BaiduMap) state(screen, "baiduMap");
+        ((BaiduMap.OnMarkerClickListener) state(baiduMap, "markerClickListener")).onMarkerClick(marker);
+        ((InfoWindow.OnInfoWindowClickListener) state(state(baiduMap, "infoWindow"), "listener")).onInfoWindowClick();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -100,6 +107,9 @@ public class StationsTest extends ScreenTestBase {
         assertEquals(4, markers.size());
         assertEquals(22.5335, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(114.1175, markers.get(0).getPosition().longitude, 1e-9);
+        // A station's popup, tapped, leaves its marker at the station.
+        tapPopup(map, markers.get(0));
+        assertEquals(22.5335, markers.get(0).getPosition().latitude, 1e-9);
     }
 
     @Test
@@ -111,6 +121,7 @@ public class StationsTest extends ScreenTestBase {
 
         details.findViewById(R.id.addressLayout).performClick();
         MapActivity map = Screens.next(details, MapActivity.class);
+        tapPopup(map, markers(map).get(0));
         assertEquals(22.56, markers(map).get(0).getPosition().latitude, 1e-9);
         // Opened with a run instead of a station, the map has no station to mark.
         assertTrue(markers(Screens.launch(MapActivity.class, new Intent().putExtra("BusSchedule", new BusSchedule()))).isEmpty());
@@ -172,9 +183,7 @@ public class StationsTest extends ScreenTestBase {
                 luohu = m;
             }
         }
-        BaiduMap baiduMap = (BaiduMap) state(map, "baiduMap");
-        ((BaiduMap.OnMarkerClickListener) state(baiduMap, "markerClickListener")).onMarkerClick(luohu);
-        ((InfoWindow.OnInfoWindowClickListener) state(state(baiduMap, "infoWindow"), "listener")).onInfoWindowClick();
+        tapPopup(map, luohu);
         assertTrue(map.isFinishing());
         Screens.waitFor(() -> starts(list).equals(List.of("深圳罗湖汽车站")));
 
