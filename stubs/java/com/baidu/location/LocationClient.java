@@ -2,7 +2,8 @@
  * Stand-in for the Baidu location SDK's client (com.baidu.location.LocationClient). The location
  * device cannot be had here: the place comes from system properties (ticket.location.city,
  * ticket.location.province, ticket.location.latitude, ticket.location.longitude) and is reported
- * on the main thread to the registered listeners once for each start or requestLocation.
+ * on the main thread to the registered listeners once for each start or requestLocation; stop
+ * leaves nothing to end.
  */
 package com.baidu.location;
 
@@ -43,6 +44,9 @@ public class LocationClient {
 
     public void start() {
         requestLocation();
+    }
+
+    public void stop() {
     }
 
     public void requestLocation() {

@@ -157,6 +157,13 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		}
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Stops the client that onResume started; the next onResume starts a new one.
+		locationClient2.stop();
+	}
+
 	private void addMarker() throws NullPointerException {
 		markerPosition = new LatLng(latitude, longitude);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);

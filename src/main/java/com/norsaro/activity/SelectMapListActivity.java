@@ -159,6 +159,14 @@ public class SelectMapListActivity extends BaseActivity {
             }
         });
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the client that onResume started; the next onResume starts a new one.
+        myLocationClient.stop();
+    }
+
     // 添加Marker覆盖物
     private void updateMarkers() {
         // With no stations, nothing is drawn and the map keeps its initial status.

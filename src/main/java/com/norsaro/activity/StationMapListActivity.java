@@ -205,6 +205,13 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
         });
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the client that onResume started; the next onResume starts a new one.
+        locationClient4.stop();
+    }
+
     private void addMarkers() {
         if (stations == null || stations.size() <= 0) {
             return;
