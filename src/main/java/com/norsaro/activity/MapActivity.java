@@ -208,6 +208,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 	public void onDestroy() {
 		// Turns off the my-location layer before the fragment tears the map down.
 		baiduMap.setMyLocationEnabled(false);
+		geoCoder.destroy();
 		super.onDestroy();
 	}
 }

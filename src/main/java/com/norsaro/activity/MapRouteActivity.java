@@ -301,6 +301,10 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
         // arriving afterwards are ignored.
         baiduMap.setMyLocationEnabled(false);
         routePlanSearch.destroy();
+        // The geocoder is made only for a destination without coordinates.
+        if (geoCoder != null) {
+            geoCoder.destroy();
+        }
         mapView.onDestroy();
         mapView = null;
         super.onDestroy();

@@ -331,6 +331,7 @@ public class POIActivity extends BaseActivity implements TextWatcher, OnGetGeoCo
     @Override
     protected void onDestroy() {
         suggestionSearch.destroy();
+        geoCoder.destroy();
         super.onDestroy();
     }
 

@@ -4,7 +4,7 @@
  * geocode is answered "not found" (SearchResult.ERRORNO); the one place known near a point is the
  * point itself, so a reverse geocode answers that place, named by its coordinates ("lat,lng") and
  * with no city, or "not found" for no point (0,0 included, the app's mark of an unknown position).
- * Answers come on the main thread, to the listener set at that time.
+ * Answers come on the main thread, to the listener set at that time; after destroy, to none.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -45,6 +45,10 @@ public class GeoCoder {
         }
         List<PoiInfo> answer = places;
         post(() -> listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(answer)));
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     private void post(Runnable answer) {
