@@ -66,8 +66,8 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
     int routeIndex = -1;
     private int zoomLevel = 16;
     /**
-     * Set only once a search is actually issued. Until then, each map load and each location fix
-     * retries searchRoute. After that, even a failed search is not retried.
+     * Set only once a search is actually issued. Until then, each map load, each location fix and
+     * a geocoded destination retry searchRoute. After that, even a failed search is not retried.
      */
     boolean routeSearched = false;
 
@@ -90,12 +90,15 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
     OnGetGeoCoderResultListener geoCodeListener = new OnGetGeoCoderResultListener() {
         @Override
         public void onGetGeoCodeResult(GeoCodeResult result) {
-            // Only stores the destination and does not start a search. The next location fix calls
-            // searchRoute if none has been issued yet.
+            // Stores the destination and calls searchRoute if no search has been issued yet, which
+            // still waits for a location fix.
             if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 double latitude = result.getLocation().latitude;
                 double longitude = result.getLocation().longitude;
                 endLatLng = new LatLng(latitude, longitude);
+                if (!routeSearched) {
+                    searchRoute();
+                }
             } else {
                 ToastUtils.showToast(MapRouteActivity.this, "亲,没有找哦");
             }
@@ -199,11 +202,11 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Does nothing until a location fix has arrived. The destination may still be null at this
-     * point.
+     * Does nothing until a location fix has arrived and the destination is known (a geocoded one
+     * may come after the fix).
      */
     public void searchRoute() {
-        if (currentLatLng == null) {
+        if (currentLatLng == null || endLatLng == null) {
             return;
         }
         routeLine = null;

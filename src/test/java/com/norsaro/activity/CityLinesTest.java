@@ -263,6 +263,12 @@ public class CityLinesTest extends ScreenTestBase {
         LatLng boarding = walk.routeLine.getPoints().get(walk.routeLine.getPoints().size() - 1);
         assertEquals(22.56, boarding.latitude, 1e-9);
         assertEquals(113.88, boarding.longitude, 1e-9);
+        // A destination by address alone, which the geocoder stand-in cannot place, gets no route search.
+        MapRouteActivity byAddress = Screens.launch(MapRouteActivity.class,
+                new Intent().putExtra("posEnd", "深圳宝安汽车站").putExtra("stCity", "深圳"));
+        Screens.waitFor(() -> byAddress.currentLatLng != null);
+        Screens.waitFor(() -> true);
+        assertEquals("亲,没有找哦", Screens.lastToast());
 
         run.findViewById(R.id.btnOrder).performClick();
         Screens.next(run, LoginActivity.class);
