@@ -49,7 +49,7 @@ public class MapLineActivity extends BaseActivity
     //路线覆盖物
     OverlayManager routeOverlay = null;
     //路线规划检索
-    static RoutePlanSearch routeSearch;
+    RoutePlanSearch routeSearch;
     /**
      * Reset to -1 whenever a new route result arrives.
      */
@@ -66,7 +66,7 @@ public class MapLineActivity extends BaseActivity
         baiduMap = mapView.getMap();
         baiduMap.setOnMapClickListener(mapClickListener);
         baiduMap.setOnMapLoadedCallback(this);
-        // The search object is static and recreated on each onCreate. onDestroy releases it.
+        // Each screen makes its own search object. Its onDestroy releases it.
         routeSearch = RoutePlanSearch.newInstance();
         routeSearch.setOnGetRoutePlanResultListener(this);
         stations = getIntent().getExtras().getParcelableArrayList("StationEntityList");

@@ -59,10 +59,9 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
     OverlayManager routeOverlay = null;
     String startCity = null;
     /**
-     * Static, yet every onCreate replaces it and every onDestroy destroys it. Whichever instance
-     * ran onCreate last owns it.
+     * Each screen's own: its onCreate makes it and its onDestroy destroys it.
      */
-    static RoutePlanSearch routePlanSearch;
+    RoutePlanSearch routePlanSearch;
     int routeIndex = -1;
     private int zoomLevel = 16;
     /**
