@@ -88,7 +88,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-				ToastUtils.showToast(MapActivity.this, "亲,没有找" + station + "哦");
+				ToastUtils.showToast(MapActivity.this, "亲,没有找" + station.getName() + "哦");
 			} else {
 				// Geocoded coordinates replace the missing ones, and the marker is placed from
 				// them.

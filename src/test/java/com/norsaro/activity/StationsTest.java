@@ -24,6 +24,7 @@ import com.norsaro.dao.StartCityHelper;
 import com.norsaro.model.Advertise;
 import com.norsaro.model.BusSchedule;
 import com.norsaro.model.ScheduleInfo;
+import com.norsaro.model.Station;
 import com.lanlelio.ticket.R;
 
 import org.junit.Test;
@@ -125,6 +126,12 @@ public class StationsTest extends ScreenTestBase {
         assertEquals(22.56, markers(map).get(0).getPosition().latitude, 1e-9);
         // Opened with a run instead of a station, the map has no station to mark.
         assertTrue(markers(Screens.launch(MapActivity.class, new Intent().putExtra("BusSchedule", new BusSchedule()))).isEmpty());
+        // A station without coordinates, which the geocoder stand-in cannot place, is named as not found.
+        Station unplaced = new Station();
+        unplaced.setName("深圳北站");
+        unplaced.setCityName("深圳");
+        Screens.launch(MapActivity.class, new Intent().putExtra("STATION", unplaced));
+        Screens.waitFor(() -> "亲,没有找深圳北站哦".equals(Screens.lastToast()));
 
         details.findViewById(R.id.comment).performClick();
         CommonListActivity comments = Screens.next(details, CommonListActivity.class);
