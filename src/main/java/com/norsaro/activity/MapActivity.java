@@ -88,7 +88,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-				ToastUtils.showToast(MapActivity.this, "亲,没有找" + station + "哦");
+				ToastUtils.showToast(MapActivity.this, "亲,没有找" + station.getName() + "哦");
 			} else {
 				// Geocoded coordinates replace the missing ones, and the marker is placed from
 				// them.
@@ -151,9 +151,17 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 			}
 		} else if (!StringUtils.isEmpty(cityName)) {
 			geoCoder.geocode(new GeoCodeOption().city(cityName).address(station.getName()));
-		} else {
+		} else if (station != null) {
+			// A station with neither coordinates nor city; a BusSchedule brings no station to name.
 			ToastUtils.showToast(this, "亲,没有找" + station.getName() + "哦");
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Stops the client that onResume started; the next onResume starts a new one.
+		locationClient2.stop();
 	}
 
 	private void addMarker() throws NullPointerException {
@@ -179,9 +187,9 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 					final InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 						public void onInfoWindowClick() {
 							LatLng ll = marker.getPosition();
-							// Clicking the window moves the marker 0.005 degrees north and east,
-							// then hides the window.
-							LatLng newll = new LatLng(ll.latitude + 0.005, ll.longitude + 0.005);
+							// Clicking the window keeps the marker at the station's position, then
+							// hides the window.
+							LatLng newll = new LatLng(ll.latitude, ll.longitude);
 							marker.setPosition(newll);
 							baiduMap.hideInfoWindow();
 						}
@@ -200,6 +208,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 	public void onDestroy() {
 		// Turns off the my-location layer before the fragment tears the map down.
 		baiduMap.setMyLocationEnabled(false);
+		geoCoder.destroy();
 		super.onDestroy();
 	}
 }

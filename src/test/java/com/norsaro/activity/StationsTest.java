@@ -22,7 +22,9 @@ import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.dao.StartCityHelper;
 import com.norsaro.model.Advertise;
+import com.norsaro.model.BusSchedule;
 import com.norsaro.model.ScheduleInfo;
+import com.norsaro.model.Station;
 import com.lanlelio.ticket.R;
 
 import org.junit.Test;
@@ -57,6 +59,13 @@ public class StationsTest extends ScreenTestBase {
             markers.add((Marker) overlay);
         }
         return markers;
+    }
+
+    /** Taps the marker on the screen's map, then the info window it opens. */
+    private static void tapPopup(Activity screen, Marker marker) throws Exception {
+        BaiduMap baiduMap = (BaiduMap) state(screen, "baiduMap");
+        ((BaiduMap.OnMarkerClickListener) state(baiduMap, "markerClickListener")).onMarkerClick(marker);
+        ((InfoWindow.OnInfoWindowClickListener) state(state(baiduMap, "infoWindow"), "listener")).onInfoWindowClick();
     }
 
     private static String text(View row, int id) {
@@ -99,6 +108,9 @@ public class StationsTest extends ScreenTestBase {
         assertEquals(4, markers.size());
         assertEquals(22.5335, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(114.1175, markers.get(0).getPosition().longitude, 1e-9);
+        // A station's popup, tapped, leaves its marker at the station.
+        tapPopup(map, markers.get(0));
+        assertEquals(22.5335, markers.get(0).getPosition().latitude, 1e-9);
     }
 
     @Test
@@ -110,7 +122,16 @@ public class StationsTest extends ScreenTestBase {
 
         details.findViewById(R.id.addressLayout).performClick();
         MapActivity map = Screens.next(details, MapActivity.class);
+        tapPopup(map, markers(map).get(0));
         assertEquals(22.56, markers(map).get(0).getPosition().latitude, 1e-9);
+        // Opened with a run instead of a station, the map has no station to mark.
+        assertTrue(markers(Screens.launch(MapActivity.class, new Intent().putExtra("BusSchedule", new BusSchedule()))).isEmpty());
+        // A station without coordinates, which the geocoder stand-in cannot place, is named as not found.
+        Station unplaced = new Station();
+        unplaced.setName("深圳北站");
+        unplaced.setCityName("深圳");
+        Screens.launch(MapActivity.class, new Intent().putExtra("STATION", unplaced));
+        Screens.waitFor(() -> "亲,没有找深圳北站哦".equals(Screens.lastToast()));
 
         details.findViewById(R.id.comment).performClick();
         CommonListActivity comments = Screens.next(details, CommonListActivity.class);
@@ -169,9 +190,7 @@ public class StationsTest extends ScreenTestBase {
                 luohu = m;
             }
         }
-        BaiduMap baiduMap = (BaiduMap) state(map, "baiduMap");
-        ((BaiduMap.OnMarkerClickListener) state(baiduMap, "markerClickListener")).onMarkerClick(luohu);
-        ((InfoWindow.OnInfoWindowClickListener) state(state(baiduMap, "infoWindow"), "listener")).onInfoWindowClick();
+        tapPopup(map, luohu);
         assertTrue(map.isFinishing());
         Screens.waitFor(() -> starts(list).equals(List.of("深圳罗湖汽车站")));
 
