@@ -42,6 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -150,7 +151,11 @@ public class TicketListActivity extends BaseActivity {
                                         stationNames = ScheduleInfoHelper.getInstance().getStationList();
                                         // The popups are only created once a non-empty result
                                         // arrives. Until then they stay null, which is why
-                                        // handleAction and onBackPressed check for null.
+                                        // handleAction, the tab taps and onBackPressed check for
+                                        // null. A station popup from an earlier result is taken
+                                        // off the event bus first.
+                                        if (stationPopup != null)
+                                            EventBus.getDefault().unregister(stationPopup);
                                         stationPopup = new StationPopup(TicketListActivity.this, stationNames);
                                         timePopup = new RidingTimePopup(TicketListActivity.this);
                                         sortPopup = new SortPopup(TicketListActivity.this);
@@ -188,7 +193,9 @@ public class TicketListActivity extends BaseActivity {
                             @Override
                             public void call(Throwable throwable) {
                                 // A network error offers a reload. onReloadClick runs the same
-                                // query again.
+                                // query again. The loading popup of a day step closes, as on an
+                                // answer.
+                                dismissLoading();
                                 showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                             }
                         })
@@ -248,7 +255,10 @@ public class TicketListActivity extends BaseActivity {
                 break;
             case R.id.layout_BusStation:// 选择站点
                 // The tapped tab is darkened while its popup is open and restored in the dismiss
-                // listener. The other two popups are closed, so only one is open at a time.
+                // listener. The other two popups are closed, so only one is open at a time. Before
+                // a non-empty result there are no popups, and the tabs do nothing.
+                if (stationPopup == null)
+                    break;
                 layoutStation.setBackgroundColor(getResources().getColor(R.color.c_cc000000));
                 if (stationPopup.isShowing()) {
                     stationPopup.dismiss();
@@ -265,6 +275,8 @@ public class TicketListActivity extends BaseActivity {
                 sortPopup.dismiss();
                 break;
             case R.id.layout_time:// 选择过滤时间
+                if (timePopup == null)
+                    break;
                 layoutTime.setBackgroundColor(getResources().getColor(R.color.c_cc000000));
                 if (timePopup.isShowing()) {
                     timePopup.dismiss();
@@ -281,6 +293,8 @@ public class TicketListActivity extends BaseActivity {
                 sortPopup.dismiss();
                 break;
             case R.id.layout_Sort:// 选择排序规则
+                if (sortPopup == null)
+                    break;
                 layoutSort.setBackgroundColor(getResources().getColor(R.color.c_cc000000));
                 if (sortPopup.isShowing()) {
                     sortPopup.dismiss();
@@ -336,6 +350,9 @@ public class TicketListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The station popup registered itself on the event bus; it leaves with the screen.
+        if (stationPopup != null)
+            EventBus.getDefault().unregister(stationPopup);
         super.onDestroy();
     }
 
@@ -558,8 +575,14 @@ public class TicketListActivity extends BaseActivity {
             }
             holder.tvEndCity.setText(schedule.getEndStationName());
             // Order of precedence: no seats left, then paused (1), then not opened (2), otherwise
-            // tickets available. The expired check after this overrides all of them.
-            if (!StringUtils.isEmpty(schedule.getLeaveSeats()) && Double.parseDouble(schedule.getLeaveSeats()) <= 0) {
+            // tickets available. The expired check after this overrides all of them. A leave-seat
+            // count that fails to parse does not count as no seats, as in the click handler.
+            boolean noSeats = false;
+            try {
+                noSeats = !StringUtils.isEmpty(schedule.getLeaveSeats()) && Double.parseDouble(schedule.getLeaveSeats()) <= 0;
+            } catch (Exception ignored) {
+            }
+            if (noSeats) {
                 holder.tvTicketState.setText(R.string.no_ticket);
                 holder.tvTicketState.setEnabled(false);
                 holder.tvPrice.setEnabled(false);

@@ -21,10 +21,13 @@ import com.baidu.mapapi.map.Marker;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.dao.StartCityHelper;
+import com.norsaro.event.SelectStationEvent;
 import com.norsaro.model.Advertise;
 import com.norsaro.model.ScheduleInfo;
 import com.lanlelio.ticket.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -153,6 +156,30 @@ public class StationsTest extends ScreenTestBase {
         ListView list = runs.findViewById(R.id.pullList);
         Screens.waitFor(() -> list.getAdapter().getCount() > 0);
 
+        Choices choices = new Choices();
+        EventBus.getDefault().register(choices);
+        try {
+            pickLuohu(runs);
+            Screens.waitFor(() -> starts(list).equals(List.of("深圳罗湖汽车站")));
+            // The next day's runs bring their own station list; the list they replace no longer
+            // answers the map, so the choice reaches the runs as often as before.
+            int once = choices.count;
+            runs.findViewById(R.id.tvNextDay).performClick();
+            Screens.waitFor(() -> !runs.loadingDialog.isShowing());
+            pickLuohu(runs);
+            assertEquals(2 * once, choices.count);
+        } finally {
+            EventBus.getDefault().unregister(choices);
+        }
+
+        // The station list then offers every station again.
+        runs.findViewById(R.id.layout_BusStation).performClick();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "不限");
+        Screens.waitFor(() -> starts(list).size() == 2);
+    }
+
+    /** Picks 深圳罗湖汽车站 on the runs' map: its marker, then its window. */
+    private static void pickLuohu(TicketListActivity runs) throws Exception {
         runs.findViewById(R.id.layout_right).performClick();
         SelectMapListActivity map = Screens.next(runs, SelectMapListActivity.class);
         Screens.waitFor(() -> {
@@ -173,12 +200,16 @@ public class StationsTest extends ScreenTestBase {
         ((BaiduMap.OnMarkerClickListener) state(baiduMap, "markerClickListener")).onMarkerClick(luohu);
         ((InfoWindow.OnInfoWindowClickListener) state(state(baiduMap, "infoWindow"), "listener")).onInfoWindowClick();
         assertTrue(map.isFinishing());
-        Screens.waitFor(() -> starts(list).equals(List.of("深圳罗湖汽车站")));
+    }
 
-        // The station list then offers every station again.
-        runs.findViewById(R.id.layout_BusStation).performClick();
-        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "不限");
-        Screens.waitFor(() -> starts(list).size() == 2);
+    /** Counts the station choices sent to the runs screens. */
+    public static class Choices {
+        int count;
+
+        @Subscribe
+        public void on(SelectStationEvent event) {
+            count++;
+        }
     }
 
     /** The boarding stations of the runs the list shows. */

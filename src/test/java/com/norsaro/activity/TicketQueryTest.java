@@ -3,12 +3,15 @@ package com.norsaro.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,7 +106,7 @@ public class TicketQueryTest extends TicketTestBase {
 
     /** Rule: 深圳 sells ten days ahead, so the runs screen steps from today to the tenth day and no further. */
     @Test
-    public void runsStepOnlyWithinThePresalePeriod() {
+    public void runsStepOnlyWithinThePresalePeriod() throws Exception {
         TicketListActivity last = runs("广州", day(9));
         last.findViewById(R.id.tvNextDay).performClick();
         assertEquals("超出可售日期范围", Screens.lastToast());
@@ -111,6 +114,15 @@ public class TicketQueryTest extends TicketTestBase {
         first.findViewById(R.id.tvPrevDay).performClick();
         assertEquals("超出可售日期范围", Screens.lastToast());
         assertTrue(texts(last).contains(day(9)) && texts(first).contains(day(0)));
+        // A step whose runs fail to load leaves the reload tip, with no loading over it.
+        Screens.failing(true);
+        try {
+            first.findViewById(R.id.tvNextDay).performClick();
+            waitText(first, "点击重新加载");
+        } finally {
+            Screens.failing(false);
+        }
+        assertFalse(first.loadingDialog.isShowing());
     }
 
     @Test
@@ -142,9 +154,24 @@ public class TicketQueryTest extends TicketTestBase {
         assertEquals("广州", text(again, R.id.etEncity));
     }
 
+    /** A day with no runs has no filters to open. */
+    @Test
+    public void theFilterTabsOpenNothingOnADayWithoutRuns() {
+        TicketListActivity list = Screens.launch(TicketListActivity.class, new Intent()
+                .putExtra("StartCity", shenzhen()).putExtra("endcity", "佛山").putExtra("startdate", day(1)));
+        waitText(list, "当日暂无车次，请选择其他日期");
+        for (int tab : new int[]{R.id.layout_time, R.id.layout_BusStation, R.id.layout_Sort}) list.findViewById(tab).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
     @Test
     public void runsAreSortedFilteredAndDepartedOnesStayMarked() {
         TicketListActivity list = runs("广州", day(1));
+        // The sort popup stands on the tab bar, as the station popup does.
+        list.findViewById(R.id.layout_Sort).performClick();
+        int sortY = popupY();
+        list.findViewById(R.id.layout_BusStation).performClick();
+        assertEquals(popupY(), sortY);
         filter(list, R.id.layout_Sort, "价格从高到低");
         assertEquals("[¥65, ¥65, ¥65, ¥60, ¥60, ¥60, ¥60, ¥60]", column(list, "¥").toString());
         filter(list, R.id.layout_BusStation, "深圳罗湖汽车站");
@@ -188,6 +215,12 @@ public class TicketQueryTest extends TicketTestBase {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Screens.waitFor(() -> find(popup, option) != null);
         tap(popup, option);
+    }
+
+    /** How far above the screen's bottom the latest popup stands. */
+    private static int popupY() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return ((WindowManager.LayoutParams) content.getRootView().getLayoutParams()).y;
     }
 
     /** The texts of the rows' views that contain the mark, top to bottom. */

@@ -115,9 +115,9 @@ public class SortPopup extends PopupWindow {
 
         setHeight(rectf - popuHeight);
 
-        // With Gravity.BOTTOM, the y offset moves the popup up from the bottom edge, and x shifts
-        // it from the horizontal centre.
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, x, popuHeight + y);
+        // With Gravity.BOTTOM, the y offset moves the popup up from the bottom edge, so it is
+        // raised by the anchor height only, as StationPopup and RidingTimePopup are.
+        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, popuHeight);
     }
 
     private class SortAdapter extends BaseAdapter {

@@ -44,7 +44,8 @@ public class StationPopup extends PopupWindow {
 
     /**
      * list must be non-null and must keep its size afterwards. selectedFlags is sized once from
-     * it, and getView indexes the flags by row position.
+     * it, and getView indexes the flags by row position. The popup registers itself on the event
+     * bus; the screen that makes it unregisters it when it drops it or is destroyed.
      */
     public StationPopup(FragmentActivity activity, ArrayList<String> list) {
         super(activity);
