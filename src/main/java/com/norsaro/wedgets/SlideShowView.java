@@ -57,13 +57,13 @@ public class SlideShowView extends FrameLayout {
     private List<Advertise> advertises;
     protected NewWebApi webApi;
     //记录当前的界面图片索引
-    private static int currentIndex = 0;
+    private int currentIndex = 0;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
-     * viewPager, currentIndex and slideCount are static, so every SlideShowView instance shares
-     * them; the handler and the slide task read these rather than per-view state.
+     * viewPager and currentIndex belong to each view, so two banners slide apart; the slide task
+     * hands its pager and index to the handler in the message. slideCount is static and shared.
      */
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
 
     private SlideHandler handler;
 
@@ -226,8 +226,9 @@ public class SlideShowView extends FrameLayout {
     static class SlideHandler extends Handler {
 
         /**
-         * Static and weakly referenced, so queued messages do not hold the Activity; messages that
-         * arrive after it is collected are dropped.
+         * Static and weakly referenced, so the handler does not hold the Activity; a queued message
+         * holds only its pager, until it is handled. Messages that arrive after the Activity is
+         * collected are dropped.
          */
         WeakReference<Activity> activityRef;
 
@@ -239,7 +240,7 @@ public class SlideShowView extends FrameLayout {
         public void handleMessage(Message msg) {
             Activity mActivity = activityRef.get();
             if (mActivity != null) {
-                viewPager.setCurrentItem(currentIndex);
+                ((ViewPager) msg.obj).setCurrentItem(msg.arg1);
             }
         }
     }
@@ -379,7 +380,7 @@ public class SlideShowView extends FrameLayout {
                 // Wraps the index by the ad count: with 3 ads it goes 0, 1, 2, 0.
                 currentIndex = (currentIndex + 1) % imageViews.size();
                 //切换当前显示的图片
-                handler.obtainMessage().sendToTarget();
+                handler.obtainMessage(0, currentIndex, 0, viewPager).sendToTarget();
             }
         }
 

@@ -246,5 +246,11 @@ public class StationsTest extends ScreenTestBase {
         assertEquals(Html5Activity.class.getName(), page.getComponent().getClassName());
         assertEquals(((Advertise) advert.getTag()).getUrl(), page.getStringExtra("URL"));
         assertTrue(page.getStringExtra("URL").startsWith("https://www.busticket.example/act"));
+
+        // A second banner, in another main screen, leaves this one turning.
+        MainActivity other = Screens.launch(MainActivity.class);
+        Screens.waitFor(() -> other.findViewById(R.id.viewPager) != null);
+        int shown = pager.getCurrentItem();
+        Screens.waitFor(() -> pager.getCurrentItem() != shown);
     }
 }
