@@ -393,6 +393,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                         showTips(R.string.loaddata_fail, R.string.click_return, R.drawable.tip1);
                     }
                 }, error -> {
+                    showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                 }));
     }
 
@@ -625,8 +626,12 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
     @Override
     protected void onReloadClick() {
-        // Reload always refetches end cities for startCity, whatever titleId is.
-        loadEndCitiesFromServer();
+        // Reload refetches the list that failed: line end cities for the line arrive city, end
+        // cities for startCity otherwise.
+        if (titleId == R.string.line_arrive_city)
+            loadLineEndCitiesFromServer();
+        else
+            loadEndCitiesFromServer();
     }
 
     /**

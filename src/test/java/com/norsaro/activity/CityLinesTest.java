@@ -145,7 +145,7 @@ public class CityLinesTest extends ScreenTestBase {
     }
 
     @Test
-    public void startCitiesTheFormFetchesAreListedForCityLines() {
+    public void startCitiesTheFormFetchesAreListedForCityLines() throws Exception {
         // Opened before any city list is stored, so the form fetches and stores the start cities.
         MyFragmentActivity form = Screens.launch(MyFragmentActivity.class, new Intent().putExtra("titleId", R.string.city_line));
         Screens.waitFor(() -> CitysHelper.getInstance().getModelByCityName("广州", 2) != null);
@@ -153,7 +153,17 @@ public class CityLinesTest extends ScreenTestBase {
         SpecialLineCityActivity starts = Screens.next(form, SpecialLineCityActivity.class);
         Screens.tap(starts.findViewById(R.id.list_city), "广州");
         form.findViewById(R.id.layout_encity).performClick();
-        Screens.tap(Screens.next(form, CityActivity.class), "佛山");
+        // The end cities fail to load first; the page offers a reload, which lists them.
+        Screens.failing(true);
+        try {
+            CityActivity ends = Screens.next(form, CityActivity.class);
+            Screens.waitFor(() -> Screens.texts(ends).contains("点击重新加载"));
+            Screens.failing(false);
+            Screens.tap(ends, "点击重新加载");
+            Screens.tap(ends, "佛山");
+        } finally {
+            Screens.failing(false);
+        }
         Screens.waitFor(() -> "佛山".equals(text(form, R.id.etEncity)));
     }
 
