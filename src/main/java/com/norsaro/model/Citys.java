@@ -78,9 +78,8 @@ public class Citys implements Parcelable {
     }
 
     public void setProvince(String value) {
-        // Trims with no empty check, so a null value throws NullPointerException, unlike the other
-        // setters.
-        this.province = value.trim();
+        // Like the other setters, empty values (null included) are stored unchanged.
+        this.province = StringUtils.isEmpty(value) ? value : value.trim();
     }
 
     public String getStartCityName() {
