@@ -28,7 +28,10 @@ public class ChoiceDialog extends ListDialog {
 	}
 
 	protected void setupList() {
-		adapter.registerDataSetObserver(new ListViewHeightAdjuster(listView));
+		// Only a list sized to fit its rows is resized again when they change; more than six keep
+		// the 300 dp cap below.
+		if (items.size() <= 6)
+			adapter.registerDataSetObserver(new ListViewHeightAdjuster(listView));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 		listView.setVerticalScrollBarEnabled(false);
@@ -36,9 +39,10 @@ public class ChoiceDialog extends ListDialog {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent ev) {
-				// Returning true for ACTION_MOVE consumes drag gestures, so the list cannot be
-				// scrolled by dragging. Taps still reach the item click listener.
-				return ev.getAction() == MotionEvent.ACTION_MOVE;
+				// Returning true for ACTION_MOVE consumes drag gestures, so a list sized to fit its
+				// rows cannot be scrolled by dragging; one capped at 300 dp (more than six items)
+				// scrolls. Taps still reach the item click listener.
+				return ev.getAction() == MotionEvent.ACTION_MOVE && items.size() <= 6;
 			}
 
 		});
