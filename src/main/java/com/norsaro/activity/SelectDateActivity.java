@@ -74,7 +74,7 @@ public class SelectDateActivity extends BaseActivity {
 						// The key must be built the same way as in addDateStatus, or the picked
 						// day is ignored.
 						String keyValue = nextCalendar.getYear()
-								+ nextCalendar.getMonth() + day;
+								+ String.format("%02d", Integer.parseInt(nextCalendar.getMonth())) + day;
 						if (dateStatus.containsKey(keyValue)) {
 							// Clears the selection in the other months, marks this day, posts a
 							// SelectDayEvent carrying the caller's tag, and closes.
@@ -109,7 +109,7 @@ public class SelectDateActivity extends BaseActivity {
 					@Override
 					public void onDaySelected(String day) {
 						String keyValue = thirdCalendar.getYear()
-								+ thirdCalendar.getMonth() + day;
+								+ String.format("%02d", Integer.parseInt(thirdCalendar.getMonth())) + day;
 						if (dateStatus.containsKey(keyValue)) {
 							curCalendar.setSelectItem("-1");
 							curCalendar.adapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class SelectDateActivity extends BaseActivity {
 					@Override
 					public void onDaySelected(String day) {
 						String keyValue = curCalendar.getYear()
-								+ curCalendar.getMonth() + day;
+								+ String.format("%02d", Integer.parseInt(curCalendar.getMonth())) + day;
 						if (dateStatus.containsKey(keyValue)) {
 							nextCalendar.setSelectItem("-1");
 							nextCalendar.adapter.notifyDataSetChanged();
@@ -224,10 +224,10 @@ public class SelectDateActivity extends BaseActivity {
 		// Calendar is lenient by default, so a day past the month's end rolls over. For example,
 		// day 30 plus 5 in a 31-day month gives day 4 of the next month.
 		cal.set(Calendar.DATE, cal.get(Calendar.DATE) + days);
-		// Year, 1-based month and day are joined without padding. For example, month 3, day 5
-		// gives the year followed by "35".
+		// Year, 1-based month padded to two digits and day are joined. For example, month 3, day 5
+		// gives the year followed by "035", and November 1 and January 11 stay apart.
 		String keyValue = cal.get(Calendar.YEAR) + ""
-				+ (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DATE) + "";
+				+ String.format("%02d", cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DATE) + "";
 		// Today is stored as "true" and later days as "false". The day listeners test only whether
 		// the key exists.
 		if (days == 0) {

@@ -185,9 +185,10 @@ public class TwelveMonthCalendar extends LinearLayout {
                 holder = (DayViewHolder) convertView.getTag();
             }
             if (!getDay(position).equals("")) {
-                // The key is year + month + day with no padding, as markedDates keys are; date is
-                // the same day in DateUtils' yyyy-MM-dd form, as getToday/getTomorrow give it.
-                String day = year + month + getDay(position);
+                // The key is year + two-digit month + day, as markedDates keys are, so November 1
+                // ("Y111") and January 11 ("Y0111") differ; date is the same day in DateUtils'
+                // yyyy-MM-dd form, as getToday/getTomorrow give it.
+                String day = year + String.format("%02d", Integer.parseInt(month)) + getDay(position);
                 String date = String.format("%s-%02d-%02d", year, Integer.parseInt(month), Integer.parseInt(getDay(position)));
                 // markedDates must be non-null, since every non-blank cell looks it up.
                 if (markedDates.containsKey(day)) {
