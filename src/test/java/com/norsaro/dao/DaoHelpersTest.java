@@ -65,6 +65,11 @@ public class DaoHelpersTest extends ScreenTestBase {
         assertEquals("深圳", latest.getEndcity());
         assertEquals(Integer.valueOf(1), latest.getCount());
         assertEquals(2, history.getList().size());
+
+        history.addByCityLine(new QueryHistory("广州", "佛山", new Date(1000), 30, 2));
+        history.addByCityLine(new QueryHistory("广州", "中山", new Date(2000), 30, 2));
+        history.addByCityLine(new QueryHistory("广州", "佛山", new Date(3000), 30, 2));
+        assertEquals("佛山", history.getModelByLineLatest(2).getEndcity());
     }
 
     @Test
