@@ -194,9 +194,8 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
         switch (v.getId()) {
             case R.id.imgBtnDel:
-                // Setting the text to empty fires afterTextChanged first, which hides the main
-                // list, shows the delete button and starts a search. The lines below then undo
-                // that, so they must stay after this call.
+                // Setting the text to empty fires afterTextChanged, which already shows the main
+                // list again and starts no search; the lines below do the same.
                 searchInput.setText("");
                 mainLayout.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -393,6 +392,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                         showTips(R.string.loaddata_fail, R.string.click_return, R.drawable.tip1);
                     }
                 }, error -> {
+                    showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                 }));
     }
 
@@ -605,11 +605,19 @@ public class CityActivity extends BaseActivity implements TextWatcher,
     @Override
     public void afterTextChanged(Editable s) {
         Log.d(logTag, "afterTextChanged:" + s.toString());
+        // An emptied field (the delete button empties it too) shows the main list again and
+        // starts no search, whose later result would cover that list.
+        if (s.length() == 0) {
+            mainLayout.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
+            searchListView.setVisibility(View.GONE);
+            noKeywordView.setVisibility(View.GONE);
+            return;
+        }
         mainLayout.setVisibility(View.GONE);
         deleteButton.setVisibility(View.VISIBLE);
         searchListView.setVisibility(View.VISIBLE);
-        // Every edit, including one that leaves the field empty, hides the main list and starts a
-        // new search with the full current text.
+        // Every other edit hides the main list and starts a new search with the full current text.
         new SearchTask().execute(new String[]{s.toString()});
     }
 
@@ -625,8 +633,12 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
     @Override
     protected void onReloadClick() {
-        // Reload always refetches end cities for startCity, whatever titleId is.
-        loadEndCitiesFromServer();
+        // Reload refetches the list that failed: line end cities for the line arrive city, end
+        // cities for startCity otherwise.
+        if (titleId == R.string.line_arrive_city)
+            loadLineEndCitiesFromServer();
+        else
+            loadEndCitiesFromServer();
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.norsaro.Screens.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.dao.MapCityHelper;
@@ -177,6 +179,7 @@ public class CharterTest extends ScreenTestBase {
         // Hong Kong and Macau (parent ids 81, 82) are left out, the rest grouped by letter and kept.
         assertArrayEquals(new String[]{"C", "D", "F", "G", "H", "S", "Z"}, MyLetterView.letters);
         assertEquals(7, MapCityHelper.getInstance().getList().size());
+        assertTrue(TicketQueryTest.deleteShowsMainList(cities, "广", "广州"));
         View guangzhou = list.getAdapter().getView(cities.getGroupPosition("G") + 1, null, list);
         assertEquals(List.of("广州"), Screens.texts(guangzhou));
         guangzhou.findViewById(R.id.layout_container).performClick();
@@ -326,13 +329,24 @@ public class CharterTest extends ScreenTestBase {
     }
 
     @Test
-    public void aCancelAfterLoadingMoreReloadsFromTheFirstPage() {
+    public void aFailedPageEndsTheSpinnerAndACancelOrDeleteAfterLoadingMoreReloadsFromTheFirstPage() throws Exception {
         UserInfo user = Screens.signIn("13511000006");
         for (int i = 0; i < 11; i++) {
             order(user, daysAhead(5 + i), null);
         }
-        ListView list = OrdersTest.list(myCharterOrders());
+        MyFragmentActivity mine = myCharterOrders();
+        ListView list = OrdersTest.list(mine);
         Screens.waitFor(() -> rows(list) == 10);
+        Screens.failing(true);
+        try {
+            OrdersTest.pull(list, true);
+            Screens.waitFor(() -> Screens.texts(mine).contains("数据加载失败"));
+        } finally {
+            Screens.failing(false);
+        }
+        assertFalse(((PullToRefreshListView) mine.findViewById(R.id.pullList)).isRefreshing());
+        Screens.tap(mine, "点击重新加载");
+        Screens.waitFor(() -> !mine.findViewById(R.id.layout_loading).isShown());
         OrdersTest.pull(list, true);
         Screens.waitFor(() -> rows(list) == 11);
         row(list, 10).findViewById(R.id.btnCancel).performClick();
@@ -343,5 +357,9 @@ public class CharterTest extends ScreenTestBase {
         Screens.waitFor(() -> rows(list) == 11);
         assertEquals(11, distinctOrders(list));
         assertTrue(Screens.texts(row(list, 10)).contains("已取消"));
+        row(list, 10).findViewById(R.id.btnDel).performClick();
+        confirmDialog();
+        Screens.waitFor(() -> rows(list) == 10);
+        assertEquals(10, distinctOrders(list));
     }
 }

@@ -105,6 +105,7 @@ public class CityLinesTest extends ScreenTestBase {
 
         form.findViewById(R.id.layout_becity).performClick();
         SpecialLineCityActivity starts = Screens.next(form, SpecialLineCityActivity.class);
+        assertTrue(TicketQueryTest.deleteShowsMainList(starts, "gz", "广州"));
         ((EditText) starts.findViewById(R.id.etSearch)).setText("gz");
         Screens.tap(starts.findViewById(R.id.listSearch), "广州");
         Screens.waitFor(() -> "广州".equals(text(form, R.id.etBecity)));
@@ -145,7 +146,7 @@ public class CityLinesTest extends ScreenTestBase {
     }
 
     @Test
-    public void startCitiesTheFormFetchesAreListedForCityLines() {
+    public void startCitiesTheFormFetchesAreListedForCityLines() throws Exception {
         // Opened before any city list is stored, so the form fetches and stores the start cities.
         MyFragmentActivity form = Screens.launch(MyFragmentActivity.class, new Intent().putExtra("titleId", R.string.city_line));
         Screens.waitFor(() -> CitysHelper.getInstance().getModelByCityName("广州", 2) != null);
@@ -153,7 +154,17 @@ public class CityLinesTest extends ScreenTestBase {
         SpecialLineCityActivity starts = Screens.next(form, SpecialLineCityActivity.class);
         Screens.tap(starts.findViewById(R.id.list_city), "广州");
         form.findViewById(R.id.layout_encity).performClick();
-        Screens.tap(Screens.next(form, CityActivity.class), "佛山");
+        // The end cities fail to load first; the page offers a reload, which lists them.
+        Screens.failing(true);
+        try {
+            CityActivity ends = Screens.next(form, CityActivity.class);
+            Screens.waitFor(() -> Screens.texts(ends).contains("点击重新加载"));
+            Screens.failing(false);
+            Screens.tap(ends, "点击重新加载");
+            Screens.tap(ends, "佛山");
+        } finally {
+            Screens.failing(false);
+        }
         Screens.waitFor(() -> "佛山".equals(text(form, R.id.etEncity)));
     }
 
@@ -286,6 +297,12 @@ public class CityLinesTest extends ScreenTestBase {
         LatLng boarding = walk.routeLine.getPoints().get(walk.routeLine.getPoints().size() - 1);
         assertEquals(22.56, boarding.latitude, 1e-9);
         assertEquals(113.88, boarding.longitude, 1e-9);
+        // A destination by address alone, which the geocoder stand-in cannot place, gets no route search.
+        MapRouteActivity byAddress = Screens.launch(MapRouteActivity.class,
+                new Intent().putExtra("posEnd", "深圳宝安汽车站").putExtra("stCity", "深圳"));
+        Screens.waitFor(() -> byAddress.currentLatLng != null);
+        Screens.waitFor(() -> true);
+        assertEquals("亲,没有找哦", Screens.lastToast());
 
         run.findViewById(R.id.btnOrder).performClick();
         Screens.next(run, LoginActivity.class);

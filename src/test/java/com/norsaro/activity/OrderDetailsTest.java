@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,11 +31,16 @@ import com.norsaro.Screens;
 import com.norsaro.model.BusOrder;
 import com.norsaro.model.BusSchedule;
 import com.norsaro.model.OrderInfo;
+import com.norsaro.model.StationEntity;
 import com.norsaro.model.UserInfo;
+import com.norsaro.util.DateUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +109,57 @@ public class OrderDetailsTest extends ScreenTestBase {
         assertTrue(Screens.texts(busDetails).containsAll(List.of(bus.getOrderNo(), "深圳福田汽车站", "东莞汽车总站", "35", "王师傅", "粤B30001")));
         busDetails.findViewById(R.id.btnDo).performClick();
         assertEquals(BusPayActivity.class.getName(), shadowOf(busDetails).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailsThatFailToLoadOfferAReload() throws Exception {
+        String user = Screens.signIn("13808000015").getUserId();
+        OrderInfo ticket = ticketOrder(user, 1);
+        BusOrder bus = busOrder(user, 1);
+        Screens.failing(true);
+        try {
+            OrderDetailsActivity details = Screens.launch(OrderDetailsActivity.class, new Intent().putExtra("orderId", ticket.getOrderId()));
+            BusOrderDetailsActivity busDetails = Screens.launch(BusOrderDetailsActivity.class, new Intent().putExtra("orderNo", bus.getOrderNo()));
+            Screens.waitFor(() -> Screens.texts(details).contains("数据加载失败") && Screens.texts(busDetails).contains("数据加载失败"));
+            Screens.failing(false);
+            Screens.tap(details, "点击重新加载");
+            Screens.tap(busDetails, "点击重新加载");
+            Screens.waitFor(() -> !details.findViewById(R.id.layout_loading).isShown() && !busDetails.findViewById(R.id.layout_loading).isShown());
+            assertTrue(Screens.texts(details).contains(String.format(details.getString(R.string.order_no), ticket.getOrderNo())));
+            assertTrue(Screens.texts(busDetails).contains(bus.getOrderNo()));
+        } finally {
+            Screens.failing(false);
+        }
+    }
+
+    /** Opened after a payment, the unpaid order is loaded again every 3 s; once the screen is gone, its countdown stands still. */
+    static void countdownStopsWithItsScreen(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen, intent.putExtra("Pay_Status", 1)).setup();
+        View remain = opened.get().findViewById(R.id.layout_remain);
+        long start = SystemClock.uptimeMillis();
+        Screens.waitFor(() -> remain.isShown() && SystemClock.uptimeMillis() > start + 7000);
+        opened.pause().stop().destroy();
+        List<String> left = Screens.texts(remain);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, Screens.texts(remain));
+    }
+
+    @Test
+    public void countdownsStopWithTheirScreenAndWhenTheOrderIsPaid() throws Exception {
+        UserInfo user = Screens.signIn("13808000016");
+        countdownStopsWithItsScreen(OrderDetailsActivity.class, new Intent().putExtra("orderId", ticketOrder(user.getUserId(), 1).getOrderId()));
+        countdownStopsWithItsScreen(BusOrderDetailsActivity.class, new Intent().putExtra("orderNo", busOrder(user.getUserId(), 1).getOrderNo()));
+
+        OrderInfo ticket = TicketTestBase.order(user, TicketTestBase.run("广州", DateUtils.getTomorrow(), "07:30"), 1,
+                Screens.giveCoupon(user.getMobilePhone()));
+        OrderDetailsActivity details = Screens.launch(OrderDetailsActivity.class,
+                new Intent().putExtra("orderId", ticket.getOrderId()).putExtra("Pay_Status", 1));
+        Screens.waitFor(() -> details.findViewById(R.id.layout_remain).isShown());
+        pay(Screens.launch(PayActivity.class, new Intent().putExtra("orderId", ticket.getOrderId())), ticket.getOrderNo(),
+                OrderDetailsActivity.class);
+        Screens.waitFor(() -> details.getString(R.string.sharetofriend).equals(text(details, R.id.btnDo)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16)); // past the 15 minutes to pay
+        assertTrue(details.findViewById(R.id.btnDo).isEnabled());
     }
 
     @Test
@@ -196,5 +256,29 @@ public class OrderDetailsTest extends ScreenTestBase {
         confirm.findViewById(R.id.btnPay).performClick();
         BusPayActivity pay = Screens.next(confirm, BusPayActivity.class);
         Screens.waitFor(() -> Screens.texts(pay).contains("62"));
+    }
+
+    /** A run that lists no stops still opens its order form; an order that fails says so and can be sent again. */
+    @Test
+    public void aRunWithoutStopsOpensAndAFailedOrderCanBeSentAgain() throws Exception {
+        Screens.signIn("13808000015");
+        BusSchedule run = lineRun();
+        List<StationEntity> stops = run.getViaStationList();
+        run.setViaStationList(new ArrayList<>());
+        ConfirmOrderActivity confirm = Screens.launch(ConfirmOrderActivity.class, new Intent().putExtra("BusSchedule", run)
+                .putExtra("orderType", 2).putExtra("startTime", run.getStartTime()).putExtra("startPlace", stops.get(0).getName())
+                .putExtra("endPlace", stops.get(stops.size() - 1).getName()));
+        ((EditText) confirm.findViewById(R.id.contact_name)).setText("李四");
+        ((EditText) confirm.findViewById(R.id.contact_phone)).setText("13808000015");
+        Screens.failing(true);
+        try {
+            confirm.findViewById(R.id.btnPay).performClick();
+            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
+        } finally {
+            Screens.failing(false);
+        }
+        assertTrue(confirm.findViewById(R.id.btnPay).isEnabled());
+        confirm.findViewById(R.id.btnPay).performClick();
+        Screens.next(confirm, BusPayActivity.class);
     }
 }

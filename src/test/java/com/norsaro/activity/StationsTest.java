@@ -21,12 +21,17 @@ import com.baidu.mapapi.map.Marker;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.dao.StartCityHelper;
+import com.norsaro.event.SelectStationEvent;
 import com.norsaro.model.Advertise;
+import com.norsaro.model.BusSchedule;
 import com.norsaro.model.ScheduleInfo;
+import com.norsaro.model.Station;
 import com.norsaro.model.UserInfo;
 import com.norsaro.net.MyRequestBody;
 import com.lanlelio.ticket.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +65,13 @@ public class StationsTest extends ScreenTestBase {
             markers.add((Marker) overlay);
         }
         return markers;
+    }
+
+    /** Taps the marker on the screen's map, then the info window it opens. */
+    private static void tapPopup(Activity screen, Marker marker) throws Exception {
+        BaiduMap baiduMap = (BaiduMap) state(screen, "baiduMap");
+        ((BaiduMap.OnMarkerClickListener) state(baiduMap, "markerClickListener")).onMarkerClick(marker);
+        ((InfoWindow.OnInfoWindowClickListener) state(state(baiduMap, "infoWindow"), "listener")).onInfoWindowClick();
     }
 
     private static String text(View row, int id) {
@@ -102,6 +114,9 @@ public class StationsTest extends ScreenTestBase {
         assertEquals(4, markers.size());
         assertEquals(22.5335, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(114.1175, markers.get(0).getPosition().longitude, 1e-9);
+        // A station's popup, tapped, leaves its marker at the station.
+        tapPopup(map, markers.get(0));
+        assertEquals(22.5335, markers.get(0).getPosition().latitude, 1e-9);
     }
 
     @Test
@@ -113,7 +128,16 @@ public class StationsTest extends ScreenTestBase {
 
         details.findViewById(R.id.addressLayout).performClick();
         MapActivity map = Screens.next(details, MapActivity.class);
+        tapPopup(map, markers(map).get(0));
         assertEquals(22.56, markers(map).get(0).getPosition().latitude, 1e-9);
+        // Opened with a run instead of a station, the map has no station to mark.
+        assertTrue(markers(Screens.launch(MapActivity.class, new Intent().putExtra("BusSchedule", new BusSchedule()))).isEmpty());
+        // A station without coordinates, which the geocoder stand-in cannot place, is named as not found.
+        Station unplaced = new Station();
+        unplaced.setName("深圳北站");
+        unplaced.setCityName("深圳");
+        Screens.launch(MapActivity.class, new Intent().putExtra("STATION", unplaced));
+        Screens.waitFor(() -> "亲,没有找深圳北站哦".equals(Screens.lastToast()));
 
         details.findViewById(R.id.comment).performClick();
         CommonListActivity comments = Screens.next(details, CommonListActivity.class);
@@ -170,6 +194,30 @@ public class StationsTest extends ScreenTestBase {
         ListView list = runs.findViewById(R.id.pullList);
         Screens.waitFor(() -> list.getAdapter().getCount() > 0);
 
+        Choices choices = new Choices();
+        EventBus.getDefault().register(choices);
+        try {
+            pickLuohu(runs);
+            Screens.waitFor(() -> starts(list).equals(List.of("深圳罗湖汽车站")));
+            // The next day's runs bring their own station list; the list they replace no longer
+            // answers the map, so the choice reaches the runs as often as before.
+            int once = choices.count;
+            runs.findViewById(R.id.tvNextDay).performClick();
+            Screens.waitFor(() -> !runs.loadingDialog.isShowing());
+            pickLuohu(runs);
+            assertEquals(2 * once, choices.count);
+        } finally {
+            EventBus.getDefault().unregister(choices);
+        }
+
+        // The station list then offers every station again.
+        runs.findViewById(R.id.layout_BusStation).performClick();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "不限");
+        Screens.waitFor(() -> starts(list).size() == 2);
+    }
+
+    /** Picks 深圳罗湖汽车站 on the runs' map: its marker, then its window. */
+    private static void pickLuohu(TicketListActivity runs) throws Exception {
         runs.findViewById(R.id.layout_right).performClick();
         SelectMapListActivity map = Screens.next(runs, SelectMapListActivity.class);
         Screens.waitFor(() -> {
@@ -186,16 +234,18 @@ public class StationsTest extends ScreenTestBase {
                 luohu = m;
             }
         }
-        BaiduMap baiduMap = (BaiduMap) state(map, "baiduMap");
-        ((BaiduMap.OnMarkerClickListener) state(baiduMap, "markerClickListener")).onMarkerClick(luohu);
-        ((InfoWindow.OnInfoWindowClickListener) state(state(baiduMap, "infoWindow"), "listener")).onInfoWindowClick();
+        tapPopup(map, luohu);
         assertTrue(map.isFinishing());
-        Screens.waitFor(() -> starts(list).equals(List.of("深圳罗湖汽车站")));
+    }
 
-        // The station list then offers every station again.
-        runs.findViewById(R.id.layout_BusStation).performClick();
-        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "不限");
-        Screens.waitFor(() -> starts(list).size() == 2);
+    /** Counts the station choices sent to the runs screens. */
+    public static class Choices {
+        int count;
+
+        @Subscribe
+        public void on(SelectStationEvent event) {
+            count++;
+        }
     }
 
     /** The boarding stations of the runs the list shows. */
@@ -232,5 +282,11 @@ public class StationsTest extends ScreenTestBase {
         assertEquals(Html5Activity.class.getName(), page.getComponent().getClassName());
         assertEquals(((Advertise) advert.getTag()).getUrl(), page.getStringExtra("URL"));
         assertTrue(page.getStringExtra("URL").startsWith("https://www.busticket.example/act"));
+
+        // A second banner, in another main screen, leaves this one turning.
+        MainActivity other = Screens.launch(MainActivity.class);
+        Screens.waitFor(() -> other.findViewById(R.id.viewPager) != null);
+        int shown = pager.getCurrentItem();
+        Screens.waitFor(() -> pager.getCurrentItem() != shown);
     }
 }
