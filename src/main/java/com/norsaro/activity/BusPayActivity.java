@@ -197,9 +197,14 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     } else {
                         showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                     }
-                }, error -> {
-                }));
+                }, error -> showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1)));
 
+    }
+
+    @Override
+    protected void onReloadClick() {
+        // The reload tip shows only while the order has not loaded.
+        loadOrderDetail();
     }
 
     private void showPriceInfo() {
@@ -236,8 +241,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         // entry.
                         paymentAdapter.setPayments(payments);
                     }
-                }, error -> {
-                }));
+                }, error -> ToastUtils.showToast(this, R.string.loaddata_fail)));
     }
 
 
@@ -248,6 +252,10 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                 showExitDialog();
                 break;
             case R.id.btnPay:
+                // Nothing is payable before the order has loaded.
+                if (busOrder == null) {
+                    break;
+                }
                 // Only the first checked entry is acted on. Keys are matched case-sensitively, and
                 // Alipay is the only route that shows no going-to-pay overlay.
                 if (Double.parseDouble(busOrder.getShouldPayMoney()) > 0) {
@@ -347,8 +355,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     } else {
                         ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                     }
-                }, error -> {
-                }));
+                }, error -> ToastUtils.showToast(getApplicationContext(), "获取支付信息失败！")));
     }
 
 
@@ -389,6 +396,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
                 }, error -> {
                     dismissLoading();
+                    ToastUtils.showToast(getApplicationContext(), "获取银联信息失败！");
                 }));
 
 
@@ -430,6 +438,8 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                     }
                 }, error -> {
+                    dismissLoading();
+                    ToastUtils.showToast(getApplicationContext(), "获取支付信息失败！");
                 }));
     }
 
@@ -452,6 +462,9 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         }
                     }
                 }, error -> {
+                    dismissLoading();
+                    hideMessage();
+                    ToastUtils.showToast(getApplicationContext(), "获取支付信息失败！");
                 }));
     }
 
@@ -716,6 +729,9 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
             // Drops pending Alipay and WeChat messages so none is handled after destruction. The
             // handler also holds the activity only weakly.
             payHandler.removeCallbacksAndMessages(null);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.onDestroy();
     }

@@ -27,6 +27,7 @@ import com.zendetro.ticket.wxapi.WXPayEntryActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -178,6 +179,32 @@ public class BookingTest extends TicketTestBase {
         OrderDetailsActivity details = open(pay, OrderDetailsActivity.class);
         Screens.waitFor(() -> texts(details).contains("取票密码："));
         assertEquals(3, status(orderId));
+    }
+
+    /** Requests that fail say so; the bus order's reload tip reloads it; its pay button waits for the order. */
+    @Test
+    public void failedRequestsShowTheirFailure() throws Exception {
+        UserInfo user = Screens.signIn("13907000708");
+        String busOrder = OrdersTest.busOrder(user.getUserId(), 1).getOrderNo();
+        BusPayActivity busPay = Screens.launch(BusPayActivity.class, new Intent().putExtra("orderNo", busOrder));
+        waitText(busPay, "QQ钱包");
+        Screens.failing(true);
+        try {
+            for (String method : new String[]{"微信支付", "QQ钱包"}) {
+                ShadowToast.reset();
+                tap(busPay, method);
+                busPay.findViewById(R.id.btnPay).performClick();
+                Screens.waitFor(() -> "获取支付信息失败！".equals(Screens.lastToast()));
+                assertFalse(busPay.loadingDialog.isShowing() || getLatestDialog().isShowing());
+            }
+            busPay = Screens.launch(BusPayActivity.class, new Intent().putExtra("orderNo", busOrder));
+            waitText(busPay, "数据加载失败");
+            busPay.findViewById(R.id.btnPay).performClick();
+        } finally {
+            Screens.failing(false);
+        }
+        tap(busPay, "点击重新加载");
+        waitText(busPay, "QQ钱包");
     }
 
     /** WeChat answers through the app's WXPayEntryActivity, which hands the answer on to the pay screen. */
