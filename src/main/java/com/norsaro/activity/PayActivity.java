@@ -233,6 +233,13 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 						R.drawable.tip1)));
 	}
 
+	@Override
+	protected void onReloadClick()
+	{
+		// The reload tip shows only while the order has not loaded.
+		loadOrderDetail();
+	}
+
 	private void showTotalPrice()
 	{
 		totalPriceView.setText(StringUtils.formatMoney(orderInfo.getShouldPayMoney()));
@@ -267,8 +274,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 						Collections.sort(payments);
 						paymentAdapter.setPayments(payments);
 					}
-				}, e -> {
-				}));
+				}, e -> ToastUtils.showToast(this, R.string.loaddata_fail)));
 	}
 
 	/**
@@ -332,6 +338,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		int id = v.getId();
 		if (id == R.id.btnPay)
 		{
+			// Nothing is payable before the order has loaded.
+			if (orderInfo == null)
+				return;
 			if (Double.parseDouble(orderInfo.getShouldPayMoney()) > 0)
 			{
 
@@ -470,8 +479,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 								ToastUtils.showToast(getApplicationContext(),
 										result.getResultMsg());
 							}
-						}, e -> {
-						}));
+						}, e -> ToastUtils.showToast(getApplicationContext(),
+								"获取支付信息失败！")));
 
 	}
 
@@ -535,6 +544,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 									}
 								}, e -> {
 									dismissLoading();
+									ToastUtils.showToast(getApplicationContext(),
+											"获取银联信息失败！");
 								}));
 
 	}
@@ -598,6 +609,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 												result.getResultMsg());
 									}
 								}, e -> {
+									dismissLoading();
+									ToastUtils.showToast(getApplicationContext(),
+											"获取支付信息失败！");
 								}));
 
 	}
@@ -631,6 +645,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 													result.getResultMsg());
 									}
 								}, e -> {
+									dismissLoading();
+									ToastUtils.showToast(getApplicationContext(),
+											"获取支付信息失败！");
 								}));
 	}
 
@@ -770,6 +787,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 			// destroyed.
 			handler.removeCallbacksAndMessages(null);
 		}
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -27,11 +27,16 @@ import com.zendetro.ticket.wxapi.WXPayEntryActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /** Issue 7, jobs 7 to 10: passengers, coupon, the order and paying it. */
 public class BookingTest extends TicketTestBase {
@@ -205,6 +210,18 @@ public class BookingTest extends TicketTestBase {
         }
         tap(busPay, "点击重新加载");
         waitText(busPay, "QQ钱包");
+
+        String orderId = order(user, run("广州", day(1), null), 1, null).getOrderId();
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate()); // so the order is in before its payment methods are asked for
+        try {
+            ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("orderId", orderId)).create();
+            Screens.failing(true);
+            pay.start().resume().visible();
+            Screens.waitFor(() -> "数据加载失败".equals(Screens.lastToast()));
+        } finally {
+            Screens.failing(false);
+            RxJavaHooks.reset();
+        }
     }
 
     /** WeChat answers through the app's WXPayEntryActivity, which hands the answer on to the pay screen. */
