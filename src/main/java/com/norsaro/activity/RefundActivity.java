@@ -75,8 +75,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         HashMap<String, String> params = new HashMap<>();
         params.put("scheduleCode", scheduleCode);
 
-        // Rules are fetched by scheduleCode. The error callback does nothing, so the loading state
-        // stays as it was.
+        // Rules are fetched by scheduleCode. A request error shows the failure tip with a return
+        // button.
         subscriptions.add(webApi.getRefundKnows(MyRequestBody.create(params))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
@@ -126,8 +126,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         showLoadingView();
                     }
-                }, (Throwable throwable) -> {
-                }));
+                }, (Throwable throwable) -> showTips(R.string.loaddata_fail, R.string.click_return, R.drawable.tip1)));
 
         // The button appears only with a non-null orderNo and a non-zero userId. onClick checks
         // the same two values again before moving on.

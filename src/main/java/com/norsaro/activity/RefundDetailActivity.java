@@ -207,11 +207,10 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         ToastUtils.showToast(RefundDetailActivity.this, result.getResultMsg());
                     }
-                    // The screen closes after any server answer, including a failure message. The
-                    // error callback does nothing and leaves the screen open.
+                    // The screen closes after any server answer, including a failure message. A
+                    // request error shows 提交失败 and leaves the screen open.
                     finish();
-                }, (Throwable throwable) -> {
-                }));
+                }, (Throwable throwable) -> ToastUtils.showToast(RefundDetailActivity.this, R.string.submit_fail)));
     }
 
 

@@ -145,6 +145,14 @@ public class OrderDetailsTest extends ScreenTestBase {
         reasons.getAdapter().getView(1, null, reasons).performClick();
         assertEquals("出行有变,更换其他车次", text(refund, R.id.refund_reason));
         ((android.widget.EditText) refund.findViewById(R.id.refund_explain)).setText("改天再走");
+        Screens.failing(true);
+        try {
+            refund.findViewById(R.id.btn_refund).performClick();
+            confirm();
+            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
+        } finally {
+            Screens.failing(false);
+        }
         refund.findViewById(R.id.btn_refund).performClick();
         confirm();
         Screens.waitFor(refund::isFinishing);
