@@ -120,7 +120,7 @@ public class RentCarListDetail extends BaseActivity implements View.OnClickListe
 						consigneeAddressText.setText(rentBusEntity.getInvoiceInfo().getAddress());
 					}
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 
