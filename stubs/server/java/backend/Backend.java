@@ -1038,7 +1038,7 @@ class Backend {
     /**
      * rentBusInfo is "busTypeId-cars,..."; each car costs its day price per day used and its km price per
      * km (twice the km for a return, isBack 2, which also needs arrivalTime). The km come from
-     * startLongLat and endLongLat ("lng,lat"), else from the two cities.
+     * startLongLat and endLongLat ("lng,lat"), else from the two cities. No car costs 0; an order needs one.
      */
     Rent rent(boolean ordering) {
         LocalDateTime start = time("startTime"), back = "2".equals(p("isBack")) ? time("arrivalTime") : null;
@@ -1047,7 +1047,8 @@ class Backend {
         double km = Math.round(distance()) * (back == null ? 1 : 2), price = 0;
         int seats = 0;
         List<String> names = new ArrayList<>();
-        for (String pair : req("rentBusInfo").split(",")) {
+        for (String pair : p("rentBusInfo", "").split(",")) {
+            if (pair.isBlank()) continue; // no car chosen yet: the car choice opens priced at 0
             String[] idCount = pair.trim().split("-");
             JsonNode type = null;
             for (JsonNode t : data.path("busTypes")) if (t.path("id").asText().equals(idCount[0])) type = t;
@@ -1057,6 +1058,7 @@ class Backend {
             seats += cars * type.path("seat").asInt();
             names.add(type.path("name").asText() + "×" + cars);
         }
+        if (ordering && names.isEmpty()) throw new Err("2002", "车辆信息不能为空");
         if (ordering && start.isBefore(LocalDateTime.now().plusHours(data.path("aheadHour").asInt()))) {
             throw new Err("3002", "包车需至少提前" + data.path("aheadHour").asInt() + "小时预订");
         }

@@ -160,6 +160,7 @@ public class CharterTest extends ScreenTestBase {
         assertEquals(20, trip.getIntExtra("userAcount", 0));
         assertEquals(4, ((ListView) select.findViewById(R.id.list_income)).getAdapter().getCount());
         assertEquals("已分配0人,待分配20人", text(select, R.id.rent_info));
+        Screens.waitFor(() -> select.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
     }
 
     @Test
