@@ -135,8 +135,9 @@ public class QuestionListFragment extends BaseFragment {
                     ToastUtils.showToast(activity, R.string.finish_all);
                 } else {
                     pageNum++;
-                    // obtainMessage leaves what at 0, so the next page is queried through case 0.
+                    // The tab position picks this tab's status filter for the next page too.
                     Message message = handler.obtainMessage();
+                    message.what = position;
                     handler.sendMessage(message);
                 }
                 refreshHandler.sendEmptyMessage(1);
@@ -152,6 +153,8 @@ public class QuestionListFragment extends BaseFragment {
     @Override
     protected void reload() {
         super.reload();
+        // The list is fetched again from page 1.
+        pageNum = 1;
         Message message = handler.obtainMessage();
         message.what = position;
         handler.sendMessage(message);
@@ -256,9 +259,11 @@ public class QuestionListFragment extends BaseFragment {
                     fragment.showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
                 }
             }, e -> {
-                // On a failed request only the loading view is hidden; the list and paging state
-                // stay as they were.
+                // On a failed request the list stays as it was, the page number goes back to the
+                // last page loaded, and the reload tip is shown.
                 fragment.loadingLayout.setVisibility(View.GONE);
+                if (fragment.pageNum > 1) fragment.pageNum--;
+                fragment.showTips(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
             }));
         }
     }
@@ -273,11 +278,12 @@ public class QuestionListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BaseEvent event) {
-        // These flags reload user info and query again with this tab's status; activity is only
-        // set once the view has been created.
+        // These flags reload user info and query again with this tab's status from page 1;
+        // activity is only set once the view has been created.
         if (event.getFlag() == 12 || event.getFlag() == 17 || event.getFlag() == 10) {
             loadUserInfo();
             if (activity != null) {
+                pageNum = 1;
                 Message message = handler.obtainMessage();
                 message.what = position;
                 handler.sendMessage(message);

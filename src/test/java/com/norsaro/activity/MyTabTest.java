@@ -16,19 +16,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norsaro.ScreenTestBase;
 import com.norsaro.Screens;
 import com.norsaro.cache.CacheStore;
+import com.norsaro.event.BaseEvent;
 import com.norsaro.model.CouponEntity;
 import com.norsaro.model.VersionInfo;
+import com.norsaro.net.MyRequestBody;
 import com.lanlelio.ticket.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -140,6 +145,36 @@ public class MyTabTest extends ScreenTestBase {
         Screens.waitFor(() -> Screens.texts(questions).contains("暂无提问"));
         ((ViewPager) questions.findViewById(R.id.pager)).setCurrentItem(1);
         Screens.waitFor(() -> Screens.texts(questions).containsAll(List.of("发票怎么开", "购票后需要发票")));
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp") // a list tall enough for OrdersTest.pull's gesture
+    public void myUnresolvedQuestionsPageOnAfterAFailedPageAndReloadFromTheFirst() throws Exception {
+        String user = Screens.signIn("13709000027").getUserId();
+        for (int i = 0; i < 11; i++) {
+            Screens.api().postNewQuestion(MyRequestBody.create(Map.of("userId", user, "typeId", "1", "question", "问题" + i))).toBlocking().single();
+        }
+        QuestionActivity screen = Screens.launch(QuestionActivity.class);
+        ViewPager pager = screen.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        View tab = pager.getChildAt(1);
+        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.pullList)).getRefreshableView();
+        // The pull list adds its header and footer to the rows: 12 is ten questions.
+        Screens.waitFor(() -> list.getAdapter().getCount() == 12);
+        try {
+            Screens.failing(true);
+            OrdersTest.pull(list, true);
+            Screens.waitFor(() -> Screens.texts(tab).contains("数据加载失败"));
+        } finally {
+            Screens.failing(false);
+        }
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        Screens.waitFor(() -> !tab.findViewById(R.id.layout_loading).isShown());
+        OrdersTest.pull(list, true);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 13);
+        EventBus.getDefault().post(new BaseEvent(12));
+        Screens.waitFor(() -> list.getAdapter().getCount() == 12);
     }
 
     @Test
