@@ -261,7 +261,7 @@ public class HelpCenterActivity extends BaseActivity {
 				if (StringUtils.isEmpty(questions.get(position).getAnswer()))
 					holder.nameView.setVisibility(View.GONE);
 				else
-						holder.nameView.setText(questions.get(position).getAnswer().replaceAll("lt;p.*gt;|lt;/pgt;", ""));
+						holder.nameView.setText(questions.get(position).getAnswer().replaceAll("lt;p.*?gt;|lt;/pgt;", ""));
 
 			}
 			return convertView;
