@@ -129,14 +129,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 	
 	/**
-	 * Writes to the "config" preferences. autoLogin is always set to true, and apply() writes in
-	 * the background.
+	 * Writes to the "config" preferences. autoLogin is always set to true, the password is kept
+	 * only when it is to be remembered, and apply() writes in the background.
 	 */
 	public void saveLoginInfo(Context context, String username, String password, boolean isSavePwd) {// 保存账户
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);// 确定操作哪个xml文件
 		SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 		editor.putString("username", username);
-		editor.putString("password", password);
+		editor.putString("password", isSavePwd ? password : "");
 		
 		editor.putBoolean("autoLogin", true);
 		editor.putBoolean("rememberPassword", isSavePwd);

@@ -97,8 +97,10 @@ public class AccountTest extends ScreenTestBase {
 
         logIn(login, phone, "secret8");
         Screens.waitFor(() -> "密码错误".equals(Screens.lastToast()));
+        click(login, R.id.checkbox); // 记住密码 off: the password is not kept
         logIn(login, phone, "secret9");
         Screens.waitFor(login::isFinishing);
+        assertEquals("", login.getSharedPreferences("config", 0).getString("password", null));
         assertEquals(cachedUser().getAccToken(), LJFApplication.getInstance().getToken());
         assertTrue(Screens.texts(main).contains(phone));
     }
