@@ -317,7 +317,10 @@ public class LoginActivity extends BaseActivity {
 											result.getResultMsg());
 								}
 							}
-						}, (error) -> hideMessage(), () -> hideMessage()));
+						}, (error) -> {
+							hideMessage();
+							ToastUtils.showToast(getApplicationContext(), "登录失败！");
+						}, () -> hideMessage()));
 	}
 
 	public void fillSavedAccount(Context context) {

@@ -84,8 +84,8 @@ public class ModifyPwdActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(result -> {
-                    // Only "0000" counts as success. Any other code just dismisses the submitting
-                    // message on completion.
+                    // Only "0000" counts as success. Any other code shows the server's message, and
+                    // a failed request says the change failed.
                     if ("0000".equals(result.getResultCode())) {
                         // Clears auto-login, remembered password and the cached user info, so the
                         // old credentials are not reused. Then it opens the login screen with TO=1
@@ -98,8 +98,13 @@ public class ModifyPwdActivity extends BaseActivity {
                         intent.putExtra("TO", 1);
                         startActivityWithAnim(intent);
                         AppManager.finishAllActivities();
+                    } else {
+                        ToastUtils.showToast(this, result.getResultMsg());
                     }
-                }, error -> hideMessage(), () -> hideMessage()));
+                }, error -> {
+                    hideMessage();
+                    ToastUtils.showToast(this, R.string.submit_fail);
+                }, () -> hideMessage()));
     }
 
     /**

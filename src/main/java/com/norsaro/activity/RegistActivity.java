@@ -208,6 +208,7 @@ public class RegistActivity extends BaseActivity {
 								},
 								// onError
 								e -> {
+									ToastUtils.showToast(getApplicationContext(), R.string.submit_fail);
 								}));
 	}
 
@@ -248,6 +249,7 @@ public class RegistActivity extends BaseActivity {
 								// onError
 								e -> {
 									hideMessage();
+									ToastUtils.showToast(getApplicationContext(), R.string.submit_fail);
 								},
 								// onCompleted
 								() -> {

@@ -75,7 +75,7 @@ public class AccountTest extends ScreenTestBase {
     }
 
     @Test
-    public void registerThenLogIn() {
+    public void registerThenLogIn() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.layout_top_login);
         LoginActivity login = Screens.next(main, LoginActivity.class);
@@ -91,6 +91,13 @@ public class AccountTest extends ScreenTestBase {
         type(regist, R.id.yanzhengma, Screens.smsCode(phone));
         type(regist, R.id.pwd, "secret9");
         type(regist, R.id.surepwd, "secret9");
+        try {
+            Screens.failing(true);
+            click(regist, R.id.btnRegister);
+            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
+        } finally {
+            Screens.failing(false);
+        }
         click(regist, R.id.btnRegister);
         Screens.waitFor(regist::isFinishing);
         assertEquals("注册成功", Screens.lastToast());
