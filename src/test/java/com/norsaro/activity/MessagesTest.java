@@ -87,6 +87,22 @@ public class MessagesTest extends ScreenTestBase {
         Screens.waitFor(() -> Screens.texts(messages).contains("系统公告"));
     }
 
+    @Test
+    public void aVerticalDragStartedOnARowScrollsTheMessageList() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            push("{\"title\":\"公告" + i + "\",\"content\":\"春运购票说明\"}");
+        }
+        MessageActivity messages = Screens.launch(MessageActivity.class);
+        ListView list = messages.findViewById(R.id.swipelistview);
+        Screens.waitFor(() -> list.getChildCount() > 0);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 8; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action, 100, 300 - 30 * i, 0));
+        }
+        assertTrue(list.getFirstVisiblePosition() > 0);
+    }
+
     private int unread = -1;
 
     @Subscribe

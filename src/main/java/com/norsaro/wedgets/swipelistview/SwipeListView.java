@@ -471,9 +471,10 @@ public class SwipeListView extends ListView {
                 return touchHelper.onTouch(this, event);
             }
             switch (action) {
-                // The helper sees the down, the direction is cleared and the origin is recorded.
-                // Returning false lets child rows receive the down as well.
+                // The base list and the helper see the down, the direction is cleared and the
+                // origin is recorded. Returning false lets child rows receive the down as well.
                 case MotionEvent.ACTION_DOWN: {
+                    super.onInterceptTouchEvent(event);
                     touchHelper.onTouch(this, event);
                     scrollDirection = 0;
                     downX = x;
