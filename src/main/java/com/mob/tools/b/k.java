@@ -34,7 +34,7 @@ public class k extends InputStream {
 	@Override
 	public int available() throws IOException {
 		// Reports only the current stream, not the streams after it.
-		if (a()) { return 0; }
+		if (a() || b >= a.size()) { return 0; }
 		return a.get(b).available();
 	}
 
@@ -47,7 +47,7 @@ public class k extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		if (a()) { return -1; } 
+		if (a() || b >= a.size()) { return -1; } 
 
 		while(true) {
 			int result=a.get(b).read();
@@ -68,7 +68,7 @@ public class k extends InputStream {
 
 	@Override
 	public int read(byte[] buffer, int off, int len) throws IOException {
-		if (a()) { return -1; }
+		if (a() || b >= a.size()) { return -1; }
 
 		while(true) {
 			// A child returning 0 is passed on as is. Only -1 moves on to the next stream.

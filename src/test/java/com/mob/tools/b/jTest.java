@@ -24,6 +24,8 @@ public class jTest {
 		assertEquals(2, in.read(buf, 0, 8));
 		assertEquals(3, in.read());
 		assertEquals(-1, in.read());
+		assertEquals(-1, in.read(buf, 0, 8));
+		assertEquals(0, in.available());
 		assertEquals(1, buf[0]);
 		assertEquals(2, buf[1]);
 	}
