@@ -178,6 +178,20 @@ public class MyTabTest extends ScreenTestBase {
     }
 
     @Test
+    public void questionTypesShowAfterAFailedLoadIsReloaded() throws Exception {
+        QuestionTypeActivity types;
+        try {
+            Screens.failing(true);
+            types = Screens.launch(QuestionTypeActivity.class);
+            Screens.waitFor(() -> Screens.texts(types).contains("数据加载失败"));
+        } finally {
+            Screens.failing(false);
+        }
+        tap(types, "点击重新加载");
+        Screens.waitFor(() -> Screens.texts(types).contains("支付"));
+    }
+
+    @Test
     public void feedbackChecksContentAndEmailThenThanks() {
         Screens.signIn("13709000023");
         MainActivity main = AccountTest.myTab();
