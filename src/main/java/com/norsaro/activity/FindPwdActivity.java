@@ -43,6 +43,7 @@ public class FindPwdActivity extends BaseActivity {
     private Button submitButton;
     private EditText verifyEdit;
     private Button getVerifyButton;
+    private boolean counting; // the code button waits for its countdown
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,14 +85,14 @@ public class FindPwdActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Both buttons are enabled only while the text passes isPhoneNumber. They start
-                // disabled, as set further down.
+                // Both buttons are enabled only while the text passes isPhoneNumber, the code button
+                // only once no countdown runs. They start disabled, as set further down.
                 if (!StringUtils.isPhoneNumber(s + "")) {
                     submitButton.setEnabled(false);
                     getVerifyButton.setEnabled(false);
                 } else {
                     submitButton.setEnabled(true);
-                    getVerifyButton.setEnabled(true);
+                    getVerifyButton.setEnabled(!counting);
                 }
             }
 
@@ -147,6 +148,7 @@ public class FindPwdActivity extends BaseActivity {
         // The countdown runs 60 seconds in total, ticking once per second.
         final VerifyCountDownTimer timer = new VerifyCountDownTimer(60 * 1000, 1 * 1000);
         timer.start();
+        counting = true;
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobilePhone", mobile);
@@ -161,6 +163,7 @@ public class FindPwdActivity extends BaseActivity {
                         if (!"0000".equals(result.getResultCode())) {
                             // On a non-success result the button is re-enabled at once. The
                             // countdown keeps running and still updates the label.
+                            counting = false;
                             getVerifyButton.setEnabled(true);
                             ToastUtils.showToast(getApplicationContext(), result.getResultMsg());
                         }
@@ -261,6 +264,7 @@ public class FindPwdActivity extends BaseActivity {
         public void onFinish() {
             // When the countdown ends, the button is unlocked and its label changes to the re-send
             // text.
+            counting = false;
             getVerifyButton.setEnabled(true);
             getVerifyButton.setText(R.string.re_get_verify);
         }

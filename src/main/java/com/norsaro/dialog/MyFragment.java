@@ -442,6 +442,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				ImageLoader.getInstance().displayImage(userInfo.getPhoto(), headImage, displayOptions);
 				break;
 			case 12: // 版本信息已更新
+				loadVersionInfo();
 				refreshState();
 				break;
 		}

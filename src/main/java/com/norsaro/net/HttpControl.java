@@ -28,7 +28,7 @@ public class HttpControl {
 
     private HttpLoggingInterceptor loggingInterceptor;
 
-    private static HttpControl mInstance;
+    private static volatile HttpControl mInstance;
 
     private OkHttpClient.Builder builder;
 
