@@ -75,7 +75,7 @@ public class AccountTest extends ScreenTestBase {
     }
 
     @Test
-    public void registerThenLogIn() {
+    public void registerThenLogIn() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.layout_top_login);
         LoginActivity login = Screens.next(main, LoginActivity.class);
@@ -91,14 +91,23 @@ public class AccountTest extends ScreenTestBase {
         type(regist, R.id.yanzhengma, Screens.smsCode(phone));
         type(regist, R.id.pwd, "secret9");
         type(regist, R.id.surepwd, "secret9");
+        try {
+            Screens.failing(true);
+            click(regist, R.id.btnRegister);
+            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
+        } finally {
+            Screens.failing(false);
+        }
         click(regist, R.id.btnRegister);
         Screens.waitFor(regist::isFinishing);
         assertEquals("注册成功", Screens.lastToast());
 
         logIn(login, phone, "secret8");
         Screens.waitFor(() -> "密码错误".equals(Screens.lastToast()));
+        click(login, R.id.checkbox); // 记住密码 off: the password is not kept
         logIn(login, phone, "secret9");
         Screens.waitFor(login::isFinishing);
+        assertEquals("", login.getSharedPreferences("config", 0).getString("password", null));
         assertEquals(cachedUser().getAccToken(), LJFApplication.getInstance().getToken());
         assertTrue(Screens.texts(main).contains(phone));
     }
