@@ -156,6 +156,17 @@ public final class Screens {
         });
     }
 
+    /** Takes the step while the backend fails, until the screen shows what the condition waits for. */
+    public static void whileFailing(Runnable step, BooleanSupplier shown) throws Exception {
+        failing(true);
+        try {
+            step.run();
+            waitFor(shown);
+        } finally {
+            failing(false);
+        }
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -91,13 +91,7 @@ public class AccountTest extends ScreenTestBase {
         type(regist, R.id.yanzhengma, Screens.smsCode(phone));
         type(regist, R.id.pwd, "secret9");
         type(regist, R.id.surepwd, "secret9");
-        try {
-            Screens.failing(true);
-            click(regist, R.id.btnRegister);
-            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
-        } finally {
-            Screens.failing(false);
-        }
+        Screens.whileFailing(() -> click(regist, R.id.btnRegister), () -> "提交失败".equals(Screens.lastToast()));
         click(regist, R.id.btnRegister);
         Screens.waitFor(regist::isFinishing);
         assertEquals("注册成功", Screens.lastToast());

@@ -146,13 +146,7 @@ public class BookingTest extends TicketTestBase {
         assertEquals("亲,您还没有选择乘客哦!", Screens.lastToast());
 
         BookTicketActivity book = bookWithPassenger("13907000708", "广州");
-        Screens.failing(true);
-        try {
-            book.findViewById(R.id.btnPay).performClick();
-            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
-        } finally {
-            Screens.failing(false);
-        }
+        Screens.whileFailing(() -> book.findViewById(R.id.btnPay).performClick(), () -> "提交失败".equals(Screens.lastToast()));
         assertTrue(book.findViewById(R.id.btnPay).isEnabled());
         book.findViewById(R.id.btnPay).performClick();
         open(book, PayActivity.class);

@@ -83,14 +83,10 @@ public class CharterRulesTest extends ScreenTestBase {
         waitForText(select, R.id.rent_amount, "869");
         addCar(select, 1, "1984");
 
-        Screens.failing(true);
-        try {
+        Screens.whileFailing(() -> {
             select.findViewById(R.id.pay_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-            Screens.waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("dialog") == null);
-        } finally {
-            Screens.failing(false);
-        }
+        }, () -> select.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         select.findViewById(R.id.layoutQuan).performClick();
         Screens.tap(Screens.next(select, CouponActivity.class), "不使用券");
         waitForText(select, R.id.rent_amount, "2184");

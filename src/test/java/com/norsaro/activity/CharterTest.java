@@ -338,13 +338,7 @@ public class CharterTest extends ScreenTestBase {
         MyFragmentActivity mine = myCharterOrders();
         ListView list = OrdersTest.list(mine);
         Screens.waitFor(() -> rows(list) == 10);
-        Screens.failing(true);
-        try {
-            OrdersTest.pull(list, true);
-            Screens.waitFor(() -> Screens.texts(mine).contains("数据加载失败"));
-        } finally {
-            Screens.failing(false);
-        }
+        Screens.whileFailing(() -> OrdersTest.pull(list, true), () -> Screens.texts(mine).contains("数据加载失败"));
         assertFalse(((PullToRefreshListView) mine.findViewById(R.id.pullList)).isRefreshing());
         Screens.tap(mine, "点击重新加载");
         Screens.waitFor(() -> !mine.findViewById(R.id.layout_loading).isShown());

@@ -161,13 +161,7 @@ public class MyTabTest extends ScreenTestBase {
         ListView list = ((PullToRefreshListView) tab.findViewById(R.id.pullList)).getRefreshableView();
         // The pull list adds its header and footer to the rows: 12 is ten questions.
         Screens.waitFor(() -> list.getAdapter().getCount() == 12);
-        try {
-            Screens.failing(true);
-            OrdersTest.pull(list, true);
-            Screens.waitFor(() -> Screens.texts(tab).contains("数据加载失败"));
-        } finally {
-            Screens.failing(false);
-        }
+        Screens.whileFailing(() -> OrdersTest.pull(list, true), () -> Screens.texts(tab).contains("数据加载失败"));
         pager.setCurrentItem(0);
         pager.setCurrentItem(1);
         Screens.waitFor(() -> !tab.findViewById(R.id.layout_loading).isShown());

@@ -205,14 +205,10 @@ public class OrderDetailsTest extends ScreenTestBase {
         reasons.getAdapter().getView(1, null, reasons).performClick();
         assertEquals("出行有变,更换其他车次", text(refund, R.id.refund_reason));
         ((android.widget.EditText) refund.findViewById(R.id.refund_explain)).setText("改天再走");
-        Screens.failing(true);
-        try {
+        Screens.whileFailing(() -> {
             refund.findViewById(R.id.btn_refund).performClick();
             confirm();
-            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
-        } finally {
-            Screens.failing(false);
-        }
+        }, () -> "提交失败".equals(Screens.lastToast()));
         refund.findViewById(R.id.btn_refund).performClick();
         confirm();
         Screens.waitFor(refund::isFinishing);
@@ -278,13 +274,7 @@ public class OrderDetailsTest extends ScreenTestBase {
                 .putExtra("endPlace", stops.get(stops.size() - 1).getName()));
         ((EditText) confirm.findViewById(R.id.contact_name)).setText("李四");
         ((EditText) confirm.findViewById(R.id.contact_phone)).setText("13808000015");
-        Screens.failing(true);
-        try {
-            confirm.findViewById(R.id.btnPay).performClick();
-            Screens.waitFor(() -> "提交失败".equals(Screens.lastToast()));
-        } finally {
-            Screens.failing(false);
-        }
+        Screens.whileFailing(() -> confirm.findViewById(R.id.btnPay).performClick(), () -> "提交失败".equals(Screens.lastToast()));
         assertTrue(confirm.findViewById(R.id.btnPay).isEnabled());
         confirm.findViewById(R.id.btnPay).performClick();
         Screens.next(confirm, BusPayActivity.class);

@@ -207,13 +207,7 @@ public class OrdersTest extends ScreenTestBase {
         Screens.waitFor(() -> rows(list).size() == 10);
 
         // A page that fails to load is asked for again by the next pull-up, after the tab is left and shown again.
-        Screens.failing(true);
-        try {
-            pull(list, true);
-            Screens.waitFor(() -> Screens.texts(main).contains("数据加载失败"));
-        } finally {
-            Screens.failing(false);
-        }
+        Screens.whileFailing(() -> pull(list, true), () -> Screens.texts(main).contains("数据加载失败"));
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(0);
         tabs.setCurrentTab(1);
