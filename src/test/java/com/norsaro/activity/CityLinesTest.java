@@ -56,9 +56,12 @@ public class CityLinesTest extends ScreenTestBase {
         return visit;
     }
 
+    /** The list of runs, once its first page has come, so that a later tap's request can't be overtaken by it. */
     private static CityLineListActivity runs(String from, String to, String day) {
-        return Screens.launch(CityLineListActivity.class,
+        CityLineListActivity list = Screens.launch(CityLineListActivity.class,
                 new Intent().putExtra("startcity", from).putExtra("endcity", to).putExtra("startdate", day));
+        rows(list, 1);
+        return list;
     }
 
     /** The runs the list shows, once it shows at least this many. */
