@@ -194,13 +194,9 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 
         switch (v.getId()) {
             case R.id.imgBtnDel:
-                // Setting the text to empty fires afterTextChanged, which already shows the main
-                // list again and starts no search; the lines below do the same.
+                // Setting the text to empty fires afterTextChanged, which shows the main list again
+                // and starts no search.
                 searchInput.setText("");
-                mainLayout.setVisibility(View.VISIBLE);
-                deleteButton.setVisibility(View.INVISIBLE);
-                searchListView.setVisibility(View.GONE);
-                noKeywordView.setVisibility(View.GONE);
                 break;
         }
     }

@@ -211,19 +211,11 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// setText("") fires afterTextChanged, which already shows the main layout again and
-		// starts no search; the visibility changes below do the same.
+		// setText("") fires afterTextChanged, which shows the main layout again and starts no
+		// search.
 		if (v.getId() == R.id.imgBtnDel) {
 			//把输入框的内容变为空
 			searchEdit.setText("");
-			//显示主布局
-			mainLayout.setVisibility(View.VISIBLE);
-			//隐藏搜索框删除按钮
-			deleteButton.setVisibility(View.INVISIBLE);
-			//隐藏搜索结果列表
-			searchListView.setVisibility(View.GONE);
-			//隐藏无结果提示
-			tvNoKeyword.setVisibility(View.GONE);
 		}
 	}
 	

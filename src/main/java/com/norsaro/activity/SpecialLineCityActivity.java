@@ -221,13 +221,9 @@ public class SpecialLineCityActivity extends BaseActivity implements TextWatcher
                 finish();
                 break;
             case R.id.imgBtnDel:
-                // setText("") fires afterTextChanged, which already brings the main view back
-                // and starts no lookup; the visibility resets below do the same.
+                // setText("") fires afterTextChanged, which brings the main view back and starts no
+                // lookup.
                 searchEditText.setText("");
-                mainLayout.setVisibility(View.VISIBLE);
-                deleteButton.setVisibility(View.INVISIBLE);
-                searchListView.setVisibility(View.GONE);
-                noKeywordText.setVisibility(View.GONE);
                 break;
         }
     }
