@@ -118,10 +118,10 @@ public class BusOrderDetailsActivity extends BaseActivity {
         rightText.setText("申请退票");
         titleText.setText(R.string.order_details);
         bindViews();
-        openNetworkSettings();
+        loadOrderDetail();
     }
 
-    private void openNetworkSettings() {
+    private void loadOrderDetail() {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderNo", orderNo);
         subscriptions.add(webApi.busOrderDetail(MyRequestBody.create(params))
@@ -173,7 +173,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
         // Retries the same single detail request. Repeated clicks can raise refreshCount and end
         // the payStatus 2 reload early.
         super.onReloadClick();
-        openNetworkSettings();
+        loadOrderDetail();
     }
 
     private void bindOrder() {
@@ -574,7 +574,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             BusOrderDetailsActivity activity = activityRef.get();
             if (activity == null) return;
-            activity.openNetworkSettings();
+            activity.loadOrderDetail();
         }
     }
 }

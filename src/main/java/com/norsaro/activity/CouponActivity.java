@@ -57,7 +57,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		bindLoadingViews();
 
 		// Must run before adapter.setCoupons below, because it creates the adapter.
-		openNetworkSettings();
+		initViews();
 
 		loadUserInfo();
 
@@ -72,7 +72,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void openNetworkSettings() {
+	private void initViews() {
 		titleText.setText("优惠券");
 		// In select mode the right action posts a null coupon. Otherwise it is hidden.
 		if(selectMode) {

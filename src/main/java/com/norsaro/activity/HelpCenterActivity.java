@@ -42,12 +42,12 @@ public class HelpCenterActivity extends BaseActivity {
 		titleText.setText(R.string.helpcenter);
 		rightText.setText(R.string.to_ask);
 
-		openNetworkSettings();
+		initViews();
 		bindLoadingViews();
 		loadHelpTypes();
 	}
 
-	private void openNetworkSettings() {
+	private void initViews() {
 		contentLayout = (LinearLayout) findViewById(R.id.layout);
 		scrollView = (ScrollView) findViewById(R.id.scrollview);
 	}

@@ -27,7 +27,7 @@ public class Html5Activity extends BaseActivity{
             if (!StringUtils.isEmpty(title)) {
             	titleText.setText(title);
 			}
-			openNetworkSettings();
+			initWebView();
 		}
 		catch(Exception ex)
 		{
@@ -35,7 +35,7 @@ public class Html5Activity extends BaseActivity{
 		
 	}
 	
-	private void openNetworkSettings() {
+	private void initWebView() {
     	ProgressWebView webView = (ProgressWebView) findViewById(R.id.webview);
     	//首先要开启JavaScript支持
     	WebSettings webSettings = webView.getSettings();

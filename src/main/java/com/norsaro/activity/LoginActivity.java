@@ -239,13 +239,13 @@ public class LoginActivity extends BaseActivity {
 			break;
 		case R.id.login:
 			if (validateInput())
-				this.openNetworkSettings();
+				this.login();
 			break;
 
 		}
 	}
 
-	public void openNetworkSettings() {
+	public void login() {
 		CacheStore<String> store = new CacheStore<String>(this,"CLIENTID");
 		String clientId = store.loadObject(String.class);
 		HashMap<String, String> params = new HashMap<String, String>();
