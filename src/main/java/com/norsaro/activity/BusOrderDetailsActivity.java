@@ -40,10 +40,10 @@ public class BusOrderDetailsActivity extends BaseActivity {
     private LinearLayout containLayout;
     private ScrollView scrollView;
     private LinearLayout layoutRemain;
-    private TextView hourTensView;
-    private TextView hourOnesView;
     private TextView minuteTensView;
     private TextView minuteOnesView;
+    private TextView secondTensView;
+    private TextView secondOnesView;
     private TextView orderNoView;
     private TextView ticketPriceView;
     private TextView timeView;
@@ -321,10 +321,10 @@ public class BusOrderDetailsActivity extends BaseActivity {
     private void setupActions() {
         // Remaining payment time in seconds. For example, 900 becomes a 900000 ms countdown that
         // ticks once per second.
-        long timestamp = order.getPayLeaveTime();
-        if (timestamp > 0) {
+        long payLeaveSeconds = order.getPayLeaveTime();
+        if (payLeaveSeconds > 0) {
             // A new timer is created on each bind while the order is in status 1.
-            remainTimer = new RemainTimer(timestamp * 1000L, 1000L);
+            remainTimer = new RemainTimer(payLeaveSeconds * 1000L, 1000L);
             remainTimer.start();
             layoutRemain.setVisibility(View.VISIBLE);
         } else {
@@ -401,10 +401,10 @@ public class BusOrderDetailsActivity extends BaseActivity {
         containLayout = (LinearLayout) findViewById(R.id.layout_contain);
         scrollView = (ScrollView) findViewById(R.id.scv_Container);
         layoutRemain = (LinearLayout) findViewById(R.id.layout_remain);
-        hourTensView = (TextView) findViewById(R.id.tvH1);
-        hourOnesView = (TextView) findViewById(R.id.tvH2);
-        minuteTensView = (TextView) findViewById(R.id.tvM1);
-        minuteOnesView = (TextView) findViewById(R.id.tvM2);
+        minuteTensView = (TextView) findViewById(R.id.tvH1);
+        minuteOnesView = (TextView) findViewById(R.id.tvH2);
+        secondTensView = (TextView) findViewById(R.id.tvM1);
+        secondOnesView = (TextView) findViewById(R.id.tvM2);
         orderNoView = (TextView) findViewById(R.id.tvOrderNo);
         ticketPriceView = (TextView) findViewById(R.id.tvTicketPrice);
         timeView = (TextView) findViewById(R.id.tvTime);
@@ -493,21 +493,21 @@ public class BusOrderDetailsActivity extends BaseActivity {
      * Splits each value into two single-digit views. For example, 7 shows as 0 and 7, and 42 shows
      * as 4 and 2. Only the first two digits of the number are used.
      */
-    private void showCountdown(int hour, int minute) {
-        if (hour >= 10) {
-            hourTensView.setText(String.valueOf(hour).substring(0, 1));
-            hourOnesView.setText(String.valueOf(hour).substring(1, 2));
-        } else {
-            hourTensView.setText(String.valueOf(0));
-            hourOnesView.setText(String.valueOf(hour));
-        }
-
-        if (minute >= 10) {
-            minuteTensView.setText(String.valueOf(minute).substring(0, 1));
-            minuteOnesView.setText(String.valueOf(minute).substring(1, 2));
+    private void showCountdown(int minutes, int seconds) {
+        if (minutes >= 10) {
+            minuteTensView.setText(String.valueOf(minutes).substring(0, 1));
+            minuteOnesView.setText(String.valueOf(minutes).substring(1, 2));
         } else {
             minuteTensView.setText(String.valueOf(0));
-            minuteOnesView.setText(String.valueOf(minute));
+            minuteOnesView.setText(String.valueOf(minutes));
+        }
+
+        if (seconds >= 10) {
+            secondTensView.setText(String.valueOf(seconds).substring(0, 1));
+            secondOnesView.setText(String.valueOf(seconds).substring(1, 2));
+        } else {
+            secondTensView.setText(String.valueOf(0));
+            secondOnesView.setText(String.valueOf(seconds));
         }
     }
 
@@ -553,9 +553,9 @@ public class BusOrderDetailsActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            int hour = (int)millisUntilFinished / 60000;
-            int minute = (int)(millisUntilFinished / 1000) % 60;
-            showCountdown(hour, minute);
+            int minutes = (int)millisUntilFinished / 60000;
+            int seconds = (int)(millisUntilFinished / 1000) % 60;
+            showCountdown(minutes, seconds);
         }
     }
 
