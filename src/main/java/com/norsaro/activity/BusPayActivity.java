@@ -176,7 +176,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
             remainingTimeText.setVisibility(View.GONE);
         }
         // Payment modes are fetched only for a positive amount. At zero or below, checkedFlags
-        // stays null and onClick routes to payLater instead.
+        // stays null and onClick routes to submitUnpaidOrder instead.
         if (Double.parseDouble(busOrder.getShouldPayMoney()) > 0) {
             loadPaymentModes();
         }
@@ -284,13 +284,13 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
                 } else {
                     // Nothing is payable, so the order is submitted through toNoPay instead.
-                    payLater();
+                    submitUnpaidOrder();
                 }
                 break;
         }
     }
 
-    private void payLater() {
+    private void submitUnpaidOrder() {
         Map<String, Object> params = new HashMap<>();
         params.put("orderNo", busOrder.getOrderNo());
         // On "0000", posts BaseEvent(8), opens the details with Pay_Status 1 and closes this
