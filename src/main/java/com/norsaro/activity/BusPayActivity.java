@@ -661,7 +661,6 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                 holder = (PaymentViewHolder) convertView.getTag();
             }
             Payment payment = getPayment(position);
-            // the icon drawable is named after the lower-cased pay key
             try {
                 // The icon drawable name is the lower-cased pay key, e.g. "AliPay" looks up
                 // "alipay".
@@ -810,10 +809,6 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
     // what == 1: Alipay result string, what == 4: WeChat request could not be sent
     static class PayHandler extends Handler {
         WeakReference<BusPayActivity> activityRef;
-        /**
-         * Per message type: what 1 carries the Alipay result string, and what 4 means the WeChat
-         * request could not be sent.
-         */
         boolean handled = false;
 
         public PayHandler(BusPayActivity activity) {
