@@ -252,7 +252,7 @@ public class AccountActivity extends BaseActivity {
 					// reply carries a user.
 					if ("0000".equals(result.getResultCode())) {
 						ToastUtils.showToast(this, "修改成功");
-						UserInfo user = (UserInfo) result.getObject();
+						UserInfo user = result.getObject();
 						if (user != null && userInfo != null) {
 							userInfo.setCertificateNo(user.getCertificateNo());
 							userInfo.setAddress(user.getAddress());
@@ -428,7 +428,7 @@ public class AccountActivity extends BaseActivity {
 						// Only on "0000" is the returned photo copied into the cached user and the
 						// avatar redrawn.
 						if ("0000".equals(result.getResultCode())) {
-							UserInfo user = (UserInfo) result.getObject();
+							UserInfo user = result.getObject();
 							if(user != null && activity.userInfo != null){
 								activity.userInfo.setPhoto(user.getPhoto());
 								new CacheStore<UserInfo>(activity, "USERINFO").save(

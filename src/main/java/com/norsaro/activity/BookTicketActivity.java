@@ -611,7 +611,7 @@ public class BookTicketActivity extends BaseActivity {
         } else {//选取乘客
             if (selectedPassenger == null) {//由于取票人选择数据源为乘客列表，且至少选择一位乘客，故此处不为null的时候不默认选第一个
                 // Requires the event list to hold at least one passenger, otherwise get(0) throws.
-                selectedPassenger = (Passenger) event.getList().get(0);//默认选第一个
+                selectedPassenger = event.getList().get(0);//默认选第一个
                 pickerNameText.setText(selectedPassenger.getPassengerName());
                 mobileEdit.setText(selectedPassenger.getMobilePhone());
                 idCardEdit.setText(selectedPassenger.getCertificateNo());

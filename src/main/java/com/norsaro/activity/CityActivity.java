@@ -41,7 +41,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -230,8 +229,8 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                                 List<EndCity> endCities = new ArrayList<EndCity>();
                                 // A null or empty result list is reported as message 3, the same
                                 // as a list where no entry had a usable initial.
-                                if (response.getObject() != null && ((List) response.getObject()).size() > 0) {
-                                    endCities.addAll((Collection<? extends EndCity>) response.getObject());
+                                if (response.getObject() != null && response.getObject().size() > 0) {
+                                    endCities.addAll(response.getObject());
                                     int resultNum = endCities.size();
                                     groupLetters = new ArrayList<String>();
                                     cityItems = new ArrayList<CityInfo>();
@@ -331,8 +330,8 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                             public void run() {
                                 super.run();
                                 List<LineEndCity> endCities = new ArrayList<LineEndCity>();
-                                if (response.getObject() != null && ((List) response.getObject()).size() > 0) {
-                                    endCities.addAll((Collection<? extends LineEndCity>) response.getObject());
+                                if (response.getObject() != null && response.getObject().size() > 0) {
+                                    endCities.addAll(response.getObject());
                                     int resultNum = endCities.size();
                                     groupLetters = new ArrayList<String>();
                                     cityItems = new ArrayList<CityInfo>();

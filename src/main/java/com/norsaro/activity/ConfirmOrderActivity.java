@@ -368,7 +368,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					// Only "0000" counts as success. Other codes just end with the loading message
 					// hidden.
 					if ("0000".equals(wb.getResultCode())) {
-						coupons = (ArrayList<CouponEntity>) wb.getObject();
+						coupons = wb.getObject();
 						if (null == coupons || coupons.size() <= 0) {
 							ToastUtils.showToast(this, "没有可使用的优惠券");
 						} else {
@@ -456,7 +456,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 							// BaseEvent(15) and closes this screen, so Back skips the submitted
 							// form.
 							if ("0000".equals(wb.getResultCode())) {
-								BusOrder busOrder = (BusOrder) wb.getObject();
+								BusOrder busOrder = wb.getObject();
 								Intent intent = new Intent(this, BusPayActivity.class);
 								intent.putExtra("orderNo", busOrder.getOrderNo());
 								startActivityWithAnim(intent);
