@@ -508,12 +508,10 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                     continue;
                 }
                 Iterator<LineEndCity> iterator = list.iterator();
-                loop:
                 while (iterator.hasNext()) {
                     LineEndCity lineEndCity = iterator.next();
                     if(StringUtils.isEmpty(lineEndCity.getShoupin())) {
-                        // Same as a plain continue; the label names this while loop.
-                        continue loop;
+                        continue;
                     }
                     if (letters.get(i).equals(lineEndCity.getShoupin())) {
                         CityInfo info = new CityInfo();
@@ -689,8 +687,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
         protected Object doInBackground(Object[] params) {
             // The cast works because execute receives the String[] itself as its varargs array, so
             // params already is a String[].
-            ArrayList<CityInfo> cities = searchCities((String[])params);
-            return cities;
+            return searchCities((String[])params);
         }
 
         protected ArrayList<CityInfo> searchCities(String... params) {
@@ -711,8 +708,6 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                     break;
 
                 case R.string.line_arrive_city:
-                    // Here cities is the activity's Citys field, not the local list in
-                    // doInBackground.
                     List<LineEndCity> lineEndCities = LineEndCityHelper.getInstance().getListByStr(params[0], cities.getStartCityName());
                     if (lineEndCities != null) {
                         for (LineEndCity lineEndCity : lineEndCities) {
