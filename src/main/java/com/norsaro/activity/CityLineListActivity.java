@@ -274,7 +274,7 @@ public class CityLineListActivity extends BaseActivity {
                 // Pages are counted in tens, matching pageSize. For example, totalCount 25 gives
                 // ceil(2.5) = 3 pages, so a pull-up on page 3 only shows the finish toast. With
                 // totalCount 0, every pull-up stops here.
-                if (pageNum + 1 > Math.ceil(totalCount / 10.0)) {
+                if (pageNum + 1 > Math.ceil(totalCount / (double) pageSize)) {
                     ToastUtils.showToast(CityLineListActivity.this, R.string.finish_all);
                     // No request is sent on this branch, so the refresh indicator has to be ended
                     // here.

@@ -114,7 +114,7 @@ public class CommonListActivity extends BaseActivity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pages are counted in tens. For example, totalCount 15 gives ceil(1.5) = 2 pages,
                 // and with totalCount 0 no page is requested.
-                if (pageNum + 1 > Math.ceil(totalCount / 10.0)) {
+                if (pageNum + 1 > Math.ceil(totalCount / (double) pageSize)) {
                     ToastUtils.showToast(CommonListActivity.this, R.string.finish_all);
 
                 } else {
