@@ -106,7 +106,6 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_confirm_order);
-		pageTag = "ConfirmOrderActivity";
 		pageTag = "netErrorLisenterTag";
 		initViews();
 
