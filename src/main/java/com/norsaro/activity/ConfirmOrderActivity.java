@@ -246,9 +246,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.knows:
-			Intent k = new Intent(this, RefundActivity.class);
-			k.putExtra("scheduleCode", busSchedule.getScheduleCode());
-			startActivityWithAnim(k);
+			Intent refundIntent = new Intent(this, RefundActivity.class);
+			refundIntent.putExtra("scheduleCode", busSchedule.getScheduleCode());
+			startActivityWithAnim(refundIntent);
 			break;
 		case R.id.reduce_layout:
 			if (ticketCount - 1 < 1) {
