@@ -234,16 +234,16 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public void onReceiveLocation(BDLocation location) {
 		lastLocation = location;
 		if (location != null) {
-			String PROVINCENAME;
+			String province;
 			String city = location.getCity();
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
 			if (!StringUtils.isEmpty(city)) {
 				localInfo.setCity(city.replace("市", ""));
 			}
-			PROVINCENAME = location.getProvince();
-			if (!StringUtils.isEmpty(PROVINCENAME)) {
-				localInfo.setProvince(PROVINCENAME);
+			province = location.getProvince();
+			if (!StringUtils.isEmpty(province)) {
+				localInfo.setProvince(province);
 			}
 			localInfo.setLatitude(latitude);
 			localInfo.setLongitude(longitude);

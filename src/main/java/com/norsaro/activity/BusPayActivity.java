@@ -163,8 +163,8 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         // Removes every four-digit group followed by a dash, i.e. the year, before the weekday is
         // appended.
         String day = busOrder.getStartDate().replaceAll("[0-9]{4}-", "");
-        String time = DateUtils.getWeekDay(busOrder.getStartDate());
-        day = day + " " + time;
+        String weekDay = DateUtils.getWeekDay(busOrder.getStartDate());
+        day = day + " " + weekDay;
         dayText.setText(day);
         showPriceInfo();
         if (busOrder.getPayLeaveTime() > 0) {

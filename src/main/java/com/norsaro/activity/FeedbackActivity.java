@@ -165,7 +165,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         int len = s.length();
         // This shows how many of 200 characters are left. For example, 150 typed characters show
         // 50.
-        int aPosition = 200 - len;
-        numberText.setText(aPosition + "");
+        int remaining = 200 - len;
+        numberText.setText(remaining + "");
     }
 }

@@ -271,19 +271,19 @@ public class FindPwdActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long millis = millisUntilFinished / 1000;
+            long seconds = millisUntilFinished / 1000;
             // A value of 42500 ms gives 42, while 60000 ms gives 60 % 60 = 0 and leaves the label
             // unchanged.
-            int sec = (int) millis % 60;
+            int sec = (int) seconds % 60;
             if (sec > 0) {
                 String pre = getString(R.string.remain_time);
                 String text = String.format(pre, sec);
                 getVerifyButton.setText(text);
-                String sss = sec + "s";
+                String secondsText = sec + "s";
                 // The formatted remain_time text must contain the seconds followed by "s". The
                 // red, larger span covers exactly that part, for example "42s".
-                int start = text.indexOf(sss);
-                int end = start + sss.length();
+                int start = text.indexOf(secondsText);
+                int end = start + secondsText.length();
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                 builder.setSpan(redSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

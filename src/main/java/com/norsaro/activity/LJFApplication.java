@@ -24,8 +24,8 @@ import java.io.File;
 public class LJFApplication extends Application {
 
 	private static LJFApplication instance;
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Battery_Saving;
-	private String tempcoor="bd09ll";
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Battery_Saving;
+	private String coorType="bd09ll";
 
 	public LocationClient locationClient;
 	public static IWXAPI wxApi;
@@ -60,9 +60,9 @@ public class LJFApplication extends Application {
 	private void initLocation() {
 		LocationClientOption option = new LocationClientOption();
 
-		option.setLocationMode(tempMode);
+		option.setLocationMode(locationMode);
 
-		option.setCoorType(tempcoor);
+		option.setCoorType(coorType);
 
 		int span = 5 * 60 * 1000;// 每5分钟定位一次
 
