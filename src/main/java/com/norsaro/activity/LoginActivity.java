@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
@@ -39,10 +38,6 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 
 public class LoginActivity extends BaseActivity {
-
-	private TextView titleView;
-	private FrameLayout leftLayout3;
-	private FrameLayout rightLayout3;
 
 	private ClearEditText userNameEdit;
 	private ClearEditText pwdEdit;
@@ -77,14 +72,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		titleView = (TextView) findViewById(R.id.tvTitle);
-		titleView.setText("登录");
-		this.leftLayout3 = (FrameLayout) findViewById(R.id.layout_left);
-		this.leftLayout3.setOnClickListener(this);
-
-		this.rightLayout3 = (FrameLayout) findViewById(R.id.layout_right);
-		this.rightLayout3.setOnClickListener(this);
-		this.rightLayout3.setVisibility(View.GONE);
+		titleText.setText("登录");
+		rightLayout.setVisibility(View.GONE);
 
 		userNameEdit = (ClearEditText) findViewById(R.id.user_name);
 		pwdEdit = (ClearEditText) findViewById(R.id.pwd);
