@@ -54,6 +54,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.greenrobot.eventbus.EventBus;
+
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -439,7 +441,7 @@ public class AccountActivity extends BaseActivity {
 									activity.displayOptions);
 							ToastUtils.showToast(activity, "头像上传成功");
 							// Subscribers elsewhere hear of the new avatar through BaseEvent(11).
-							org.greenrobot.eventbus.EventBus.getDefault().post(
+							EventBus.getDefault().post(
 									new BaseEvent(11));
 						} else {
 							ToastUtils.showToast(activity, result.getResultMsg());

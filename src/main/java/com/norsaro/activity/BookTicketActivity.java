@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.norsaro.cache.CacheStore;
 import com.norsaro.event.BaseEvent;
@@ -54,6 +55,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 填单页面
@@ -342,8 +346,8 @@ public class BookTicketActivity extends BaseActivity {
             commonParms.put("customerId", String.valueOf(0));
         }
         subscriptions.add(webApi.getCoupons(MyRequestBody.create(commonParms))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(result -> {
                     // Any other result code shows nothing beyond hiding the loading message on
@@ -412,8 +416,8 @@ public class BookTicketActivity extends BaseActivity {
             e.printStackTrace();
         }
         subscriptions.add(webApi.applyOrder(MyRequestBody.create(commonParms))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(objectWebResult -> {
                     if ("0000".equals(objectWebResult.getResultCode())) {
@@ -741,13 +745,13 @@ public class BookTicketActivity extends BaseActivity {
                 viewHolder.userTypeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        com.bigkoo.pickerview.OptionsPickerView<String> pickerView = new com.bigkoo.pickerview.OptionsPickerView<>(BookTicketActivity.this);
+                        OptionsPickerView<String> pickerView = new OptionsPickerView<>(BookTicketActivity.this);
                         ArrayList<String> cardList = new ArrayList<>();
                         cardList.add("全价票");
                         cardList.add("半价票");
                         pickerView.setPicker(cardList);
                         pickerView.setCancelable(false);
-                        pickerView.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
+                        pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                             @Override
                             public void onOptionsSelect(int options1, int option2, int option3) {
                                 finalViewHolder.userTypeText.setText(cardList.get(options1));

@@ -30,6 +30,9 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Shows one bus order by number, polls it while a payment is pending, and offers pay, cancel,
  * refund and bar code actions according to the order status.
@@ -125,8 +128,8 @@ public class BusOrderDetailsActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderNo", orderNo);
         subscriptions.add(webApi.busOrderDetail(MyRequestBody.create(params))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // Both a "0000" code and a non-null object are required. Anything else leaves
                     // the old views and shows the reload tip.
@@ -372,8 +375,8 @@ public class BusOrderDetailsActivity extends BaseActivity {
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("orderNo", orderNo);
                                 subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.schedulers.Schedulers.io())
-                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(result -> {
                                             // Only result code "0000" counts as cancelled. Any
                                             // other code shows the server message and keeps the

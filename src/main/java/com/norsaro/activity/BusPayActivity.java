@@ -55,10 +55,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Payment screen for one bus order, identified by the "orderNo" extra. Outcomes arrive by three
@@ -186,7 +188,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("orderNo", orderNo);
         subscriptions.add(webApi.busOrderDetail(MyRequestBody.create(ps))
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // Success needs both code "0000" and a non-null order. Otherwise the loading
                     // layout stays with a reload tip.
@@ -214,7 +216,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private void loadPaymentModes() {
         subscriptions.add(webApi.getPayment(MyRequestBody.create())
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
                         // A fresh list replaces any earlier one, so the flags array below is sized
@@ -296,12 +298,12 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         // On "0000", posts BaseEvent(8), opens the details with Pay_Status 1 and closes this
         // screen. The submitting message is hidden on both error and completion.
         subscriptions.add(webApi.toNoPay(MyRequestBody.create(params))
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+                        EventBus.getDefault().post(new BaseEvent(8));
                         Intent intent = new Intent(this, BusOrderDetailsActivity.class);
                         intent.putExtra("Pay_Status", 1);
                         intent.putExtra("orderNo", busOrder.getOrderNo());
@@ -321,7 +323,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("orderNo", busOrder.getOrderNo());
         subscriptions.add(webApi.getAlipay(MyRequestBody.create(ps))
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
                         // An empty pay string ends silently, with no toast.
@@ -367,7 +369,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         ps.put("orderTime", orderTime);
         ps.put("orderDescription", busOrder.getStartStationName() + "到" + busOrder.getEndStationName());
         subscriptions.add(webApi.getUnionMessageNew(MyRequestBody.create(ps))
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
@@ -406,7 +408,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("orderNo", busOrder.getOrderNo());
         subscriptions.add(webApi.getMobileQPayTokenId(MyRequestBody.create(ps))
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
@@ -447,7 +449,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, Object> ps = new HashMap<String, Object>();
         ps.put("orderNo", busOrder.getOrderNo());
         subscriptions.add(webApi.getWxPay(MyRequestBody.create(ps))
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(result -> {
                     if ("0000".equals(result.getResultCode())) {
@@ -518,7 +520,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                 Map<String, String> msgValue = new HashMap<String, String>();
                 msgValue.put("支付成功信息", event.getPayType().equals("WXPay") ? "微信支付;" : "QQ钱包支付" + ";出发城市:" + busOrder.getStartStationName() + ";到达城市:" + busOrder.getEndStationName() + ";订单号：" + busOrder.getOrderNo());
                 MobclickAgent.onEvent(this, "weixpaymsginfo", msgValue);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+                EventBus.getDefault().post(new BaseEvent(8));
                 Intent intent = new Intent(this, BusOrderDetailsActivity.class);
                 intent.putExtra("Pay_Status", 1);
                 intent.putExtra("orderNo", busOrder.getOrderNo());
@@ -549,7 +551,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 
             @Override
             public void onCancel() {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+                EventBus.getDefault().post(new BaseEvent(8));
                 Intent intent = new Intent(BusPayActivity.this, BusOrderDetailsActivity.class);
                 intent.putExtra("Pay_Status", 2);
                 intent.putExtra("orderNo", busOrder.getOrderNo());
@@ -778,7 +780,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                 Map<String, String> msgValue = new HashMap<String, String>();
                 msgValue.put("支付成功信息", "银联;" + "交易流水号tn：" + unionPayTn + ";订单号：" + busOrder.getOrderNo() + ";出发城市：" + busOrder.getStartStationName() + ";到达城市:" + busOrder.getEndStationName() + ";");
                 MobclickAgent.onEvent(this, "uppaymsgInfo", msgValue);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+                EventBus.getDefault().post(new BaseEvent(8));
                 Intent intent = new Intent(this, BusOrderDetailsActivity.class);
                 intent.putExtra("Pay_Status", 1);
                 intent.putExtra("orderNo", busOrder.getOrderNo());
@@ -816,7 +818,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             BusPayActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -831,7 +833,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
                         Map<String, String> msgValue = new HashMap<String, String>();
                         msgValue.put("支付成功信息", "支付宝;" + "出发城市:" + activity.busOrder.getStartStationName() + ";到达城市:" + activity.busOrder.getEndStationName() + ";订单号：" + activity.busOrder.getOrderNo());
                         MobclickAgent.onEvent(activity, "alixpaymsginfo", msgValue);
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+                        EventBus.getDefault().post(new BaseEvent(8));
                         Intent intent = new Intent(activity, BusOrderDetailsActivity.class);
                         intent.putExtra("Pay_Status", 1);
                         intent.putExtra("orderNo", activity.busOrder.getOrderNo());

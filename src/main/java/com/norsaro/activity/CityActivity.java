@@ -47,6 +47,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 选择城市
  */
@@ -215,8 +220,8 @@ public class CityActivity extends BaseActivity implements TextWatcher,
             e.printStackTrace();
         }
         subscriptions.add(webApi.getEndCity(MyRequestBody.create(dataParams))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if ("0000".equals(response.getResultCode())) {
                         // Parsing runs on a plain thread. Results reach the views only through
@@ -321,8 +326,8 @@ public class CityActivity extends BaseActivity implements TextWatcher,
         dataParams.put("startCityName", cities.getStartCityName());
         dataParams.put("scheduleType", String.valueOf(2));
         subscriptions.add(webApi.getLineEndCity(MyRequestBody.create(dataParams))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if ("0000".equals(response.getResultCode())) {
                         new Thread() {
@@ -841,7 +846,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
                     // Header rows ignore clicks. Only a city row hands on its CityInfo with
                     // titleId and closes the screen.
                     if (!info.isGroup()) {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new GetCityInfoEvent(info, titleId, 0));
+                        EventBus.getDefault().post(new GetCityInfoEvent(info, titleId, 0));
                         finish();
                     }
                 }

@@ -31,6 +31,9 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 城市热线列表页
  */
@@ -147,7 +150,7 @@ public class CityLineListActivity extends BaseActivity {
 
         //查询发车信息
         subscriptions.add(webApi.getScheduleList(MyRequestBody.create(params))
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> {
                     if (showMsg){
                         showMessage(R.string.logining);

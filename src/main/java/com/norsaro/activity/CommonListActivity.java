@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 车站评价列表
  */
@@ -167,7 +170,7 @@ public class CommonListActivity extends BaseActivity {
 
         //填充评论列表
         subscriptions.add(webApi.getStationEvaluation(MyRequestBody.create(params))
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     /** 隐藏加载布局 */
                     loadingLayout.setVisibility(View.GONE);

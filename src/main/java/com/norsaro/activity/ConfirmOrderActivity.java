@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Order confirmation screen for one bus schedule. The user picks 1 to 3 tickets, an optional
@@ -360,7 +361,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		params.put("couponType", String.valueOf(type));
 		params.put("status", String.valueOf(1));
 		params.put("customerId", String.valueOf(busSchedule.getCustomerId()));
-		subscriptions.add(webApi.getCoupons(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io())
+		subscriptions.add(webApi.getCoupons(MyRequestBody.create(params)).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(() -> {
 					showMessage(R.string.loading);
 				}).subscribe(wb -> {
@@ -447,7 +448,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			e1.printStackTrace();
 		}
 		subscriptions
-				.add(webApi.confirmBusOrder(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io())
+				.add(webApi.confirmBusOrder(MyRequestBody.create(params)).subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(() -> {
 							showMessage(R.string.submiting);
 						}).subscribe(wb -> {

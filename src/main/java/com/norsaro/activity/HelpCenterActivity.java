@@ -23,6 +23,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class HelpCenterActivity extends BaseActivity {
 
 	LinearLayout contentLayout;
@@ -77,8 +80,8 @@ public class HelpCenterActivity extends BaseActivity {
 		params.put("source",String.valueOf(1));
 		subscriptions.add(webApi
 				.getHelpType(MyRequestBody.create(params))
-				.subscribeOn(rx.schedulers.Schedulers.io())
-				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					loadingLayout.setVisibility(View.GONE);
 					if ("0000".equals(result.getResultCode())) {
@@ -114,8 +117,8 @@ public class HelpCenterActivity extends BaseActivity {
 		params.put("isSpecial",String.valueOf(isSpecial));
 		subscriptions.add(webApi
 				.getHelpByTypeIdAndSpecial(MyRequestBody.create(params))
-				.subscribeOn(rx.schedulers.Schedulers.io())
-				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					loadingLayout.setVisibility(View.GONE);
 					if ("0000".equals(result.getResultCode())) {

@@ -37,6 +37,9 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class LoginActivity extends BaseActivity {
 
 	private ClearEditText userNameEdit;
@@ -255,8 +258,8 @@ public class LoginActivity extends BaseActivity {
 				.toString()));
 		subscriptions.add(webApi
 				.login(MyRequestBody.create(params))
-				.subscribeOn(rx.schedulers.Schedulers.io())
-				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.logining))
 				.subscribe(
 						result -> {
@@ -380,8 +383,8 @@ public class LoginActivity extends BaseActivity {
 		
 		subscriptions.add(webApi
 				.thirdlogin(MyRequestBody.create(params))
-				.subscribeOn(rx.schedulers.Schedulers.io())
-				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.loading))
 				.subscribe(
 						result -> {
