@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
 		// after the tab loop or findViewById returns nothing.
 		TextView mytext = (TextView) findViewById(R.id.tvMytext);
 		myBadge = new BadgeView(this, mytext);
-		myBadge.setBadgePosition(2);
+		myBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		myBadge.setBadgeMargin(6);
 		myBadge.setWidth(5);
 		myBadge.setHeight(5);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
 
 		TextView myorder = (TextView) findViewById(R.id.tvMyorder);
 		orderBadge = new BadgeView(this, myorder);
-		orderBadge.setBadgePosition(2);
+		orderBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		orderBadge.setBadgeMargin(6);
 		orderBadge.setWidth(5);
 		orderBadge.setHeight(5);
