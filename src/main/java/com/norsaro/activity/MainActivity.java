@@ -56,10 +56,10 @@ public class MainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_layout);
-		// The titles must be set before openNetworkSettings, which reads mTabTitles for every tab
+		// The titles must be set before initTabs, which reads mTabTitles for every tab
 		// spec and indicator.
 		mTabTitles = new String[]{"车票预订", "订单查询", "用户中心"};
-		openNetworkSettings();
+		initTabs();
 		loadVersionInfo();
 		loadUserInfo();
 		updateDialog = new UpdateVersionPopup(MainActivity.this);
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
 		myHandler.sendEmptyMessageDelayed(0, 1500);
 	}
 
-	private void openNetworkSettings() {
+	private void initTabs() {
 		inflater = LayoutInflater.from(this);
 		mTabHost = (MyFragmentTabHost) this.findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 		Drawable drawable2 = ToastUtils.getBoundedDrawable(drawable);
 		tabTextView.setCompoundDrawables(null, drawable2, null, null);
 		tabTextView.setText(mTabTitles[index]);
-		// These ids are the ones openNetworkSettings looks up to attach the order and user badges.
+		// These ids are the ones initTabs looks up to attach the order and user badges.
 		if (index == 1) tabTextView.setId(R.id.tvMyorder);
 		else if (index == 2) tabTextView.setId(R.id.tvMytext);
 		return tabView;

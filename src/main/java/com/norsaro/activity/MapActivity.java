@@ -63,7 +63,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		setContentView(R.layout.activity_map);
 		bindTitleViews();
 		rightLayout.setVisibility(View.GONE);
-		openNetworkSettings();
+		initMapFragment();
 		Intent intent = this.getIntent();
 		// finish() does not end onCreate, so the geocoder is still created and location still
 		// requested below.
@@ -108,7 +108,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		}
 	};
 
-	private void openNetworkSettings() {
+	private void initMapFragment() {
 		// The map starts at zoom 15 with an overlook of -20, with the compass and zoom controls
 		// on.
 		MapStatus mapStatus = new MapStatus.Builder().overlook(-20).zoom(15).build();

@@ -79,7 +79,7 @@ public class MapLineActivity extends BaseActivity
      * This is called from onMapLoaded, so markers and the route search start only once the map has
      * loaded.
      */
-    public void openNetworkSettings() {
+    public void searchRoute() {
         //Geo点
         PlanNode stNode = null;
         PlanNode enNode = null;
@@ -284,7 +284,7 @@ public class MapLineActivity extends BaseActivity
     
     @Override
     public void onMapLoaded() {
-        openNetworkSettings();
+        searchRoute();
     }
     
     @Override
