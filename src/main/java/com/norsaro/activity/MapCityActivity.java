@@ -81,7 +81,7 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 		titleText.setText("选择城市");
 		rightText.setVisibility(View.GONE);
 		//初始化控件并加载城市列表
-		openNetworkSettings();
+		initViews();
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 	/**
 	 * 初始化控件并加载城市列表
 	 */
-	private void openNetworkSettings() {
+	private void initViews() {
 		mainLayout = (FrameLayout) findViewById(R.id.layout_main);
 		searchEdit = (EditText) findViewById(R.id.etSearch);
 		cityListView = (ListView) findViewById(R.id.list);

@@ -119,7 +119,7 @@ public class POIActivity extends BaseActivity implements TextWatcher, OnGetGeoCo
         }
         // The views must be bound before the reverse geocode below, because its result handler
         // touches loadingLayout, listView and noKeywordView.
-        openNetworkSettings();
+        initViews();
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(this);
         // Fills the list with POIs around the cached location. The result arrives in
@@ -127,7 +127,7 @@ public class POIActivity extends BaseActivity implements TextWatcher, OnGetGeoCo
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(localInfo.getLatitude(), localInfo.getLongitude())));
     }
 
-    private void openNetworkSettings() {
+    private void initViews() {
         bindLoadingViews();
         cityView = (TextView) findViewById(R.id.tvCity);
         searchEditText = (ClearEditText) findViewById(R.id.etSearch);

@@ -49,27 +49,27 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        // versionInfo and userInfo must be loaded before openNetworkSettings, which reads both.
+        // versionInfo and userInfo must be loaded before initViews, which reads both.
         loadVersionInfo();
         bindTitleViews();
         titleText.setText(R.string.settings);
         rightLayout.setVisibility(View.GONE);
 
         loadUserInfo();
-        // MODULES must be loaded before openNetworkSettings, which shows entry "3" as the contact
+        // MODULES must be loaded before initViews, which shows entry "3" as the contact
         // number. When it is null, the entries that depend on it ignore taps.
         CacheStore<HashMap<String, String>> store = new CacheStore<>(this, "MODULES");
         modules = store.loadGeneric
                 (new TypeReference<HashMap<String, String>>() {
                 });
 
-        openNetworkSettings();
+        initViews();
 
         updateDialog = new UpdateVersionPopup(this);
 
     }
 
-    private void openNetworkSettings() {
+    private void initViews() {
         checkVersionLayout = (LinearLayout) findViewById(R.id.layoutCheckVersion);
         versionText = (TextView) findViewById(R.id.etSoft_version);
         newVersionImage = (ImageView) findViewById(R.id.imgNew);

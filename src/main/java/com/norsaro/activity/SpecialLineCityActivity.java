@@ -78,7 +78,7 @@ public class SpecialLineCityActivity extends BaseActivity implements TextWatcher
         scheduleType = extras.getInt("schedule_type", 0);
         // Views must be bound before initHistory, because it hides historyLayout when there is no
         // history.
-        openNetworkSettings();
+        initViews();
         initHistory();
     }
 
@@ -86,7 +86,7 @@ public class SpecialLineCityActivity extends BaseActivity implements TextWatcher
      * Binds views and listeners, fills the province list for this scheduleType and sets up the
      * located-city row.
      */
-    private void openNetworkSettings() {
+    private void initViews() {
         mainLayout = (LinearLayout) findViewById(R.id.layout_main);
         searchEditText = (EditText) findViewById(R.id.etSearch);
         provinceListView = (ListView) findViewById(R.id.list_province);

@@ -83,10 +83,10 @@ public class StationDetailsActivity extends BaseActivity {
         }
 
         // The key "Station" matches the one StationListActivity uses in onItemClick. The value may
-        // be null, and openNetworkSettings handles that.
+        // be null, and initViews handles that.
         station = intent.getParcelableExtra("Station");
         // Only binds and fills the views. It must run after station is read.
-        openNetworkSettings();
+        initViews();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class StationDetailsActivity extends BaseActivity {
     }
 
     // 初始化视图并显示站点信息
-    private void openNetworkSettings() {
+    private void initViews() {
         stationImage = (ImageView) findViewById(R.id.stationImag);
         stationNameView = (TextView) findViewById(R.id.station_name);
         ratingBar = (RatingBar) findViewById(R.id.stationStar);
