@@ -236,12 +236,12 @@ public class OrderDetailsActivity extends BaseActivity {
 		bindViews();
 		
 		
-		openNetworkSettings();
+		loadOrderDetail();
 		loadShares();
 	}
 
 	
-	 private void openNetworkSettings(){
+	 private void loadOrderDetail(){
 		HashMap<String, String> params = new HashMap<>();
 		params.put("queryType","1");
 		params.put("orderId",orderId);
@@ -305,7 +305,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	protected void onReloadClick() {
 		super.onReloadClick();
 		// Runs the same detail query again from the reload tip. On success loadCount keeps rising.
-		openNetworkSettings();
+		loadOrderDetail();
 	}
 
 
@@ -857,8 +857,8 @@ public class OrderDetailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0://定时刷新
 				// Message 0 re-runs the detail query. It is sent by the delayed reloads in
-				// openNetworkSettings.
-				activity.openNetworkSettings();
+				// loadOrderDetail.
+				activity.loadOrderDetail();
 				break;
 			case 1:
 				// Message 1 scrolls the page back to the top. It is sent by onEvent.

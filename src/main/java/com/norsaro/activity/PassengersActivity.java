@@ -79,10 +79,10 @@ public class PassengersActivity extends BaseActivity {
         }
         initViews();
         bindLoadingViews();
-        // User info must be loaded before the request, because openNetworkSettings sends nothing
+        // User info must be loaded before the request, because loadPassengers sends nothing
         // when there is no user id.
         loadUserInfo();
-        openNetworkSettings();
+        loadPassengers();
     }
 
     private void initViews() {
@@ -109,7 +109,7 @@ public class PassengersActivity extends BaseActivity {
         });
     }
 
-    protected void openNetworkSettings() {
+    protected void loadPassengers() {
         if(userInfo == null || StringUtils.isEmpty(userInfo.getUserId())){
             return;
         }
@@ -168,7 +168,7 @@ public class PassengersActivity extends BaseActivity {
 
     @Override
     protected void onReloadClick() {
-        openNetworkSettings();
+        loadPassengers();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SelectMapListActivity extends BaseActivity {
             stationName = bundle.getString("station");
             stationNames = bundle.getStringArrayList("stationNames");
         }
-        openNetworkSettings();
+        loadStations();
         locationClient.requestLocation();
         // This is set inside onCreate, before any main-thread result callback can reach
         // updateMarkers and use the icon.
@@ -210,11 +210,11 @@ public class SelectMapListActivity extends BaseActivity {
 
     @Override
     public void onReloadClick() {
-        openNetworkSettings();
+        loadStations();
     }
 
     @SuppressLint("HandlerLeak")
-    protected void openNetworkSettings() {
+    protected void loadStations() {
         // Nothing is requested unless both a search term and a non-empty name list were passed in.
         if(!StringUtils.isEmpty(stationName)&&stationNames!=null&&stationNames.size()>0) {
             final HashMap<String, String> hashMap = new HashMap<>();

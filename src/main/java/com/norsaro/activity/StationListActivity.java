@@ -84,7 +84,7 @@ public class StationListActivity extends BaseActivity implements TextWatcher, Ad
 
         // Queries only when no list was handed over. A handed list is shown directly.
         if (stations == null || stations.size() == 0) {
-            openNetworkSettings();
+            loadStations();
         } else {
             loadingLayout.setVisibility(View.GONE);
             stationAdapter.setStations(stations);
@@ -140,7 +140,7 @@ public class StationListActivity extends BaseActivity implements TextWatcher, Ad
                     // The keyword changes only on an explicit search. Typing alone does not change
                     // what a reload or a view switch sends.
                     stationName = keywordEdit.getText().toString();
-                    openNetworkSettings();
+                    loadStations();
                 }
             }
             break;
@@ -154,12 +154,12 @@ public class StationListActivity extends BaseActivity implements TextWatcher, Ad
 
     @Override
     public void onReloadClick() {
-        openNetworkSettings();
+        loadStations();
     }
 
     // 按名称查询站点
     @SuppressLint("HandlerLeak")
-    protected void openNetworkSettings() {
+    protected void loadStations() {
         // With no keyword, no request is made and a tip is shown instead.
         if (!StringUtils.isEmpty(stationName)) {
             loadingLayout.setVisibility(View.VISIBLE);

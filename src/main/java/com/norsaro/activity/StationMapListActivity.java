@@ -104,7 +104,7 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
 
         // With a handed list, markers are drawn in onResume once baiduMap exists.
         if (stations == null || stations.size() == 0) {
-            openNetworkSettings();
+            loadStations();
         } else {
             loadingLayout.setVisibility(View.GONE);
         }
@@ -276,7 +276,7 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
                     // array.
                     baiduMap.clear();
                     stationName = searchEdit.getText().toString();
-                    openNetworkSettings();
+                    loadStations();
                 }
             }
             break;
@@ -290,12 +290,12 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
 
     @Override
     public void onReloadClick() {
-        openNetworkSettings();
+        loadStations();
     }
 
     // 按名称查询站点
     @SuppressLint("HandlerLeak")
-    protected void openNetworkSettings() {
+    protected void loadStations() {
         // Unlike the list screen, the loading layout is not shown here. It is only hidden when a
         // response arrives.
         if (!StringUtils.isEmpty(stationName)) {
