@@ -729,7 +729,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
             if (!StringUtils.isEmpty(item.getImage())) {
                 ImageLoader.getInstance().displayImage(item.getImage(), holder.imageView, displayOptions);
             } else {
-                ImageLoader.getInstance().displayImage("drawable://2131165594", holder.imageView, displayOptions);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.rent_car_default, holder.imageView, displayOptions);
             }
 
             holder.priceView.setText(item.getPrice() + "");

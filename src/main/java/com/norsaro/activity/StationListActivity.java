@@ -305,7 +305,7 @@ public class StationListActivity extends BaseActivity implements TextWatcher, Ad
             } else {
                 // Loads a fixed drawable URI when there is no image, so a recycled row does not
                 // keep the previous station's picture.
-                ImageLoader.getInstance().displayImage("drawable://2131165769", holder.stationImageView, imageOptions);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.station_default, holder.stationImageView, imageOptions);
             }
             holder.addressView.setText(station.getAddress());
             holder.busView.setText(String.format(getString(R.string.station_bus), station.getPublicBusRoute()));
