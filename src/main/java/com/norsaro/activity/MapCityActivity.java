@@ -242,8 +242,8 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 																		super.run();
 																		//声明城市列表
 																		List<MapCity> mapCities = new ArrayList<>();
-																		if (result.getObject() != null && ((List<MapCity>) result.getObject()).size() > 0) {
-																			mapCities.addAll((List<MapCity>) result.getObject());
+																		if (result.getObject() != null && result.getObject().size() > 0) {
+																			mapCities.addAll(result.getObject());
 																			groupTitles = new ArrayList<>();
 																			cityInfos = new ArrayList<>();
 																			Iterator<MapCity> iterator = mapCities.iterator();

@@ -85,7 +85,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                         // showLoadingView.
                         loadingLayout.setVisibility(View.GONE);
                         if (result.getObject() != null) {
-                            RefundAbout obj = (RefundAbout) result.getObject();
+                            RefundAbout obj = result.getObject();
 
                             if (obj != null) {
 
