@@ -560,9 +560,9 @@ public class OrderDetailsActivity extends BaseActivity {
 	
 	// 支付状态时钟
 	private void initPaymentState() {
-		// The remaining pay time is in seconds. It shadows the payStatus field of the activity.
-		long payStatus = order.getPayLeaveTime();
-		if (payStatus <= 0) {
+		// The remaining pay time is in seconds.
+		long payLeaveTime = order.getPayLeaveTime();
+		if (payLeaveTime <= 0) {
 			doButton.setEnabled(false);
 			remainLayout.setVisibility(View.GONE);
 
@@ -572,7 +572,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		} else {
 			// Seconds are converted to milliseconds and the timer ticks once a second. For
 			// example, 900 gives 900000 ms, about 900 ticks.
-			remainTimer = new RemainTimer(payStatus*1000, 1000);
+			remainTimer = new RemainTimer(payLeaveTime*1000, 1000);
 			remainTimer.start();
 			remainLayout.setVisibility(View.VISIBLE);
 		}
