@@ -854,16 +854,15 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
     class SeatComparator implements Comparator {
         @Override
         public int compare(Object arg0, Object arg1) {
-            BusType user0 = (BusType) arg0;
-            BusType user1 = (BusType) arg1;
-            int flag = compareSeats(user0, user1);
-            return flag;
+            BusType busType0 = (BusType) arg0;
+            BusType busType1 = (BusType) arg1;
+            return compareSeats(busType0, busType1);
         }
 
-        public int compareSeats(BusType user0, BusType user1) {
-            if (user0.getSeat() > user1.getSeat()) {
+        public int compareSeats(BusType busType0, BusType busType1) {
+            if (busType0.getSeat() > busType1.getSeat()) {
                 return 1;
-            } else if (user0.getSeat() < user1.getSeat()) {
+            } else if (busType0.getSeat() < busType1.getSeat()) {
                 return -1;
             } else {
                 return 0;
