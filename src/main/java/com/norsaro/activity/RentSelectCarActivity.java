@@ -130,7 +130,6 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
             startTime = getIntent().getStringExtra("startTime");
 
             startPlace = getIntent().getStringExtra("startPlace");
-            startPlace = getIntent().getStringExtra("startPlace");
             endPlace = getIntent().getStringExtra("endPlace");
             startCity = getIntent().getStringExtra("startCity");
             endCity = getIntent().getStringExtra("endCity");
