@@ -99,7 +99,7 @@ public class PostCommentActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("evalObjectId", String.valueOf(stationId));
         // The fraction is dropped, so 3.5 stars is sent as 3.
-        params.put("starNum", String.valueOf(new Float(ratingBar.getRating()).intValue()));
+        params.put("starNum", String.valueOf((int) ratingBar.getRating()));
         params.put("evalType", String.valueOf(0));
         params.put("userName", userInfo.getUserName());
         params.put("userId", userInfo.getUserId());

@@ -146,8 +146,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
      * gives {2, 4}. Only that first occurrence gets coloured.
      */
     private int[] indexRange(String tipText, String differentialPart) {
-        int range[] = new int[]{tipText.indexOf(differentialPart), tipText.indexOf(differentialPart) + differentialPart.length()};
-        return range;
+        return new int[]{tipText.indexOf(differentialPart), tipText.indexOf(differentialPart) + differentialPart.length()};
     }
 
     @Override
