@@ -54,7 +54,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 	LatLng targetPosition = null;
 	LatLng markerPosition;
 	SupportMapFragment mapFragment;
-	LocationClient locationClient2;
+	LocationClient myLocationClient;
 	static BDLocation lastLocation2;
 
 	@Override
@@ -134,15 +134,15 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		baiduMap = mapFragment.getBaiduMap();
 		mapView = mapFragment.getMapView();
 		baiduMap.setMyLocationEnabled(true);
-		locationClient2 = new LocationClient(this);
-		locationClient2.registerLocationListener(this);
+		myLocationClient = new LocationClient(this);
+		myLocationClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
 		// Requests bd09ll coordinates every 1000 ms and delivers them to onReceiveLocation.
 		option.setScanSpan(1000);
-		locationClient2.setLocOption(option);
-		locationClient2.start();
+		myLocationClient.setLocOption(option);
+		myLocationClient.start();
 		// A zero latitude or longitude counts as having no coordinates.
 		if (latitude != 0 && longitude != 0) {
 			try {
@@ -161,7 +161,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 	public void onPause() {
 		super.onPause();
 		// Stops the client that onResume started; the next onResume starts a new one.
-		locationClient2.stop();
+		myLocationClient.stop();
 	}
 
 	private void addMarker() throws NullPointerException {

@@ -50,7 +50,7 @@ import rx.schedulers.Schedulers;
  */
 public class StationMapListActivity extends BaseActivity implements TextWatcher {
     //--百度定位组件
-    private LocationClient locationClient4;
+    private LocationClient myLocationClient;
 
     //纬度数组
     private ArrayList<LatLng> latLngs;
@@ -109,7 +109,7 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
             loadingLayout.setVisibility(View.GONE);
         }
 
-        // This uses the inherited locationClient, not locationClient4, which onResume creates.
+        // This uses the inherited locationClient, not myLocationClient, which onResume creates.
         locationClient.requestLocation();
 
         if (!StringUtils.isEmpty(stationName)) {
@@ -152,15 +152,15 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
         baiduMap.setMyLocationEnabled(true);
 
         //--百度定位
-        locationClient4 = new LocationClient(this);
-        locationClient4.registerLocationListener(this);//注册监听函数
+        myLocationClient = new LocationClient(this);
+        myLocationClient.registerLocationListener(this);//注册监听函数
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
         // "bd09ll" gives coordinates in Baidu's lat/lng system, which the map uses.
         option.setCoorType("bd09ll"); // 设置坐标类型
         option.setScanSpan(1000);
-        locationClient4.setLocOption(option);
-        locationClient4.start();
+        myLocationClient.setLocOption(option);
+        myLocationClient.start();
 
         // Runs after baiduMap is set, because addMarker needs it.
         addMarkers();
@@ -209,7 +209,7 @@ public class StationMapListActivity extends BaseActivity implements TextWatcher 
     public void onPause() {
         super.onPause();
         // Stops the client that onResume started; the next onResume starts a new one.
-        locationClient4.stop();
+        myLocationClient.stop();
     }
 
     private void addMarkers() {
