@@ -83,7 +83,7 @@ public class RentCarListDetail extends BaseActivity implements View.OnClickListe
 			passengerCountText.setText(String.valueOf(busOrder.getCount()));
 			// rentBus is a JSON string. It is read twice: with org.json for the return time, and
 			// with Jackson for car type and invoice.
-			String rentBust=busOrder.getRentBus();
+			String rentBus=busOrder.getRentBus();
 			if(!StringUtils.isEmpty(busOrder.getRentBus()))
 			{
 				try {
@@ -109,7 +109,7 @@ public class RentCarListDetail extends BaseActivity implements View.OnClickListe
 			// This runs even when rentBus is empty. Parse failures are only logged.
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();
-				RentBusEntity rentBusEntity=objectMapper.readValue(rentBust, RentBusEntity.class);
+				RentBusEntity rentBusEntity=objectMapper.readValue(rentBus, RentBusEntity.class);
 				if(rentBusEntity!=null)
 				{
 					carTypeText.setText(rentBusEntity.getBusType());
