@@ -54,7 +54,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 	LatLng targetPosition = null;
 	LatLng markerPosition;
 	SupportMapFragment mapFragment;
-	LocationClient locationClient2;
+	LocationClient myLocationClient;
 	static BDLocation lastLocation2;
 
 	@Override
@@ -63,7 +63,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		setContentView(R.layout.activity_map);
 		bindTitleViews();
 		rightLayout.setVisibility(View.GONE);
-		openNetworkSettings();
+		initMapFragment();
 		Intent intent = this.getIntent();
 		// finish() does not end onCreate, so the geocoder is still created and location still
 		// requested below.
@@ -108,7 +108,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		}
 	};
 
-	private void openNetworkSettings() {
+	private void initMapFragment() {
 		// The map starts at zoom 15 with an overlook of -20, with the compass and zoom controls
 		// on.
 		MapStatus mapStatus = new MapStatus.Builder().overlook(-20).zoom(15).build();
@@ -134,15 +134,15 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 		baiduMap = mapFragment.getBaiduMap();
 		mapView = mapFragment.getMapView();
 		baiduMap.setMyLocationEnabled(true);
-		locationClient2 = new LocationClient(this);
-		locationClient2.registerLocationListener(this);
+		myLocationClient = new LocationClient(this);
+		myLocationClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
 		// Requests bd09ll coordinates every 1000 ms and delivers them to onReceiveLocation.
 		option.setScanSpan(1000);
-		locationClient2.setLocOption(option);
-		locationClient2.start();
+		myLocationClient.setLocOption(option);
+		myLocationClient.start();
 		// A zero latitude or longitude counts as having no coordinates.
 		if (latitude != 0 && longitude != 0) {
 			try {
@@ -161,7 +161,7 @@ public class MapActivity extends BaseActivity implements BDLocationListener {
 	public void onPause() {
 		super.onPause();
 		// Stops the client that onResume started; the next onResume starts a new one.
-		locationClient2.stop();
+		myLocationClient.stop();
 	}
 
 	private void addMarker() throws NullPointerException {

@@ -81,7 +81,7 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 		titleText.setText("选择城市");
 		rightText.setVisibility(View.GONE);
 		//初始化控件并加载城市列表
-		openNetworkSettings();
+		initViews();
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 	/**
 	 * 初始化控件并加载城市列表
 	 */
-	private void openNetworkSettings() {
+	private void initViews() {
 		mainLayout = (FrameLayout) findViewById(R.id.layout_main);
 		searchEdit = (EditText) findViewById(R.id.etSearch);
 		cityListView = (ListView) findViewById(R.id.list);
@@ -242,8 +242,8 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 																		super.run();
 																		//声明城市列表
 																		List<MapCity> mapCities = new ArrayList<>();
-																		if (result.getObject() != null && ((List<MapCity>) result.getObject()).size() > 0) {
-																			mapCities.addAll((List<MapCity>) result.getObject());
+																		if (result.getObject() != null && result.getObject().size() > 0) {
+																			mapCities.addAll(result.getObject());
 																			groupTitles = new ArrayList<>();
 																			cityInfos = new ArrayList<>();
 																			Iterator<MapCity> iterator = mapCities.iterator();

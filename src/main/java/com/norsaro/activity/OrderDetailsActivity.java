@@ -236,12 +236,12 @@ public class OrderDetailsActivity extends BaseActivity {
 		bindViews();
 		
 		
-		openNetworkSettings();
+		loadOrderDetail();
 		loadShares();
 	}
 
 	
-	 private void openNetworkSettings(){
+	 private void loadOrderDetail(){
 		HashMap<String, String> params = new HashMap<>();
 		params.put("queryType","1");
 		params.put("orderId",orderId);
@@ -305,7 +305,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	protected void onReloadClick() {
 		super.onReloadClick();
 		// Runs the same detail query again from the reload tip. On success loadCount keeps rising.
-		openNetworkSettings();
+		loadOrderDetail();
 	}
 
 
@@ -560,9 +560,9 @@ public class OrderDetailsActivity extends BaseActivity {
 	
 	// 支付状态时钟
 	private void initPaymentState() {
-		// The remaining pay time is in seconds. It shadows the payStatus field of the activity.
-		long payStatus = order.getPayLeaveTime();
-		if (payStatus <= 0) {
+		// The remaining pay time is in seconds.
+		long payLeaveTime = order.getPayLeaveTime();
+		if (payLeaveTime <= 0) {
 			doButton.setEnabled(false);
 			remainLayout.setVisibility(View.GONE);
 
@@ -572,7 +572,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		} else {
 			// Seconds are converted to milliseconds and the timer ticks once a second. For
 			// example, 900 gives 900000 ms, about 900 ticks.
-			remainTimer = new RemainTimer(payStatus*1000, 1000);
+			remainTimer = new RemainTimer(payLeaveTime*1000, 1000);
 			remainTimer.start();
 			remainLayout.setVisibility(View.VISIBLE);
 		}
@@ -857,8 +857,8 @@ public class OrderDetailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0://定时刷新
 				// Message 0 re-runs the detail query. It is sent by the delayed reloads in
-				// openNetworkSettings.
-				activity.openNetworkSettings();
+				// loadOrderDetail.
+				activity.loadOrderDetail();
 				break;
 			case 1:
 				// Message 1 scrolls the page back to the top. It is sent by onEvent.

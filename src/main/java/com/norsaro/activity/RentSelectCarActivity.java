@@ -130,7 +130,6 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
             startTime = getIntent().getStringExtra("startTime");
 
             startPlace = getIntent().getStringExtra("startPlace");
-            startPlace = getIntent().getStringExtra("startPlace");
             endPlace = getIntent().getStringExtra("endPlace");
             startCity = getIntent().getStringExtra("startCity");
             endCity = getIntent().getStringExtra("endCity");
@@ -729,7 +728,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
             if (!StringUtils.isEmpty(item.getImage())) {
                 ImageLoader.getInstance().displayImage(item.getImage(), holder.imageView, displayOptions);
             } else {
-                ImageLoader.getInstance().displayImage("drawable://2131165594", holder.imageView, displayOptions);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.rent_car_default, holder.imageView, displayOptions);
             }
 
             holder.priceView.setText(item.getPrice() + "");
@@ -854,16 +853,15 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
     class SeatComparator implements Comparator {
         @Override
         public int compare(Object arg0, Object arg1) {
-            BusType user0 = (BusType) arg0;
-            BusType user1 = (BusType) arg1;
-            int flag = compareSeats(user0, user1);
-            return flag;
+            BusType busType0 = (BusType) arg0;
+            BusType busType1 = (BusType) arg1;
+            return compareSeats(busType0, busType1);
         }
 
-        public int compareSeats(BusType user0, BusType user1) {
-            if (user0.getSeat() > user1.getSeat()) {
+        public int compareSeats(BusType busType0, BusType busType1) {
+            if (busType0.getSeat() > busType1.getSeat()) {
                 return 1;
-            } else if (user0.getSeat() < user1.getSeat()) {
+            } else if (busType0.getSeat() < busType1.getSeat()) {
                 return -1;
             } else {
                 return 0;
