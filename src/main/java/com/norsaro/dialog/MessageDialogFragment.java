@@ -31,7 +31,7 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 	 * created dialog decides it for all.
 	 */
 	public static boolean dismissOnConfirm = true;
-	private Callback Callback;
+	private Callback callback;
 	private DialogInterface.OnDismissListener mOnDismissListener;
 	/**
 	 * Maps view ids to replacement text. Entries are applied after the content view is set, and
@@ -76,8 +76,8 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 		return frag;
 	}
 
-	public static void show(Context context, int messageRes, int layoutRes, Callback Callback) {
-		show(context, context.getString(messageRes), layoutRes, Callback);
+	public static void show(Context context, int messageRes, int layoutRes, Callback callback) {
+		show(context, context.getString(messageRes), layoutRes, callback);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 	 * transaction, so at most one stays attached. commitAllowingStateLoss avoids an exception
 	 * after state is saved, at the cost that this change can be lost on restore.
 	 */
-	public static void show(Context context, String message, int layoutRes, Callback Callback) {
+	public static void show(Context context, String message, int layoutRes, Callback callback) {
 		android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
 		if (activity.isFinishing()) {
 			return;
@@ -96,13 +96,13 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 			ft.remove(prev);
 		}
 		MessageDialogFragment frag = newInstance(context, message, layoutRes);
-		frag.setCallback(Callback);
+		frag.setCallback(callback);
 		ft.add(frag, "dialog");
 		ft.commitAllowingStateLoss();
 		isShowing = true;
 	}
 
-	public static void show(Context context, String title, String message, int layoutRes, Callback Callback) {
+	public static void show(Context context, String title, String message, int layoutRes, Callback callback) {
 		android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
 		if (activity.isFinishing()) {
 			return;
@@ -113,14 +113,14 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 			ft.remove(prev);
 		}
 		MessageDialogFragment frag = newInstance(context, title, message, layoutRes);
-		frag.setCallback(Callback);
+		frag.setCallback(callback);
 		ft.add(frag, "dialog");
 		ft.commitAllowingStateLoss();
 		isShowing = true;
 	}
 
 	public static void show(Context context, String title, String message, int layoutRes, boolean dismissOnConfirm,
-			Callback Callback, DialogInterface.OnDismissListener onDismissListener) {
+			Callback callback, DialogInterface.OnDismissListener onDismissListener) {
 		android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
 		if (activity.isFinishing()) {
 			return;
@@ -131,7 +131,7 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 			ft.remove(prev);
 		}
 		MessageDialogFragment frag = newInstance(context, title, message, layoutRes, dismissOnConfirm);
-		frag.setCallback(Callback);
+		frag.setCallback(callback);
 		frag.setOnDismissListener(onDismissListener);
 		ft.add(frag, "dialog");
 		ft.commitAllowingStateLoss();
@@ -150,8 +150,8 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 		ft.commitAllowingStateLoss();
 	}
 	
-	public void setCallback(Callback Callback) {
-		this.Callback = Callback;
+	public void setCallback(Callback callback) {
+		this.callback = callback;
 	}
 
 	public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
@@ -211,8 +211,8 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		EventTracker.trackEvent("onCancel() is called");
-		if (Callback != null) {
-			Callback.onCancel();
+		if (callback != null) {
+			callback.onCancel();
 		}
 		super.onCancel(dialog);
 	}
@@ -236,17 +236,17 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 		try {
 			switch (view.getId()) {
 			case R.id.dialog_btn_cancel:
-				if (Callback != null) {
-					Callback.onCancel();
+				if (callback != null) {
+					callback.onCancel();
 				}
 				dismiss();
 				break;
 			case R.id.dialog_btn_ok:
-				if (Callback != null) {
+				if (callback != null) {
 					if (inputView != null) {
-						Callback.onConfirmWithText(inputView.getText().toString().trim());
+						callback.onConfirmWithText(inputView.getText().toString().trim());
 					} else {
-						Callback.onConfirm();
+						callback.onConfirm();
 					}
 				}
 				// When this is false, the dialog stays open after confirm and the caller must
