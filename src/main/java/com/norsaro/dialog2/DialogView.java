@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.norsaro.dialog.MessageDialogFragment;
 
 /**
- * Contract for showing and dismissing dialogs; the gravity and callback arguments pass through to
+ * Contract for showing and dismissing dialogs; the layout and callback arguments pass through to
  * MessageDialogFragment-based dialogs.
  */
 public interface DialogView {
@@ -17,10 +17,10 @@ public interface DialogView {
 
     void showResource(int resId);
 
-    void showConfirmDialog(String title, String hint, int gravity, MessageDialogFragment.Callback callback);
+    void showConfirmDialog(String title, String message, int layout, MessageDialogFragment.Callback callback);
 
-    void showFullDialog(String title, String hint, int gravity, boolean isShowCloseBtn, MessageDialogFragment.Callback callback, DialogInterface.OnDismissListener listener);
+    void showFullDialog(String title, String message, int layout, boolean dismissOnConfirm, MessageDialogFragment.Callback callback, DialogInterface.OnDismissListener listener);
 
-    void showDialog(String message, String confirm, MessageDialogFragment.Callback callback);
+    void showDialog(String title, String message, MessageDialogFragment.Callback callback);
 
 }

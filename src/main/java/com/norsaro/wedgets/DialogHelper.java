@@ -27,8 +27,8 @@ public class DialogHelper implements DialogView {
 	}
 
 	@Override
-	public void showFullDialog(String title, String message, int layout, boolean cancelable, Callback callback, DialogInterface.OnDismissListener onDismissListener) {
-		MessageDialogFragment.show(context, title, message, layout, cancelable, callback, onDismissListener);
+	public void showFullDialog(String title, String message, int layout, boolean dismissOnConfirm, Callback callback, DialogInterface.OnDismissListener onDismissListener) {
+		MessageDialogFragment.show(context, title, message, layout, dismissOnConfirm, callback, onDismissListener);
 	}
 
 	@Override
