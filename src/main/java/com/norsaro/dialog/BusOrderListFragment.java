@@ -97,7 +97,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
     /**
      * 初始化数据
      */
-    private void openNetworkSettings() {
+    private void loadOrders() {
         // Tab 1 queries one whole month, from its first to its last day. Other tabs send only the
         // default start date.
         if (tabPosition == 1) {
@@ -199,7 +199,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
             loadingLayout.setVisibility(View.GONE);
             adapter.setOrders(orders);
         } else {
-            openNetworkSettings();
+            loadOrders();
         }
 
         return rootView;
@@ -283,7 +283,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
             }
 
             @Override
@@ -297,7 +297,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                     handler.sendEmptyMessage(1);
                 } else {
                     pageNum++;
-                    openNetworkSettings();
+                    loadOrders();
                 }
             }
         });
@@ -320,7 +320,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 // Resetting to page 1 makes the response replace the list instead of appending the
                 // new month to the old one.
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
                 break;
             case R.id.tvNextMonth:
                 // Months later than the current one cannot be browsed. The check is plain string
@@ -334,7 +334,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 pageNum = 1;
                 currentDate = DateUtils.getNextMonth(currentDate);
                 curDayView.setText(currentDate);
-                openNetworkSettings();
+                loadOrders();
                 break;
             default:
                 break;
@@ -346,7 +346,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
         super.reload();
         // After the base reload, the list is fetched again from page 1 with the current dates.
         pageNum = 1;
-        openNetworkSettings();
+        loadOrders();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -358,7 +358,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
             // activity is set only in onCreateView, so no request starts before the view exists.
             if (activity != null) {
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
             }
         }
     }
@@ -579,7 +579,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                                         // the server's message is shown.
                                                         if ("0000".equals(result.getResultCode())) {
                                                             pageNum = 1;
-                                                            openNetworkSettings();
+                                                            loadOrders();
                                                         } else {
                                                             ToastUtils.showToast(BusOrderListFragment.this.activity,
                                                                     result.getResultMsg());
@@ -633,7 +633,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                                         // so the deleted order disappears.
                                                         if ("0000".equals(result.getResultCode())) {
                                                             pageNum = 1;
-                                                            openNetworkSettings();
+                                                            loadOrders();
                                                         } else {
                                                             ToastUtils.showToast(BusOrderListFragment.this.activity,
                                                                     result.getResultMsg());

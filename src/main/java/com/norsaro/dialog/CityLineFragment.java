@@ -93,14 +93,14 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		initViews();
 		// This must run after initViews because it writes into etBecity, etEncity and
 		// loadingLayout.
-		openNetworkSettings();
+		restoreQueryCondition();
 		return rootView;
 	}
 
 	/**
 	 * 恢复上次的查询条件，没有时加载出发城市
 	 */
-	private void openNetworkSettings() {
+	private void restoreQueryCondition() {
 		// A condition saved by the previous onDestroyView wins. Only when none exists are start
 		// cities read from the local table or fetched. Only cities and Citys are restored; the
 		// date fields keep what bindViews computed.

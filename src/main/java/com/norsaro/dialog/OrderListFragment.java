@@ -95,7 +95,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
      * assigned, so only startMakeDate is sent. On tab 1, both bounds come from currentDate's
      * month.
      */
-    private void openNetworkSettings() {
+    private void loadOrders() {
         if (tabPosition == 1) {
             startDate = DateUtils.getMonthStart(currentDate);
             endDate = DateUtils.getMonthEnd(currentDate);
@@ -190,7 +190,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
             loadingLayout.setVisibility(View.GONE);
             orderAdapter.setOrders(orders);
         } else {
-            openNetworkSettings();
+            loadOrders();
         }
 
         return rootView;
@@ -260,10 +260,10 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
         listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down always restarts from page 1, which makes openNetworkSettings replace
+                // Pull-down always restarts from page 1, which makes loadOrders replace
                 // the list instead of appending.
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
             }
 
             @Override
@@ -278,7 +278,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                     handler.sendEmptyMessage(1);
                 } else {
                     pageNum++;
-                    openNetworkSettings();
+                    loadOrders();
                 }
             }
         });
@@ -307,14 +307,14 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                 pageNum = 1;
                 currentDate = DateUtils.getNextMonth(currentDate);
                 curDayView.setText(currentDate);
-                openNetworkSettings();
+                loadOrders();
                 break;
             case R.id.tvPrevMonth://上一个月
                 // There is no lower bound on going back.
                 currentDate = DateUtils.getPrevMonth(currentDate);
                 curDayView.setText(currentDate);
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
                 break;
             default:
                 break;
@@ -350,7 +350,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
     protected void reload() {
         super.reload();
         pageNum = 1;
-        openNetworkSettings();
+        loadOrders();
     }
 
     //接受
@@ -364,7 +364,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
             loadUserInfo();
             if (activity != null) {
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
             }
         }
     }
@@ -545,7 +545,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
                                                 pageNum = 1;
-                                                openNetworkSettings();
+                                                loadOrders();
                                             } else {
                                                 ToastUtils.showToast(activity, webResult.getResultMsg());
                                             }
@@ -561,7 +561,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
                                                 pageNum = 1;
-                                                openNetworkSettings();
+                                                loadOrders();
                                             } else {
                                                 ToastUtils.showToast(activity, webResult.getResultMsg());
                                             }
@@ -620,7 +620,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                     .subscribe(webResult -> {
                                         if ("0000".equals(webResult.getResultCode())) {
                                             pageNum = 1;
-                                            openNetworkSettings();
+                                            loadOrders();
                                             ToastUtils.showToast(activity, "删除成功");
                                         } else {
                                             ToastUtils.showToast(activity, webResult.getResultMsg());

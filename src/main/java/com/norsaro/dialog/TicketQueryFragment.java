@@ -114,12 +114,12 @@ public class TicketQueryFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_ticket_new, null);
-        openNetworkSettings();
+        initViews();
         initQueryCondition();
         return rootView;
     }
 
-    private void openNetworkSettings() {
+    private void initViews() {
         bindLoadingViews();
         bindViews();
         slideShow = (SlideShowView) rootView.findViewById(R.id.layout_banner);
