@@ -79,11 +79,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	private TextView subTitleText;
 
-	private FrameLayout leftLayout4;
+	private FrameLayout settingsLayout;
 
 	private BadgeView leftBadge;
 
-	private FrameLayout rightLayout4;
+	private FrameLayout messageLayout;
 
 	private BadgeView rightBadge;
 
@@ -151,8 +151,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	private void initViews() {
 		((TextView)rootView.findViewById(R.id.tvTitle)).setText(R.string.my);
-		leftLayout4 = (FrameLayout) rootView.findViewById(R.id.layout_left);
-		rightLayout4 = (FrameLayout) rootView.findViewById(R.id.layout_right);
+		settingsLayout = (FrameLayout) rootView.findViewById(R.id.layout_left);
+		messageLayout = (FrameLayout) rootView.findViewById(R.id.layout_right);
 
 		rentTipImage = (ImageView) rootView.findViewById(R.id.point_tip);
 		// The rent tip shows only when a user exists and its rent state is set. onResume repeats
@@ -171,14 +171,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 		// The right badge carries the unread message count as text. The left one is a small dot
 		// for a newer version.
-		rightBadge = new BadgeView(activity, rightLayout4);
-		rightBadge.setBadgePosition(2);
+		rightBadge = new BadgeView(activity, messageLayout);
+		rightBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		rightBadge.setBadgeMargin(6);
 		rightBadge.setTextSize(12);
 		rightBadge.setBackgroundResource(R.drawable.ic_point);
 
-		leftBadge = new BadgeView(activity, leftLayout4);
-		leftBadge.setBadgePosition(2);
+		leftBadge = new BadgeView(activity, settingsLayout);
+		leftBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		leftBadge.setBadgeMargin(10);
 		leftBadge.setWidth(5);
 		leftBadge.setHeight(5);
@@ -211,8 +211,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		feedbackText.setOnClickListener(this);
 		shareText.setOnClickListener(this);
 		helperText.setOnClickListener(this);
-		leftLayout4.setOnClickListener(this);
-		rightLayout4.setOnClickListener(this);
+		settingsLayout.setOnClickListener(this);
+		messageLayout.setOnClickListener(this);
 		ticketOrderText.setOnClickListener(this);
 
 		// Shares load asynchronously. Until a successful result arrives, shares stays null and a
