@@ -66,7 +66,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	private String day;
 	private QueryHistory model;
 	private int titleId;
-	private Citys Citys;
+	private Citys startCity;
 	private String endCity;
 
 	@Override
@@ -102,7 +102,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void restoreQueryCondition() {
 		// A condition saved by the previous onDestroyView wins. Only when none exists are start
-		// cities read from the local table or fetched. Only cities and Citys are restored; the
+		// cities read from the local table or fetched. Only cities and startCity are restored; the
 		// date fields keep what bindViews computed.
 		CityLineQueryCondition cacheObj = new CacheStore<CityLineQueryCondition>(activity,
 				"CityLineQueryCondition").loadObject(CityLineQueryCondition.class);
@@ -125,7 +125,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			etBecity.setText(cacheObj.getStartcity());
 			etEncity.setText(cacheObj.getEndcity());
 			endCity = cacheObj.getEndcity();
-			Citys = cacheObj.getCitys();
+			startCity = cacheObj.getCitys();
 		}
 	}
 
@@ -135,7 +135,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		// The end city is saved from the endCity field, not from etEncity. After a start-city
 		// change it is null.
 		CityLineQueryCondition cityLineQueryCondition = new CityLineQueryCondition(etBecity.getText().toString(),
-				endCity, etDtime.getText().toString(), tvDtime.getText().toString(), Citys);
+				endCity, etDtime.getText().toString(), tvDtime.getText().toString(), startCity);
 		new CacheStore<CityLineQueryCondition>(activity, "CityLineQueryCondition").save(cityLineQueryCondition);
 	}
 
@@ -149,9 +149,9 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		/** 查询历史记录 **/
 		model = QueryHistoryHelper.getInstance().getModelByLineLatest(2);
 		if (model != null) {
-			Citys = CitysHelper.getInstance().getModelByCityName(model.getStartcity(), 2);
-			if (Citys != null) {
-				etBecity.setText(Citys.getStartCityName());
+			startCity = CitysHelper.getInstance().getModelByCityName(model.getStartcity(), 2);
+			if (startCity != null) {
+				etBecity.setText(startCity.getStartCityName());
 				etEncity.setText(model.getEndcity());
 				endCity = model.getEndcity();
 				return;
@@ -163,7 +163,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		for (Citys cities : citysList) {
 			if (cities != null && cities.getStartCityName() != null && localInfo != null && localInfo.getCity() != null
 					&& cities.getStartCityName().contains(localInfo.getCity())) {
-				Citys = cities;
+				startCity = cities;
 				etBecity.setText(cities.getStartCityName());
 				break;
 			}
@@ -222,8 +222,8 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	private void openArrivalCityPicker() {
 		Intent i = new Intent(activity, CityActivity.class);
 		i.putExtra("titleId", R.string.line_arrive_city);
-		// Citys is non-null here because openEndCityPicker only calls this after checking it.
-		i.putExtra("Citys", Citys);
+		// startCity is non-null here because openEndCityPicker only calls this after checking it.
+		i.putExtra("Citys", startCity);
 		activity.startActivityWithAnim(i);
 	}
 
@@ -297,7 +297,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnChange:
-			// The swap only runs once an end city exists. Citys is then looked up by the new start
+			// The swap only runs once an end city exists. startCity is then looked up by the new start
 			// name and can be null, in which case query refuses.
 			if (StringUtils.isEmpty(endCity)) {
 				return;
@@ -305,7 +305,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			String temp = endCity;
 			etEncity.setText(etBecity.getText().toString());
 			endCity = etBecity.getText().toString();
-			Citys = CitysHelper.getInstance().getModelByCityName(temp, 2);
+			startCity = CitysHelper.getInstance().getModelByCityName(temp, 2);
 			etBecity.setText(temp);
 			break;
 		case R.id.btnQuery:
@@ -345,8 +345,8 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			ToastUtils.showToast(activity, R.string.startdate_required);
 			return;
 		}
-		// A null Citys means the typed start city is not a known type-2 start city.
-		if (Citys == null) {
+		// A null startCity means the typed start city is not a known type-2 start city.
+		if (startCity == null) {
 			ToastUtils.showToast(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
 			return;
 		}
@@ -399,7 +399,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void openEndCityPicker() {
-		if (Citys != null) {
+		if (startCity != null) {
 			openArrivalCityPicker();
 		} else {
 			if (StringUtils.isEmpty(etBecity.getText().toString())) {
@@ -416,7 +416,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		i.putExtra("m", month);
 		i.putExtra("d", day);
 		i.putExtra("tag", tag);
-		if (Citys != null) {
+		if (startCity != null) {
 			// "Predate" is only sent once a start city is chosen.
 			i.putExtra("Predate", 30);
 		}
@@ -481,7 +481,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		// for the old start.
 		if (getCityInfo.getSchedule_type() == 2) {
 			etBecity.setText(cityInfo.getCityName());
-			Citys = CitysHelper.getInstance().getModelByCityName(cityInfo.getCityName(), 2);
+			startCity = CitysHelper.getInstance().getModelByCityName(cityInfo.getCityName(), 2);
 			etEncity.setText("");
 			endCity = null;
 		} else if (getCityInfo.getTitleId() == R.string.line_arrive_city) {
