@@ -375,16 +375,16 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
         private ArrayList<OrderEntity> orders;
         private BaseActivity activity;
 
-        public OrderAdapter(BaseActivity activity2) {
-            this.activity = activity2;
+        public OrderAdapter(BaseActivity activity) {
+            this.activity = activity;
         }
 
         /**
          * Keeps a reference to the caller's list, not a copy. The fragment appends later pages
          * into the same list, and each setOrders call triggers the redraw.
          */
-        public void setOrders(ArrayList<OrderEntity> orders2) {
-            this.orders = orders2;
+        public void setOrders(ArrayList<OrderEntity> orders) {
+            this.orders = orders;
             notifyDataSetChanged();
         }
 

@@ -511,20 +511,20 @@ public class TicketQueryFragment extends BaseFragment implements View.OnClickLis
         time.setToNow();
 
         // The month is passed 0-based, so the event month is taken as 1-based.
-        long time2 = DateUtils.daysFromToday(new int[]{Integer.parseInt(this.year), Integer.parseInt(this.month) - 1, Integer.parseInt(this.day)});
+        long intervalDay = DateUtils.daysFromToday(new int[]{Integer.parseInt(this.year), Integer.parseInt(this.month) - 1, Integer.parseInt(this.day)});
         // After the increment, both 0 and 1 show "today", 2 shows tomorrow, 3 shows the day after,
         // and anything else shows the weekday.
-        time2++;
+        intervalDay++;
         String today = activity.getResources().getString(R.string.today);
         String tomorrow = activity.getResources().getString(R.string.tomorrow);
         String dayAfter = activity.getResources().getString(R.string.aftertomorrow);
-        if (time2 == 0) {
+        if (intervalDay == 0) {
             departureDayText.setText(today);
-        } else if (time2 == 1) {
+        } else if (intervalDay == 1) {
             departureDayText.setText(today);
-        } else if (time2 == 2) {
+        } else if (intervalDay == 2) {
             departureDayText.setText(tomorrow);
-        } else if (time2 == 3) {
+        } else if (intervalDay == 3) {
             departureDayText.setText(dayAfter);
         } else {
             departureDayText.setText(DateUtils.getWeekDay(mDate.toString()));

@@ -96,11 +96,11 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundele = getArguments();
+        Bundle bundle = getArguments();
         // The arguments must be present and carry lineType and titleId, or getInt is called on
         // null. titleId is a string resource id later passed to setText.
-        scheduleType = bundele.getInt("lineType");
-        titleId = bundele.getInt("titleId");
+        scheduleType = bundle.getInt("lineType");
+        titleId = bundle.getInt("titleId");
         // The same tag is used as title, dialog tag, the adapter's tag and the date-picker tag
         // matched in the SelectDayEvent handler.
         this.title = tag;
