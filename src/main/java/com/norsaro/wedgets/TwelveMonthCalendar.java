@@ -92,31 +92,31 @@ public class TwelveMonthCalendar extends LinearLayout {
     public void setData(Date date, HashMap<String, String> markedDates) {
         this.markedDates = markedDates;
         initView();
-        Calendar cal2 = Calendar.getInstance();
-        // Read before cal2 moves to date, so the default selection is today's day number even when
+        Calendar cal = Calendar.getInstance();
+        // Read before cal moves to date, so the default selection is today's day number even when
         // another month is shown. For example, if today is the 15th, "15" is highlighted in any
         // month where that day is marked.
-        this.selectedDay = cal2.get(Calendar.DATE) + "";
-        cal2.setTime(date);
+        this.selectedDay = cal.get(Calendar.DATE) + "";
+        cal.setTime(date);
         // Moved to day 1 so the weekday offset is that of the month's first day.
-        cal2.set(Calendar.DATE, 1);
+        cal.set(Calendar.DATE, 1);
         // MONTH is zero-based; the strings are unpadded, so January gives "1", not "01".
-        this.month = (cal2.get(Calendar.MONTH) + 1) + "";
-        this.year = cal2.get(Calendar.YEAR) + "";
-        int i = getWeekdayOffset(cal2);// 日期的星期
+        this.month = (cal.get(Calendar.MONTH) + 1) + "";
+        this.year = cal.get(Calendar.YEAR) + "";
+        int weekdayOffset = getWeekdayOffset(cal);// 日期的星期
 
-        int i2 = getDaysInMonth(cal2);// 该月的天数
+        int daysInMonth = getDaysInMonth(cal);// 该月的天数
 
-        refreshDays(i, i2);//设置月份数据
+        refreshDays(weekdayOffset, daysInMonth);//设置月份数据
     }
 
     /**
-     * Fills i blank cells, then i2 day numbers. A month that starts with offset 3 and has 30 days
-     * gives 33 cells: three "" then "1" to "30".
+     * Fills weekdayOffset blank cells, then daysInMonth day numbers. A month that starts with
+     * offset 3 and has 30 days gives 33 cells: three "" then "1" to "30".
      */
-    private void refreshDays(int i, int i2) {
+    private void refreshDays(int weekdayOffset, int daysInMonth) {
         days.clear();
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < weekdayOffset; j++) {
             if (j == 0) {
                 days.add("");
                 continue;
@@ -124,7 +124,7 @@ public class TwelveMonthCalendar extends LinearLayout {
             days.add("");
 
         }
-        for (int k = 1; k <= i2; k++) {
+        for (int k = 1; k <= daysInMonth; k++) {
             days.add(String.valueOf(k));
         }
         adapter.notifyDataSetChanged();

@@ -101,11 +101,11 @@ public class SortPopup extends PopupWindow {
      */
     public void showAboveView(View anchor) {
         anchor.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int popuHeight = anchor.getMeasuredHeight();
+        int anchorHeight = anchor.getMeasuredHeight();
 
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int rectf = frame.height();
+        int frameHeight = frame.height();
 
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
@@ -113,11 +113,11 @@ public class SortPopup extends PopupWindow {
         int x = location[0];
         int y = location[1];
 
-        setHeight(rectf - popuHeight);
+        setHeight(frameHeight - anchorHeight);
 
         // With Gravity.BOTTOM, the y offset moves the popup up from the bottom edge, so it is
         // raised by the anchor height only, as StationPopup and RidingTimePopup are.
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, popuHeight);
+        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, anchorHeight);
     }
 
     private class SortAdapter extends BaseAdapter {

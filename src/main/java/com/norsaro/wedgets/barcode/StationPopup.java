@@ -100,13 +100,13 @@ public class StationPopup extends PopupWindow {
     public void showAboveView(View anchor) {
         anchor.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int popuHeight = anchor.getMeasuredHeight();
+        int anchorHeight = anchor.getMeasuredHeight();
 
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int rectf = frame.height();
-        setHeight(rectf - popuHeight);
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, popuHeight);
+        int frameHeight = frame.height();
+        setHeight(frameHeight - anchorHeight);
+        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, anchorHeight);
     }
 
     private class StationAdapter extends BaseAdapter {
