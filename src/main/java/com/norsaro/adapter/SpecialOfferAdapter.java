@@ -18,7 +18,6 @@ import com.norsaro.util.DateUtils;
 import com.norsaro.util.StringUtils;
 import com.norsaro.util.ToastUtils;
 import com.norsaro.model.BusSchedule;
-import com.norsaro.model.LabelEntity;
 import com.norsaro.model.StationEntity;
 import com.norsaro.model.WebResult;
 import com.norsaro.net.HttpControl;
@@ -179,10 +178,10 @@ public class SpecialOfferAdapter extends BaseAdapter {
                 } else{
                     // Stations with type "1" or no name get no row.
                     if(stationEntity.getName()!=null&&!stationEntity.getType().equals("1")){
-                        View view1 = LayoutInflater.from(this.activity).inflate(R.layout.up_station_item, null);
-                        ImageView upImg = (ImageView) view1.findViewById(R.id.up_img);
-                        TextView upName = (TextView) view1.findViewById(R.id.up_name);
-                        TextView upTime = (TextView) view1.findViewById(R.id.up_time);
+                        View stationView = LayoutInflater.from(this.activity).inflate(R.layout.up_station_item, null);
+                        ImageView upImg = (ImageView) stationView.findViewById(R.id.up_img);
+                        TextView upName = (TextView) stationView.findViewById(R.id.up_name);
+                        TextView upTime = (TextView) stationView.findViewById(R.id.up_time);
                         upName.setText(stationEntity.getName());
                         // Without a start time, the time view and icon stay as the layout defines
                         // them.
@@ -197,7 +196,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
                                 upImg.setImageResource(R.drawable.up_station_unable);
                             }
                         }
-                        holder.upStationLayout.addView(view1);
+                        holder.upStationLayout.addView(stationView);
                     }
 
                 }
@@ -239,7 +238,7 @@ public class SpecialOfferAdapter extends BaseAdapter {
             for (int j = 0;j<schedule.getBusLabelList().size();j++){
                 // Labels are joined with "+" and the trailing "+" is cut: ["A","B"] gives "A+B+"
                 // and then "A+B". A single empty label gives "+" and ends as "".
-                label+=((LabelEntity) schedule.getBusLabelList().get(j)).getLabel()+"+";
+                label+=schedule.getBusLabelList().get(j).getLabel()+"+";
             }
             if(label.length()-1>0) {
                 label = label.substring(0, label.length() - 1);
