@@ -30,6 +30,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 包车：选择出发地、目的地、出发时间、人数和联系人，下一步进入选车
  */
@@ -74,14 +77,14 @@ public class BaoCheFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void loadRentInfo() {
 		subscriptions.add(webApi.getBusType(MyRequestBody.create())
-				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()) && result.getObject() != null) {
 						busTypes = result.getObject().getBusTypeList();
 					}
 				}, throwable -> ToastUtils.showToast(activity, R.string.loaddata_fail)));
 		subscriptions.add(webApi.getAheadHour(MyRequestBody.create())
-				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()) && result.getObject() != null) {
 						aheadHour = result.getObject();

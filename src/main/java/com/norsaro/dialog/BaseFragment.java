@@ -35,6 +35,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.GifImageView;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Base for fragments with the API service, stored user and version info, title bar and loading
  * tips. rootView must be set before bindTitleBar or bindLoadingViews runs.
@@ -59,7 +61,7 @@ public abstract class BaseFragment extends Fragment {
     protected String title;
     protected BaseActivity activity;
     protected View rootView;
-    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

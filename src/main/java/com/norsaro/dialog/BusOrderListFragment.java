@@ -39,6 +39,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Suppresses the lint warning for the Handler held in a field of this fragment.
  */
@@ -121,8 +124,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
         }
 
         subscriptions.add(webApi.busOrderList(MyRequestBody.create(params))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                             // Sent on every successful response, whatever its result code, so the
                             // pull-to-refresh indicator stops.
@@ -571,8 +574,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                     params.put("orderNo", order.getOrderNo());
 
                                     subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                            .subscribeOn(rx.schedulers.Schedulers.io())
-                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
                                                         // On success the list is fetched again from page 1 so
                                                         // the row shows the server's new state. On failure
@@ -626,8 +629,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                     params.put("orderType", "1");
 
                                     subscriptions.add(webApi.deleteMyOrder(MyRequestBody.create(params))
-                                            .subscribeOn(rx.schedulers.Schedulers.io())
-                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
                                                         // On success the list is fetched again from page 1
                                                         // so the deleted order disappears.

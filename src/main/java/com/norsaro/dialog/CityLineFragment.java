@@ -45,6 +45,9 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 专线车票查询页面
  */
@@ -178,8 +181,8 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		params.put("scheduleType", String.valueOf(2));
 		// The request runs off the main thread and the result comes back on the main thread,
 		// because the handlers touch views.
-		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io())
-				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
 					// Only "0000" counts as success. Any other code, or a transport error, shows
 					// the load-failure tip instead.
 					if ("0000".equals(result.getResultCode())) {

@@ -50,6 +50,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	private LinearLayout loginLayout;
@@ -390,8 +393,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		// The loading dialog appears on subscribe and is dismissed on either error or completion,
 		// whatever the result code.
 		subscriptions.add(webApi.getCoupons(MyRequestBody.create(params))
-				.subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showDialog(R.string.loading))
 				.subscribe(
 						result -> {
@@ -414,8 +417,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", String.valueOf(1));
 		subscriptions.add(webApi.getShares(MyRequestBody.create(params))
-				.subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						result -> {
 							if ("0000".equals(result.getResultCode())) {

@@ -46,6 +46,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Shows the user's orders, paged 10 at a time: tab 0 lists orders from a default start date, and
  * tab 1 is the history tab, browsed one month at a time. The "position" argument picks the tab.
@@ -118,8 +121,8 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
         params.put("pageNum", String.valueOf(pageNum));
 
         subscriptions.add(webApi.myOrder(MyRequestBody.create(params))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webResult -> {
                     // The refresh spinner is finished before the result code is checked, so it
                     // stops for both success and error codes.
@@ -540,8 +543,8 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                 params.put("orderId", order.getOrderId());
                                 params.put("orderNo", order.getOrderNo());
                                 subscriptions.add(webApi.cancelOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.schedulers.Schedulers.io())
-                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
                                                 pageNum = 1;
@@ -556,8 +559,8 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                 final HashMap<String, String> params = new HashMap<>();
                                 params.put("orderNo", order.getOrderNo());
                                 subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.schedulers.Schedulers.io())
-                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
                                                 pageNum = 1;
@@ -615,8 +618,8 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                             params.put("userId", userInfo.getUserId());
                             params.put("orderType", order.getOrderType());
                             subscriptions.add(webApi.deleteMyOrder(MyRequestBody.create(params))
-                                    .subscribeOn(rx.schedulers.Schedulers.io())
-                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(webResult -> {
                                         if ("0000".equals(webResult.getResultCode())) {
                                             pageNum = 1;

@@ -29,6 +29,9 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class QuestionListFragment extends BaseFragment {
     QuestionHandler handler;
     private QuestionAdapter adapter;
@@ -236,7 +239,7 @@ public class QuestionListFragment extends BaseFragment {
             info.put("keyword", "");
             info.put("typeId", "");
             info.put("sort", "");
-            fragment.subscriptions.add(fragment.webApi.getHelpListByCondition(MyRequestBody.create(info)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+            fragment.subscriptions.add(fragment.webApi.getHelpListByCondition(MyRequestBody.create(info)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 fragment.loadingLayout.setVisibility(View.GONE);
                 // "0000" is the success code; any other code shows the reload tip and leaves the
                 // list unchanged.

@@ -48,6 +48,9 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 假日专线Fragment
  * 
@@ -420,7 +423,7 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
         map.put("scheduleType", String.valueOf(scheduleType));
         this.subscriptions.add(this.webApi.getScheduleList(MyRequestBody
                 .create(map)).subscribeOn(
-                rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> {
                         // Only requests that ask for it show the progress dialog. It is dismissed
                         // on error or on completion.

@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Banner carousel: ads come from the "AD" cache or the network, each ad gets one ImageView and one
@@ -145,7 +146,7 @@ public class SlideShowView extends FrameLayout {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("module", "huandengArea");
             webApi.getAD(MyRequestBody.create(map))
-                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<WebResult<List<Advertise>>>() {
                         @Override

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.miteza.barcodeagent.BarcodeBitmap;
 import com.norsaro.util.StringUtils;
 import com.norsaro.util.ToastUtils;
 import com.norsaro.wedgets.DialogHelper;
@@ -171,11 +172,11 @@ public class BarcodePopup extends PopupWindow {
 			viewHolder.contentLayout.setVisibility(View.INVISIBLE);
 
 			// build the code image with the chosen format and size, then hand it to the callback
-			com.miteza.barcodeagent.BarcodeBitmap.Builder builder = new com.miteza.barcodeagent.BarcodeBitmap.Builder(codes[position]);
-			builder.setFormat(format).setSize(ToastUtils.dipToPx(activity, width), ToastUtils.dipToPx(activity, height)).generate(new com.miteza.barcodeagent.BarcodeBitmap.BarcodeCallback() {
+			BarcodeBitmap.Builder builder = new BarcodeBitmap.Builder(codes[position]);
+			builder.setFormat(format).setSize(ToastUtils.dipToPx(activity, width), ToastUtils.dipToPx(activity, height)).generate(new BarcodeBitmap.BarcodeCallback() {
 				
 				@Override
-				public void onSuccess(com.miteza.barcodeagent.BarcodeBitmap barcode) {					
+				public void onSuccess(BarcodeBitmap barcode) {					
 					if (barcode != null) {
 						viewHolder.codeImage.setImageBitmap(barcode.getBitmap());
 						viewHolder.contentLayout.setVisibility(View.VISIBLE);
