@@ -36,7 +36,7 @@ public class SwipeListView extends ListView {
     private SwipeListViewListener listener;
 
     /**
-     * Zero means unset. In that case mInitAttributes falls back to the ids named
+     * Zero means unset. In that case initAttributes falls back to the ids named
      * swipelist_frontview and swipelist_backview.
      */
     int frontViewId = 0;
@@ -50,17 +50,17 @@ public class SwipeListView extends ListView {
         super(context);
         this.frontViewId = frontViewId;
         this.backViewId = backViewId;
-        mInitAttributes(null);
+        initAttributes(null);
     }
 
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mInitAttributes(attrs);
+        initAttributes(attrs);
     }
 
     public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mInitAttributes(attrs);
+        initAttributes(attrs);
     }
 
     /**
@@ -68,41 +68,40 @@ public class SwipeListView extends ListView {
      *
      * @param attrs AttributeSet
      */
-    private void mInitAttributes(AttributeSet attrs) {
+    private void initAttributes(AttributeSet attrs) {
 
         // These defaults apply when the view is built in code, or when an attribute is missing
         // from the XML.
-        int swipeMode = 1;
+        int swipeMode = SwipeTouchListener.SWIPE_MODE_BOTH;
         boolean swipeOpenOnLongPress = true;
-        int swipeActionLeft = 0;
-        int swipeActionRight = 0;
+        int swipeActionLeft = SwipeTouchListener.SWIPE_ACTION_REVEAL;
+        int swipeActionRight = SwipeTouchListener.SWIPE_ACTION_REVEAL;
         long animationTime = 0;
         float swipeOffsetLeft = 0;
         float swipeOffsetRight = 0;
         boolean swipeCloseAllItemsWhenMoveList = true;
         boolean swipeOvershootOffset = true;
         boolean swipeCloseOthersWhenOpen = false;
-        int listPreviousPostition = 0;
-        int listPreviousOffset = 0;
+        int drawableChecked = 0;
+        int drawableUnchecked = 0;
 
         if (attrs != null) {
-            // numbers are indices into R.styleable.SwipeListView
             TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeListView);
-            swipeMode = styled.getInt(9, 1);
-            swipeActionLeft = styled.getInt(1, 0);
-            swipeActionRight = styled.getInt(2, 0);
-            swipeOffsetLeft = styled.getDimension(10, 0f);
-            swipeOffsetRight = styled.getDimension(11, 0f);
-            swipeOpenOnLongPress = styled.getBoolean(12, true);
-            animationTime = styled.getInteger(3, 0);
-            swipeCloseAllItemsWhenMoveList = styled.getBoolean(5,
+            swipeMode = styled.getInt(R.styleable.SwipeListView_swipeMode, SwipeTouchListener.SWIPE_MODE_BOTH);
+            swipeActionLeft = styled.getInt(R.styleable.SwipeListView_swipeActionLeft, SwipeTouchListener.SWIPE_ACTION_REVEAL);
+            swipeActionRight = styled.getInt(R.styleable.SwipeListView_swipeActionRight, SwipeTouchListener.SWIPE_ACTION_REVEAL);
+            swipeOffsetLeft = styled.getDimension(R.styleable.SwipeListView_swipeOffsetLeft, 0f);
+            swipeOffsetRight = styled.getDimension(R.styleable.SwipeListView_swipeOffsetRight, 0f);
+            swipeOpenOnLongPress = styled.getBoolean(R.styleable.SwipeListView_swipeOpenOnLongPress, true);
+            animationTime = styled.getInteger(R.styleable.SwipeListView_swipeAnimationTime, 0);
+            swipeCloseAllItemsWhenMoveList = styled.getBoolean(R.styleable.SwipeListView_swipeCloseAllItemsWhenMoveList,
                     true);
-            swipeCloseOthersWhenOpen = styled.getBoolean(0, false);
-            listPreviousPostition = styled.getResourceId(6, 0);
-            listPreviousOffset = styled.getResourceId(7, 0);
-            swipeOvershootOffset = styled.getBoolean(13, true);
-            frontViewId = styled.getResourceId(8, 0);
-            backViewId = styled.getResourceId(4, 0);
+            swipeCloseOthersWhenOpen = styled.getBoolean(R.styleable.SwipeListView_swipeCloseOthersWhenOpen, false);
+            drawableChecked = styled.getResourceId(R.styleable.SwipeListView_swipeDrawableChecked, 0);
+            drawableUnchecked = styled.getResourceId(R.styleable.SwipeListView_swipeDrawableUnchecked, 0);
+            swipeOvershootOffset = styled.getBoolean(R.styleable.SwipeListView_swipeOvershootOffset, true);
+            frontViewId = styled.getResourceId(R.styleable.SwipeListView_swipeFrontView, 0);
+            backViewId = styled.getResourceId(R.styleable.SwipeListView_swipeBackView, 0);
         }
 
         // If either id is missing, both are replaced by the named lookups, so a single id given in
@@ -139,8 +138,8 @@ public class SwipeListView extends ListView {
         touchHelper.setSwipeClosesAllItemsWhenListMoves(swipeCloseAllItemsWhenMoveList);
         touchHelper.setCloseOthersWhenOpen(swipeCloseOthersWhenOpen);
         touchHelper.setSwipeOpenOnLongPress(swipeOpenOnLongPress);
-        touchHelper.setDrawableChecked(listPreviousPostition);
-        touchHelper.setDrawableUnchecked(listPreviousOffset);
+        touchHelper.setDrawableChecked(drawableChecked);
+        touchHelper.setDrawableUnchecked(drawableUnchecked);
         touchHelper.setSwipeOvershootOffset(swipeOvershootOffset);
 
         // The helper gets touches both here and through onInterceptTouchEvent, and it also follows
@@ -467,7 +466,7 @@ public class SwipeListView extends ListView {
             // Once the gesture is horizontal, every event goes straight to the helper, and its
             // result decides interception. This early return skips the DOWN and CANCEL cases, so
             // only resetScrollDirection clears this state.
-            if (scrollDirection == 1) {
+            if (scrollDirection == SCROLL_DIRECTION_HORIZONTAL) {
                 return touchHelper.onTouch(this, event);
             }
             switch (action) {
