@@ -34,18 +34,18 @@ public class HttpControl {
 
     private Retrofit retrofit;
 
-    private boolean isRestry = true;
+    private boolean isRetry = true;
 
     public HttpControl() {
         createRetrofit();
     }
 
     /**
-     * The context argument is not read. isRestry must be assigned before createRetrofit, which
+     * The context argument is not read. isRetry must be assigned before createRetrofit, which
      * reads it only once, when the client is built.
      */
-    public HttpControl(Context context, boolean isRestry) {
-        this.isRestry = isRestry;
+    public HttpControl(Context context, boolean isRetry) {
+        this.isRetry = isRetry;
         createRetrofit();
     }
 
@@ -71,14 +71,13 @@ public class HttpControl {
 
     private void createRetrofit() {
         builder = new OkHttpClient.Builder();
-        Interceptor headr = httpHeaderInterceptor();
-        builder.addInterceptor(headr);
+        builder.addInterceptor(httpHeaderInterceptor());
         // 请求超时时间
         builder.connectTimeout(60L, TimeUnit.SECONDS);
         // 获取数据超时时间
         builder.readTimeout(20L, TimeUnit.SECONDS);
         builder.writeTimeout(20L, TimeUnit.SECONDS);
-        builder.retryOnConnectionFailure(isRestry);
+        builder.retryOnConnectionFailure(isRetry);
         OkHttpClient client = builder.build();
         retrofit = new Retrofit.Builder().baseUrl(getBaseUrl()).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(JacksonConverterFactory.create())
