@@ -195,7 +195,7 @@ public class AccountActivity extends BaseActivity {
 			// The picker opens only when external storage is available, because camera photos are
 			// read from the storage directory.
 			if (new FileStorage(this).isSdCardAvailable()) {
-				headPicker.show2();
+				headPicker.show();
 			} else {
 				Toast.makeText(this, "请安装内存卡", Toast.LENGTH_LONG).show();
 			}

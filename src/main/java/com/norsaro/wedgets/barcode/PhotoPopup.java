@@ -82,12 +82,11 @@ public class PhotoPopup {
 		popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		popup.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(Color.argb(0x5a, 0x0, 0x0, 0x0));
-        popup.setBackgroundDrawable(dw);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.argb(0x5a, 0x0, 0x0, 0x0)));
         popup.setAnimationStyle(R.style.AnimationPreview);
 	}
 	
-	public void show2() {
+	public void show() {
 		try {
 			popup.showAtLocation(anchor, Gravity.CENTER_VERTICAL | Gravity.BOTTOM, 0, 0);
 			popup.setFocusable(true);
@@ -126,7 +125,7 @@ public class PhotoPopup {
 					new File(directory, photoPath), photoPath);
 			activity.startActivityForResult(cameraIntent, requestCameraCode);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(activity, "", 1).show();
+			Toast.makeText(activity, "", Toast.LENGTH_LONG).show();
 		}
 	}
 	
