@@ -59,8 +59,7 @@ public class BarcodePopup extends PopupWindow {
 		setAnimationStyle(R.style.AnimationPreview);
         // Fully transparent background. A non-null background is what lets a focusable PopupWindow
         // close on outside touches and the back key on older Android versions.
-        ColorDrawable dw = new ColorDrawable(Color.argb(0x0, 0x0, 0x0, 0x0));
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.argb(0x0, 0x0, 0x0, 0x0)));
 	}
 	
 	private void initViews() {

@@ -25,7 +25,7 @@ public class LoadingPopup extends PopupWindow {
 
 	public LoadingPopup(FragmentActivity activity) {
 		super(activity);
-		this.activity = (Activity) activity;
+		this.activity = activity;
 		initView();
 		setupWindow();
 	}
@@ -46,8 +46,7 @@ public class LoadingPopup extends PopupWindow {
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setFocusable(true);
 		setAnimationStyle(R.style.AnimationPreview);
-        ColorDrawable dw = new ColorDrawable(Color.argb(0x27, 0x0, 0x0, 0x0));
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.argb(0x27, 0x0, 0x0, 0x0)));
 	}
 	
 	/**

@@ -80,8 +80,7 @@ public class RidingTimePopup extends PopupWindow {
 		// key.
 		setFocusable(false);
 		setAnimationStyle(R.style.AnimationPreview);
-        ColorDrawable dw = new ColorDrawable(Color.argb(0x27, 0x0, 0x0, 0x0));
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.argb(0x27, 0x0, 0x0, 0x0)));
 	}
 	
 	public void showAbove(final View anchor) {

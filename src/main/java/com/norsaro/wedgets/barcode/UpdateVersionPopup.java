@@ -53,8 +53,8 @@ public class UpdateVersionPopup extends PopupWindow {
             public void onClick(View v) {
                 // OK does not dismiss the popup, so the prompt is still showing when the user
                 // comes back from the opened activity.
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivityWithAnim(intent2);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                activity.startActivityWithAnim(intent);
             }
         });
 
