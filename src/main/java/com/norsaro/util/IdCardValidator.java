@@ -50,15 +50,14 @@ public class IdCardValidator {
 
 	}
 
-	private static boolean isValidLength(String code, boolean isEithteenCode) {
-		boolean length = (code.length() == 15 || code.length() == 18);
-		return length;
+	private static boolean isValidLength(String code, boolean isEighteenCode) {
+		return code.length() == 15 || code.length() == 18;
 	}
 
-	private static String extractBirthDate(String code, boolean isEithteenCode) {
+	private static String extractBirthDate(String code, boolean isEighteenCode) {
 		// A 15-digit code holds a two-digit year, so "19" is prefixed. Either way the result has 8
 		// digits.
-		return isEithteenCode ? code.substring(6, 14) : "19" + code.substring(6, 12);
+		return isEighteenCode ? code.substring(6, 14) : "19" + code.substring(6, 12);
 	}
 
 	private static boolean isValidBirthDate(String code) {
@@ -88,13 +87,13 @@ public class IdCardValidator {
 
 		if (!isValidLength(code, true)) return false;
 
-		// check the birth date is vilid
-		boolean isEithteenCode = code.length() == 15 ? false : true;
-		String birthdatestr = extractBirthDate(code, isEithteenCode);
+		// check the birth date is valid
+		boolean isEighteenCode = code.length() == 15 ? false : true;
+		String birthdatestr = extractBirthDate(code, isEighteenCode);
 		if (!isValidBirthDate(birthdatestr)) return false;
 
-		if (isEithteenCode) {
-			// check the check code is vilid
+		if (isEighteenCode) {
+			// check the check code is valid
 			String checkcode = code.substring(code.length() - 1, code.length());
 			String validcode = computeCheckCode(code);
 			if (validcode == null || !validcode.equals(checkcode)) return false;

@@ -25,8 +25,7 @@ public class PreferenceStore {
 	}
 
 	public String getString(String k) {
-		String result = this.prefs.getString(k, "");
-		return result;
+		return this.prefs.getString(k, "");
 	}
 
 	public PreferenceStore() {
