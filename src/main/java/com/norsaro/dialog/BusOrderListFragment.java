@@ -39,6 +39,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Suppresses the lint warning for the Handler held in a field of this fragment.
  */
@@ -97,7 +100,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
     /**
      * 初始化数据
      */
-    private void openNetworkSettings() {
+    private void loadOrders() {
         // Tab 1 queries one whole month, from its first to its last day. Other tabs send only the
         // default start date.
         if (tabPosition == 1) {
@@ -121,8 +124,8 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
         }
 
         subscriptions.add(webApi.busOrderList(MyRequestBody.create(params))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                             // Sent on every successful response, whatever its result code, so the
                             // pull-to-refresh indicator stops.
@@ -199,7 +202,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
             loadingLayout.setVisibility(View.GONE);
             adapter.setOrders(orders);
         } else {
-            openNetworkSettings();
+            loadOrders();
         }
 
         return rootView;
@@ -283,7 +286,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
             }
 
             @Override
@@ -297,7 +300,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                     handler.sendEmptyMessage(1);
                 } else {
                     pageNum++;
-                    openNetworkSettings();
+                    loadOrders();
                 }
             }
         });
@@ -320,7 +323,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 // Resetting to page 1 makes the response replace the list instead of appending the
                 // new month to the old one.
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
                 break;
             case R.id.tvNextMonth:
                 // Months later than the current one cannot be browsed. The check is plain string
@@ -334,7 +337,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                 pageNum = 1;
                 currentDate = DateUtils.getNextMonth(currentDate);
                 curDayView.setText(currentDate);
-                openNetworkSettings();
+                loadOrders();
                 break;
             default:
                 break;
@@ -346,7 +349,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
         super.reload();
         // After the base reload, the list is fetched again from page 1 with the current dates.
         pageNum = 1;
-        openNetworkSettings();
+        loadOrders();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -358,7 +361,7 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
             // activity is set only in onCreateView, so no request starts before the view exists.
             if (activity != null) {
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
             }
         }
     }
@@ -571,15 +574,15 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                     params.put("orderNo", order.getOrderNo());
 
                                     subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                            .subscribeOn(rx.schedulers.Schedulers.io())
-                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
                                                         // On success the list is fetched again from page 1 so
                                                         // the row shows the server's new state. On failure
                                                         // the server's message is shown.
                                                         if ("0000".equals(result.getResultCode())) {
                                                             pageNum = 1;
-                                                            openNetworkSettings();
+                                                            loadOrders();
                                                         } else {
                                                             ToastUtils.showToast(BusOrderListFragment.this.activity,
                                                                     result.getResultMsg());
@@ -626,14 +629,14 @@ public class BusOrderListFragment extends BaseFragment implements View.OnClickLi
                                     params.put("orderType", "1");
 
                                     subscriptions.add(webApi.deleteMyOrder(MyRequestBody.create(params))
-                                            .subscribeOn(rx.schedulers.Schedulers.io())
-                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(result -> {
                                                         // On success the list is fetched again from page 1
                                                         // so the deleted order disappears.
                                                         if ("0000".equals(result.getResultCode())) {
                                                             pageNum = 1;
-                                                            openNetworkSettings();
+                                                            loadOrders();
                                                         } else {
                                                             ToastUtils.showToast(BusOrderListFragment.this.activity,
                                                                     result.getResultMsg());

@@ -45,6 +45,9 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 专线车票查询页面
  */
@@ -66,7 +69,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	private String day;
 	private QueryHistory model;
 	private int titleId;
-	private Citys Citys;
+	private Citys startCity;
 	private String endCity;
 
 	@Override
@@ -93,16 +96,16 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		initViews();
 		// This must run after initViews because it writes into etBecity, etEncity and
 		// loadingLayout.
-		openNetworkSettings();
+		restoreQueryCondition();
 		return rootView;
 	}
 
 	/**
 	 * 恢复上次的查询条件，没有时加载出发城市
 	 */
-	private void openNetworkSettings() {
+	private void restoreQueryCondition() {
 		// A condition saved by the previous onDestroyView wins. Only when none exists are start
-		// cities read from the local table or fetched. Only cities and Citys are restored; the
+		// cities read from the local table or fetched. Only cities and startCity are restored; the
 		// date fields keep what bindViews computed.
 		CityLineQueryCondition cacheObj = new CacheStore<CityLineQueryCondition>(activity,
 				"CityLineQueryCondition").loadObject(CityLineQueryCondition.class);
@@ -125,7 +128,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			etBecity.setText(cacheObj.getStartcity());
 			etEncity.setText(cacheObj.getEndcity());
 			endCity = cacheObj.getEndcity();
-			Citys = cacheObj.getCitys();
+			startCity = cacheObj.getCitys();
 		}
 	}
 
@@ -135,7 +138,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		// The end city is saved from the endCity field, not from etEncity. After a start-city
 		// change it is null.
 		CityLineQueryCondition cityLineQueryCondition = new CityLineQueryCondition(etBecity.getText().toString(),
-				endCity, etDtime.getText().toString(), tvDtime.getText().toString(), Citys);
+				endCity, etDtime.getText().toString(), tvDtime.getText().toString(), startCity);
 		new CacheStore<CityLineQueryCondition>(activity, "CityLineQueryCondition").save(cityLineQueryCondition);
 	}
 
@@ -149,9 +152,9 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		/** 查询历史记录 **/
 		model = QueryHistoryHelper.getInstance().getModelByLineLatest(2);
 		if (model != null) {
-			Citys = CitysHelper.getInstance().getModelByCityName(model.getStartcity(), 2);
-			if (Citys != null) {
-				etBecity.setText(Citys.getStartCityName());
+			startCity = CitysHelper.getInstance().getModelByCityName(model.getStartcity(), 2);
+			if (startCity != null) {
+				etBecity.setText(startCity.getStartCityName());
 				etEncity.setText(model.getEndcity());
 				endCity = model.getEndcity();
 				return;
@@ -163,7 +166,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		for (Citys cities : citysList) {
 			if (cities != null && cities.getStartCityName() != null && localInfo != null && localInfo.getCity() != null
 					&& cities.getStartCityName().contains(localInfo.getCity())) {
-				Citys = cities;
+				startCity = cities;
 				etBecity.setText(cities.getStartCityName());
 				break;
 			}
@@ -178,8 +181,8 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		params.put("scheduleType", String.valueOf(2));
 		// The request runs off the main thread and the result comes back on the main thread,
 		// because the handlers touch views.
-		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io())
-				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
 					// Only "0000" counts as success. Any other code, or a transport error, shows
 					// the load-failure tip instead.
 					if ("0000".equals(result.getResultCode())) {
@@ -222,8 +225,8 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	private void openArrivalCityPicker() {
 		Intent i = new Intent(activity, CityActivity.class);
 		i.putExtra("titleId", R.string.line_arrive_city);
-		// Citys is non-null here because openEndCityPicker only calls this after checking it.
-		i.putExtra("Citys", Citys);
+		// startCity is non-null here because openEndCityPicker only calls this after checking it.
+		i.putExtra("Citys", startCity);
 		activity.startActivityWithAnim(i);
 	}
 
@@ -297,7 +300,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnChange:
-			// The swap only runs once an end city exists. Citys is then looked up by the new start
+			// The swap only runs once an end city exists. startCity is then looked up by the new start
 			// name and can be null, in which case query refuses.
 			if (StringUtils.isEmpty(endCity)) {
 				return;
@@ -305,7 +308,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			String temp = endCity;
 			etEncity.setText(etBecity.getText().toString());
 			endCity = etBecity.getText().toString();
-			Citys = CitysHelper.getInstance().getModelByCityName(temp, 2);
+			startCity = CitysHelper.getInstance().getModelByCityName(temp, 2);
 			etBecity.setText(temp);
 			break;
 		case R.id.btnQuery:
@@ -345,8 +348,8 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 			ToastUtils.showToast(activity, R.string.startdate_required);
 			return;
 		}
-		// A null Citys means the typed start city is not a known type-2 start city.
-		if (Citys == null) {
+		// A null startCity means the typed start city is not a known type-2 start city.
+		if (startCity == null) {
 			ToastUtils.showToast(activity, String.format(getString(R.string.linestartcity_null), etBecity.getText().toString()));
 			return;
 		}
@@ -399,7 +402,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void openEndCityPicker() {
-		if (Citys != null) {
+		if (startCity != null) {
 			openArrivalCityPicker();
 		} else {
 			if (StringUtils.isEmpty(etBecity.getText().toString())) {
@@ -416,7 +419,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		i.putExtra("m", month);
 		i.putExtra("d", day);
 		i.putExtra("tag", tag);
-		if (Citys != null) {
+		if (startCity != null) {
 			// "Predate" is only sent once a start city is chosen.
 			i.putExtra("Predate", 30);
 		}
@@ -481,7 +484,7 @@ public class CityLineFragment extends BaseFragment implements View.OnClickListen
 		// for the old start.
 		if (getCityInfo.getSchedule_type() == 2) {
 			etBecity.setText(cityInfo.getCityName());
-			Citys = CitysHelper.getInstance().getModelByCityName(cityInfo.getCityName(), 2);
+			startCity = CitysHelper.getInstance().getModelByCityName(cityInfo.getCityName(), 2);
 			etEncity.setText("");
 			endCity = null;
 		} else if (getCityInfo.getTitleId() == R.string.line_arrive_city) {

@@ -46,6 +46,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Shows the user's orders, paged 10 at a time: tab 0 lists orders from a default start date, and
  * tab 1 is the history tab, browsed one month at a time. The "position" argument picks the tab.
@@ -95,7 +98,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
      * assigned, so only startMakeDate is sent. On tab 1, both bounds come from currentDate's
      * month.
      */
-    private void openNetworkSettings() {
+    private void loadOrders() {
         if (tabPosition == 1) {
             startDate = DateUtils.getMonthStart(currentDate);
             endDate = DateUtils.getMonthEnd(currentDate);
@@ -118,8 +121,8 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
         params.put("pageNum", String.valueOf(pageNum));
 
         subscriptions.add(webApi.myOrder(MyRequestBody.create(params))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webResult -> {
                     // The refresh spinner is finished before the result code is checked, so it
                     // stops for both success and error codes.
@@ -190,7 +193,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
             loadingLayout.setVisibility(View.GONE);
             orderAdapter.setOrders(orders);
         } else {
-            openNetworkSettings();
+            loadOrders();
         }
 
         return rootView;
@@ -260,10 +263,10 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
         listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down always restarts from page 1, which makes openNetworkSettings replace
+                // Pull-down always restarts from page 1, which makes loadOrders replace
                 // the list instead of appending.
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
             }
 
             @Override
@@ -278,7 +281,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                     handler.sendEmptyMessage(1);
                 } else {
                     pageNum++;
-                    openNetworkSettings();
+                    loadOrders();
                 }
             }
         });
@@ -307,14 +310,14 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                 pageNum = 1;
                 currentDate = DateUtils.getNextMonth(currentDate);
                 curDayView.setText(currentDate);
-                openNetworkSettings();
+                loadOrders();
                 break;
             case R.id.tvPrevMonth://上一个月
                 // There is no lower bound on going back.
                 currentDate = DateUtils.getPrevMonth(currentDate);
                 curDayView.setText(currentDate);
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
                 break;
             default:
                 break;
@@ -350,7 +353,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
     protected void reload() {
         super.reload();
         pageNum = 1;
-        openNetworkSettings();
+        loadOrders();
     }
 
     //接受
@@ -364,7 +367,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
             loadUserInfo();
             if (activity != null) {
                 pageNum = 1;
-                openNetworkSettings();
+                loadOrders();
             }
         }
     }
@@ -375,16 +378,16 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
         private ArrayList<OrderEntity> orders;
         private BaseActivity activity;
 
-        public OrderAdapter(BaseActivity activity2) {
-            this.activity = activity2;
+        public OrderAdapter(BaseActivity activity) {
+            this.activity = activity;
         }
 
         /**
          * Keeps a reference to the caller's list, not a copy. The fragment appends later pages
          * into the same list, and each setOrders call triggers the redraw.
          */
-        public void setOrders(ArrayList<OrderEntity> orders2) {
-            this.orders = orders2;
+        public void setOrders(ArrayList<OrderEntity> orders) {
+            this.orders = orders;
             notifyDataSetChanged();
         }
 
@@ -540,12 +543,12 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                 params.put("orderId", order.getOrderId());
                                 params.put("orderNo", order.getOrderNo());
                                 subscriptions.add(webApi.cancelOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.schedulers.Schedulers.io())
-                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
                                                 pageNum = 1;
-                                                openNetworkSettings();
+                                                loadOrders();
                                             } else {
                                                 ToastUtils.showToast(activity, webResult.getResultMsg());
                                             }
@@ -556,12 +559,12 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                                 final HashMap<String, String> params = new HashMap<>();
                                 params.put("orderNo", order.getOrderNo());
                                 subscriptions.add(webApi.cancelBusOrder(MyRequestBody.create(params))
-                                        .subscribeOn(rx.schedulers.Schedulers.io())
-                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(webResult -> {
                                             if ("0000".equals(webResult.getResultCode())) {
                                                 pageNum = 1;
-                                                openNetworkSettings();
+                                                loadOrders();
                                             } else {
                                                 ToastUtils.showToast(activity, webResult.getResultMsg());
                                             }
@@ -615,12 +618,12 @@ public class OrderListFragment extends BaseFragment implements OnClickListener {
                             params.put("userId", userInfo.getUserId());
                             params.put("orderType", order.getOrderType());
                             subscriptions.add(webApi.deleteMyOrder(MyRequestBody.create(params))
-                                    .subscribeOn(rx.schedulers.Schedulers.io())
-                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(webResult -> {
                                         if ("0000".equals(webResult.getResultCode())) {
                                             pageNum = 1;
-                                            openNetworkSettings();
+                                            loadOrders();
                                             ToastUtils.showToast(activity, "删除成功");
                                         } else {
                                             ToastUtils.showToast(activity, webResult.getResultMsg());

@@ -48,6 +48,9 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 假日专线Fragment
  * 
@@ -96,11 +99,11 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundele = getArguments();
+        Bundle bundle = getArguments();
         // The arguments must be present and carry lineType and titleId, or getInt is called on
         // null. titleId is a string resource id later passed to setText.
-        scheduleType = bundele.getInt("lineType");
-        titleId = bundele.getInt("titleId");
+        scheduleType = bundle.getInt("lineType");
+        titleId = bundle.getInt("titleId");
         // The same tag is used as title, dialog tag, the adapter's tag and the date-picker tag
         // matched in the SelectDayEvent handler.
         this.title = tag;
@@ -420,7 +423,7 @@ public class TourLineFragment extends BaseFragment implements View.OnClickListen
         map.put("scheduleType", String.valueOf(scheduleType));
         this.subscriptions.add(this.webApi.getScheduleList(MyRequestBody
                 .create(map)).subscribeOn(
-                rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> {
                         // Only requests that ask for it show the progress dialog. It is dismissed
                         // on error or on completion.
