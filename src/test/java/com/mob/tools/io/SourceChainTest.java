@@ -1,4 +1,4 @@
-package com.mob.tools.b;
+package com.mob.tools.io;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,19 +7,19 @@ import java.io.InputStream;
 
 import org.junit.Test;
 
-public class jTest {
-	private static c source(final byte... bytes) {
-		return new c() {
-			protected InputStream a() { return new ByteArrayInputStream(bytes); }
-			protected long b() { return bytes.length; }
+public class SourceChainTest {
+	private static StreamSource source(final byte... bytes) {
+		return new StreamSource() {
+			protected InputStream getInputStream() { return new ByteArrayInputStream(bytes); }
+			protected long length() { return bytes.length; }
 		};
 	}
 
 	@Test
 	public void chainsSourcesInOrder() throws Throwable {
-		j chain = new j().a(source((byte) 1, (byte) 2)).a(source((byte) 3));
-		assertEquals(3, chain.b());
-		InputStream in = chain.a();
+		SourceChain chain = new SourceChain().append(source((byte) 1, (byte) 2)).append(source((byte) 3));
+		assertEquals(3, chain.length());
+		InputStream in = chain.getInputStream();
 		byte[] buf = new byte[8];
 		assertEquals(2, in.read(buf, 0, 8));
 		assertEquals(3, in.read());
