@@ -1,4 +1,4 @@
-package net.simonvt.menudrawer.a;
+package net.simonvt.menudrawer.compat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class aTest {
+public class ActionBarHelperTest {
     @Test
     public void setsUpIndicatorAndHomeAsUp() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
@@ -25,9 +25,9 @@ public class aTest {
         controller.setup();
         Drawable indicator = new ColorDrawable(0xFFFF0000);
 
-        a helper = new a(activity);
-        helper.a(true);
-        helper.a(indicator, android.R.string.ok);
+        ActionBarHelper helper = new ActionBarHelper(activity);
+        helper.setDisplayHomeAsUpEnabled(true);
+        helper.setActionBarUpIndicator(indicator, android.R.string.ok);
 
         ActionBar actionBar = activity.getActionBar();
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP,

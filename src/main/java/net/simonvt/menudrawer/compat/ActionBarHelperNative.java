@@ -1,4 +1,4 @@
-package net.simonvt.menudrawer.a;
+package net.simonvt.menudrawer.compat;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -14,11 +14,11 @@ import java.lang.reflect.Method;
  * Up indicator handling for the platform ActionBar, done through reflected methods or directly on
  * the indicator view.
  */
-final class c {
+final class ActionBarHelperNative {
     /**
      * Holds only one attribute, so its drawable is read at index 0.
      */
-    private static final int[] a = {
+    private static final int[] THEME_ATTRS = {
             android.R.attr.homeAsUpIndicator
     };
 
@@ -26,21 +26,21 @@ final class c {
      * Holds either the reflected methods or, when they cannot be found, the up indicator view. All
      * of them may stay null.
      */
-    private static class a {
+    private static class SetIndicatorInfo {
         /** ActionBar.setHomeAsUpIndicator, found by reflection. */
-        public Method a;
+        public Method mSetHomeAsUpIndicator;
 
         /** ActionBar.setHomeActionContentDescription, found by reflection. */
-        public Method b;
+        public Method mSetHomeActionContentDescription;
 
         /** Up indicator view next to the home view, used when the methods are missing. */
-        public ImageView c;
+        public ImageView mUpIndicatorView;
 
-        a(Activity activity) {
+        SetIndicatorInfo(Activity activity) {
             try {
-                a = ActionBar.class.getDeclaredMethod("setHomeAsUpIndicator",
+                mSetHomeAsUpIndicator = ActionBar.class.getDeclaredMethod("setHomeAsUpIndicator",
                         Drawable.class);
-                b = ActionBar.class.getDeclaredMethod("setHomeActionContentDescription",
+                mSetHomeActionContentDescription = ActionBar.class.getDeclaredMethod("setHomeActionContentDescription",
                         int.class);
             } catch (Throwable t) {
                 // Methods missing: look for the up indicator beside the home view
@@ -52,7 +52,7 @@ final class c {
                 ViewGroup parent = (ViewGroup) home.getParent();
                 int childCount = parent.getChildCount();
                 // Only a parent holding exactly the home view and one other view is used; any
-                // other layout leaves c null.
+                // other layout leaves mUpIndicatorView null.
                 if (childCount != 2) {
                     return;
                 }
@@ -65,65 +65,66 @@ final class c {
 
                 // A non-ImageView sibling is ignored.
                 if (up instanceof ImageView) {
-                    c = (ImageView) up;
+                    mUpIndicatorView = (ImageView) up;
                 }
             }
         }
     }
 
-    public static void a(Object delegate, Activity activity, Drawable indicator,
+    public static void setActionBarUpIndicator(Object delegate, Activity activity, Drawable indicator,
             int contentDescRes) {
-        // delegate must be the object returned by a(Activity); any other object fails this cast.
-        final a homeIndicator = (a) delegate;
+        // delegate must be the object returned by getIndicatorInfo(Activity); any other object
+        // fails this cast.
+        final SetIndicatorInfo homeIndicator = (SetIndicatorInfo) delegate;
 
-        if (homeIndicator.a != null) {
+        if (homeIndicator.mSetHomeAsUpIndicator != null) {
             // Set indicator and content description through the reflected methods
             try {
                 ActionBar actionBar = activity.getActionBar();
                 // Any failure is swallowed. The indicator may already be set when the description
                 // call fails.
-                homeIndicator.a.invoke(actionBar, indicator);
-                homeIndicator.b.invoke(actionBar, contentDescRes);
+                homeIndicator.mSetHomeAsUpIndicator.invoke(actionBar, indicator);
+                homeIndicator.mSetHomeActionContentDescription.invoke(actionBar, contentDescRes);
             } catch (Throwable t) {
             }
         } else {
             // Set the drawable on the up indicator view directly
-            if (homeIndicator.c != null) {
+            if (homeIndicator.mUpIndicatorView != null) {
                 // This path only changes the image; the content description is not set.
-                homeIndicator.c.setImageDrawable(indicator);
+                homeIndicator.mUpIndicatorView.setImageDrawable(indicator);
             }
         }
     }
 
-    public static void a(Object delegate, Activity activity, int contentDescRes) {
-        final a homeIndicator = (a) delegate;
+    public static void setActionBarDescription(Object delegate, Activity activity, int contentDescRes) {
+        final SetIndicatorInfo homeIndicator = (SetIndicatorInfo) delegate;
 
         // There is no view path here, so without the reflected methods the description stays
         // unchanged.
-        if (homeIndicator.a != null) {
+        if (homeIndicator.mSetHomeAsUpIndicator != null) {
             // Set the content description through the reflected method
             try {
                 ActionBar actionBar = activity.getActionBar();
-                homeIndicator.b.invoke(actionBar, contentDescRes);
+                homeIndicator.mSetHomeActionContentDescription.invoke(actionBar, contentDescRes);
             } catch (Throwable t) {
             }
         }
     }
 
-    public static Drawable a(Object delegate, Activity activity) {
+    public static Drawable getThemeUpIndicator(Object delegate, Activity activity) {
         // delegate is not used; the drawable comes from the activity's theme.
-        final TypedArray typedArray = activity.obtainStyledAttributes(a);
+        final TypedArray typedArray = activity.obtainStyledAttributes(THEME_ATTRS);
         final Drawable result = typedArray.getDrawable(0);
         // Recycled after the drawable is read, so the array must not be used afterwards.
         typedArray.recycle();
         return result;
     }
 
-    public static Object a(Activity activity) {
-        return new a(activity);
+    public static Object getIndicatorInfo(Activity activity) {
+        return new SetIndicatorInfo(activity);
     }
 
-    public static void a(Activity activity, boolean enabled) {
+    public static void setDisplayHomeAsUpEnabled(Activity activity, boolean enabled) {
         ActionBar actionBar = activity.getActionBar();
         // Activities without an action bar get null here, and the call is skipped.
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(enabled);
