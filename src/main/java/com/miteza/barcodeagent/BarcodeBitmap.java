@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
@@ -17,7 +18,7 @@ import com.google.zxing.common.BitMatrix;
 @SuppressWarnings("unused")
 public class BarcodeBitmap {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BarcodeBitmap";
 
     private static int PDF417_HEIGHT = 96;
     /**
@@ -58,7 +59,7 @@ public class BarcodeBitmap {
     public static class Builder {
 
         private String contents;
-        private com.google.zxing.MultiFormatWriter writer;
+        private MultiFormatWriter writer;
         private BarcodeDimension dimension;
 
         private Bitmap bitmap;
@@ -71,7 +72,7 @@ public class BarcodeBitmap {
             // The barcode carries this percent-encoded string rather than the raw input. The
             // second argument of Uri.encode lists characters left unencoded.
             this.contents = Uri.encode(contents, "utf-8");
-            this.writer = new com.google.zxing.MultiFormatWriter();
+            this.writer = new MultiFormatWriter();
         }
 
         /**
