@@ -38,7 +38,7 @@ import java.util.Map;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
-/** Issue 7, jobs 7 to 10: passengers, coupon, the order and paying it. */
+/** Booking jobs: passengers, coupon, the order and paying it. */
 public class BookingTest extends TicketTestBase {
 
     private static final String ID1 = "110101199003071233", ID2 = "440304198512120023", ID3 = "110105200001010016",

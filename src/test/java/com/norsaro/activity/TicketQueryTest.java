@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 7, jobs 1 to 6: the ticket form, its city and date pages, the runs and opening one. */
+/** Ticket jobs: the ticket form, its city and date pages, the runs and opening one. */
 public class TicketQueryTest extends TicketTestBase {
 
     static String text(MainActivity main, int id) {
