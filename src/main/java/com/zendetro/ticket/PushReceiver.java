@@ -134,8 +134,7 @@ public class PushReceiver extends BroadcastReceiver {
 		notification.icon = R.drawable.push;
 		notification.tickerText = title;
 		notification.when = System.currentTimeMillis();
-		Intent appIntent = null;
-		appIntent = new Intent(this.context, MessageActivity.class);
+		Intent appIntent = new Intent(this.context, MessageActivity.class);
 		notification.extras.putString(Notification.EXTRA_TITLE, title);
 		notification.extras.putString(Notification.EXTRA_TEXT, content);
 		notification.contentIntent = PendingIntent.getActivity(this.context, 0, appIntent,
