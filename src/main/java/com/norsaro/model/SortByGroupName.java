@@ -9,15 +9,10 @@ public class SortByGroupName implements Comparator {
 
 	@Override
 	public int compare(Object arg0, Object arg1) {
-		CityInfo user0 = (CityInfo) arg0;
-		CityInfo user1 = (CityInfo) arg1;
-
-		int flag;
+		CityInfo city0 = (CityInfo) arg0;
+		CityInfo city1 = (CityInfo) arg1;
 
 		// 组名字按String的字典顺序进行排序
-		flag = user0.getGroupName().compareTo(user1.getGroupName());
-
-		return flag;
-
+		return city0.getGroupName().compareTo(city1.getGroupName());
 	}
 }
