@@ -18,7 +18,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.norsaro.cache.CacheStore;
-import com.norsaro.dialog2.DialogView;
+import com.norsaro.dialog.DialogView;
 import com.norsaro.event.DialogEvent;
 import com.norsaro.model.LocalInfo;
 import com.norsaro.model.UserInfo;

@@ -18,7 +18,6 @@ import com.norsaro.activity.AskActivity;
 import com.norsaro.activity.BaseActivity;
 import com.norsaro.activity.LoginActivity;
 import com.norsaro.cache.CacheStore;
-import com.norsaro.dialog2.DialogView;
 import com.norsaro.event.BaseEvent;
 import com.norsaro.event.DialogEvent;
 import com.norsaro.model.UserInfo;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.norsaro.dialog.MessageDialogFragment;
 import com.norsaro.dialog.MessageDialogFragment.Callback;
-import com.norsaro.dialog2.DialogView;
+import com.norsaro.dialog.DialogView;
 import com.lanlelio.ticket.R;
 
 /**

@@ -1,8 +1,6 @@
-package com.norsaro.dialog2;
+package com.norsaro.dialog;
 
 import android.content.DialogInterface;
-
-import com.norsaro.dialog.MessageDialogFragment;
 
 /**
  * Contract for showing and dismissing dialogs; the layout and callback arguments pass through to
