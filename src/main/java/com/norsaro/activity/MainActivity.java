@@ -35,6 +35,9 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Hosts three tabs. Entries at the same index in mFragmentArrays, mTabIds and mTabTitles describe
  * one tab, so the three arrays must keep the same length and order.
@@ -195,7 +198,7 @@ public class MainActivity extends BaseActivity {
 		params.put("scheduleType", String.valueOf(1));
 		// Three independent requests, one for each schedule type 1 to 3. Errors are swallowed, and
 		// a response whose code is not "0000" saves nothing for that type.
-		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
 			if ("0000".equals(result.getResultCode())) {
 				saveCitys(result, 1);
 			}
@@ -204,7 +207,7 @@ public class MainActivity extends BaseActivity {
 
 		HashMap<String, String> params2 = new HashMap<String, String>();
 		params2.put("scheduleType", String.valueOf(2));
-		subscriptions.add(webApi.getCitys(MyRequestBody.create(params2)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
 			if ("0000".equals(result.getResultCode())) {
 				saveCitys(result, 2);
 			}
@@ -213,7 +216,7 @@ public class MainActivity extends BaseActivity {
 
 		HashMap<String, String> params3 = new HashMap<String, String>();
 		params3.put("scheduleType", String.valueOf(3));
-		subscriptions.add(webApi.getCitys(MyRequestBody.create(params3)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+		subscriptions.add(webApi.getCitys(MyRequestBody.create(params3)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
 			if ("0000".equals(result.getResultCode())) {
 				saveCitys(result, 3);
 			}

@@ -36,6 +36,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 选择城市
  */
@@ -227,8 +232,8 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 		HashMap<String, String> paramMap = new HashMap<>();
 		paramMap.put("levelType", String.valueOf(2));
 		subscriptions.add(webApi.getMapCity(MyRequestBody.create(paramMap)).
-										subscribeOn(rx.schedulers.Schedulers.io()).
-												observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).
+										subscribeOn(Schedulers.io()).
+												observeOn(AndroidSchedulers.mainThread()).
 														subscribe(result -> {
 															// "0000" is the success code. Any other code, or a
 															// request error, shows the load-failure tip.
@@ -513,7 +518,7 @@ public class MapCityActivity extends BaseActivity implements TextWatcher, MyLett
 					// Header rows ignore taps. A city row builds a GetMapCityEvent from its name
 					// and finishes the activity.
 					if (!info.isGroup()) {
-						org.greenrobot.eventbus.EventBus.getDefault().post(new GetMapCityEvent(info.getCityName()));
+						EventBus.getDefault().post(new GetMapCityEvent(info.getCityName()));
 						MapCityActivity.this.finish();
 					}
 				}

@@ -49,6 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 订单详情
@@ -247,7 +248,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		params.put("orderId",orderId);
 		subscriptions.add(
 				webApi.myOrderDetail(MyRequestBody.create(params))
-				.subscribeOn(rx.schedulers.Schedulers.io())
+				.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
@@ -610,7 +611,7 @@ public class OrderDetailsActivity extends BaseActivity {
 								params.put("orderNo", order.getOrderNo());
 
 								subscriptions.add(webApi.cancelOrder(MyRequestBody.create(params))
-		                                .subscribeOn(rx.schedulers.Schedulers.io())
+		                                .subscribeOn(Schedulers.io())
 		                                .observeOn(AndroidSchedulers.mainThread())
 		                                .subscribe(result -> {
 		                                    // After a successful cancel, event 8 is posted and the
@@ -787,7 +788,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		params.put("type", String.valueOf(1));
 		subscriptions.add(
 				webApi.getShares(MyRequestBody.create(params))
-		                .subscribeOn(rx.schedulers.Schedulers.io())
+		                .subscribeOn(Schedulers.io())
 		                .observeOn(AndroidSchedulers.mainThread())
 		                .subscribe(result -> {
 		                        if ("0000".equals(result.getResultCode())) {

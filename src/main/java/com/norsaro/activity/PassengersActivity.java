@@ -34,6 +34,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 @SuppressLint("HandlerLeak")
 public class PassengersActivity extends BaseActivity {
     private LinearLayout addLayout;
@@ -118,8 +121,8 @@ public class PassengersActivity extends BaseActivity {
         paramMap.put("pageSize",String.valueOf(pageSize));
         paramMap.put("pageNum",String.valueOf(pageNum));
         subscriptions.add(webApi.getMyPassenger(MyRequestBody.create(paramMap))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     loadingLayout.setVisibility(View.GONE);
                     if ("0000".equals(response.getResultCode())) {
@@ -288,8 +291,8 @@ public class PassengersActivity extends BaseActivity {
                         paramMap.put("passengerId",passenger.getPassengerId());
                     }
                     subscriptions.add(webApi.delPassenger(MyRequestBody.create(paramMap))
-                            .subscribeOn(rx.schedulers.Schedulers.io())
-                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(() ->
                                     showMessage(R.string.submiting))
                             .subscribe(response -> {

@@ -55,8 +55,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows an order and its payment countdown, lets the user pick a payment method, and hands off to
@@ -214,7 +218,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		map.put("queryType", String.valueOf(1));
 		map.put("orderId", orderId);
 		subscriptions.add(webApi.myOrderDetail(MyRequestBody.create(map))
-				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					// The order counts as loaded only when the code is "0000" and an object is
 					// present; anything else shows the reload tip.
@@ -252,7 +256,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 	private void loadPayments()
 	{
 		subscriptions.add(webApi.getPayment(MyRequestBody.create())
-				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()))
 					{
@@ -397,12 +401,12 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions.add(webApi.toNoPay(MyRequestBody.create(map))
-				.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(() -> showMessage(R.string.submiting))
 				.subscribe(result -> {
 					if ("0000".equals(result.getResultCode()))
 					{
-						org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+						EventBus.getDefault().post(new BaseEvent(8));
 						Intent intent = new Intent(this,
 								OrderDetailsActivity.class);
 						intent.putExtra("Pay_Status", 1);
@@ -427,8 +431,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		map.put("orderNo", orderInfo.getOrderNo());
 
 		subscriptions.add(webApi.getAlipay(MyRequestBody.create(map))
-				.subscribeOn(rx.schedulers.Schedulers.io())
-				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						result -> {
 							if ("0000".equals(result.getResultCode()))
@@ -497,8 +501,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				+ orderInfo.getEndStationName());
 		subscriptions
 				.add(webApi.getUnionMessageNew(MyRequestBody.create(map))
-						.subscribeOn(rx.schedulers.Schedulers.io())
-						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -556,8 +560,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions
 				.add(webApi.getMobileQPayTokenId(MyRequestBody.create(map))
-						.subscribeOn(rx.schedulers.Schedulers.io())
-						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -622,8 +626,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		map.put("orderNo", orderInfo.getOrderNo());
 		subscriptions
 				.add(webApi.getWxPay(MyRequestBody.create(map))
-						.subscribeOn(rx.schedulers.Schedulers.io())
-						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 								result -> {
 									if ("0000".equals(result
@@ -715,7 +719,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				map.put("支付成功信息", payMsg);
 				MobclickAgent.onEvent(this, "weixpaymsginfo", map);
 
-				org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+				EventBus.getDefault().post(new BaseEvent(8));
 				Intent intent = new Intent(this, OrderDetailsActivity.class);
 				intent.putExtra("Pay_Status", 1);
 				intent.putExtra("orderId", orderInfo.getOrderId());
@@ -755,7 +759,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					@Override
 					public void onCancel()
 					{
-						org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+						EventBus.getDefault().post(new BaseEvent(8));
 						Intent intent = new Intent(PayActivity.this,
 								OrderDetailsActivity.class);
 						// Pay_Status 2 marks leaving from the failure dialog; every success path
@@ -872,7 +876,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 							+ activity.orderInfo.getOrderNo();
 					map.put("支付成功信息", payMsg);
 					MobclickAgent.onEvent(activity, "alixpaymsginfo", map);
-					org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+					EventBus.getDefault().post(new BaseEvent(8));
 					Intent intent = new Intent(activity,
 							OrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
@@ -926,7 +930,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 					map.put("支付成功信息", payMsg);
 					MobclickAgent.onEvent(this, "uppaymsgInfo", map);
 
-					org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent(8));
+					EventBus.getDefault().post(new BaseEvent(8));
 					Intent intent = new Intent(this, OrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
 					intent.putExtra("orderId", orderInfo.getOrderId());

@@ -25,6 +25,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 注册
@@ -190,7 +191,7 @@ public class RegistActivity extends BaseActivity {
 		
 		subscriptions
 				.add(webApi.registerUser(MyRequestBody.create(params))
-						.subscribeOn(rx.schedulers.Schedulers.io())
+						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 								// onNext
@@ -228,7 +229,7 @@ public class RegistActivity extends BaseActivity {
 		subscriptions
 				.add(webApi
 						.register(MyRequestBody.create(params))
-						.subscribeOn(rx.schedulers.Schedulers.io())
+						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.doOnSubscribe(
 								() -> showMessage(R.string.submiting))

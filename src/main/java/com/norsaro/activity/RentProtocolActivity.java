@@ -10,6 +10,7 @@ import com.norsaro.net.MyRequestBody;
 import com.lanlelio.ticket.R;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 租用协议
@@ -57,7 +58,7 @@ public class RentProtocolActivity extends BaseActivity implements View.OnClickLi
 		});
 
 		subscriptions
-				.add(webApi.getAgreeInfo(MyRequestBody.create()).subscribeOn(rx.schedulers.Schedulers.io())
+				.add(webApi.getAgreeInfo(MyRequestBody.create()).subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.doOnSubscribe(() -> showMessage(R.string.submiting))
 						.subscribe(

@@ -53,6 +53,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Screen for renting buses for a trip passed in through intent extras. The user sets how many
  * vehicles of each bus type to use, picks single or round trip, invoice and coupon, sees the
@@ -274,7 +277,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         subscriptions.add(webApi.calculateBusRentPrice(MyRequestBody.create(map))
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
                             // "0000" is the success code checked by every call on this screen. The
@@ -393,7 +396,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
      */
     private void loadNoticeInfo() {
         subscriptions.add(webApi.getNoticeInfo(MyRequestBody.create())
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
                             if ("0000".equals(result.getResultCode())) {
@@ -503,7 +506,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         subscriptions.add(webApi.confirmRentBusOrder(MyRequestBody.create(map))
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.submiting))
                 .subscribe(
                         result -> {
@@ -550,7 +553,7 @@ public class RentSelectCarActivity extends BaseActivity implements View.OnClickL
         map.put("status", String.valueOf(1));
         map.put("customerId", String.valueOf(0));
         subscriptions.add(webApi.getCoupons(MyRequestBody.create(map))
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showMessage(R.string.loading))
                 .subscribe(
                         result -> {

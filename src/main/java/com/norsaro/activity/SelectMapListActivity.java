@@ -41,6 +41,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the stations returned for a search on a Baidu map. Tapping a marker shows its name and
@@ -220,7 +221,7 @@ public class SelectMapListActivity extends BaseActivity {
             final HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("searchName", stationName);
             subscriptions.add(webApi.getBlurStation(MyRequestBody.create(hashMap))
-                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((WebResult<java.util.List<Station>> result) -> {
                         loadingLayout.setVisibility(View.GONE);

@@ -29,6 +29,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 特价班次详情页面
  */
@@ -221,8 +224,8 @@ public class SpecialOfferActivity extends BaseActivity {
                 // Asks the server for the current remaining seats. Ordering goes ahead only on
                 // result code "0000" with more than zero seats.
                 subscriptions.add(webApi.getRemainTicket(MyRequestBody.create(map1))
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(() -> showMessage(R.string.loading))
 
                         .subscribe(result -> {

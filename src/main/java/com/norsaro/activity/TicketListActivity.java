@@ -49,6 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 班次列表
@@ -128,7 +129,7 @@ public class TicketListActivity extends BaseActivity {
                 }
                 maps.put("startDate", startDate);
                 subscriptions.add(webApi.getScheduleInfo(MyRequestBody.create(maps))
-                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<WebResult<List<ScheduleInfo>>>() {
                             @Override
@@ -633,7 +634,7 @@ public class TicketListActivity extends BaseActivity {
                         if ("64".equals(schedule.getInterfaceId())) { // 如接口ID == 64,需要调用查询剩余票接口
                             Map<String, String> maps = new HashMap<>();
                             maps.put("scheduleCode", schedule.getScheduleCode());
-                            subscriptions.add(webApi.getRemainTicket(MyRequestBody.create(maps)).subscribeOn(rx.schedulers.Schedulers.io())
+                            subscriptions.add(webApi.getRemainTicket(MyRequestBody.create(maps)).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSubscribe(new Action0() {
                                         @Override
@@ -674,7 +675,7 @@ public class TicketListActivity extends BaseActivity {
                             // 查询余票
                             Map<String, String> maps = new HashMap<>();
                             maps.put("scheduleId", schedule.getScheduleId());
-                            subscriptions.add(webApi.getRemainingTicket(MyRequestBody.create(maps)).subscribeOn(rx.schedulers.Schedulers.io())
+                            subscriptions.add(webApi.getRemainingTicket(MyRequestBody.create(maps)).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSubscribe(new Action0() {
                                         @Override
