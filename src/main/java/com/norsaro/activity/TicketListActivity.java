@@ -712,7 +712,7 @@ public class TicketListActivity extends BaseActivity {
                                                     // The stored schedule is updated with the server's
                                                     // answer and the current filters are reapplied, so
                                                     // the list reflects the sold-out state.
-                                                    ScheduleInfoHelper.getInstance().Update(result.getObject());
+                                                    ScheduleInfoHelper.getInstance().update(result.getObject());
                                                     filterSchedules();
                                                 }
                                             } else {

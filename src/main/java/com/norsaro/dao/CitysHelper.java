@@ -69,11 +69,11 @@ public class CitysHelper {
      * name. String.valueOf turns a null province into the text "null", so it never matches SQL
      * NULL.
      */
-    public List<CityInfo> getCityList(String provice, int type) {
+    public List<CityInfo> getCityList(String province, int type) {
         SQLiteDatabase sqdb = LJFApplication.getInstance().getDatabase();
         Cursor cur = sqdb.query(CitysDao.TABLENAME, new String[]{
                         CitysDao.Properties.StartCityName.columnName},
-                "PROVINCE=? and SCHEDULE_TYPE=" + type, new String[]{String.valueOf(provice)},
+                "PROVINCE=? and SCHEDULE_TYPE=" + type, new String[]{String.valueOf(province)},
                 CitysDao.Properties.StartCityName.columnName, null,
                 CitysDao.Properties.StartCityName.columnName);
         List<CityInfo> lists = new ArrayList<CityInfo>();

@@ -169,7 +169,7 @@ public class ScheduleInfoHelper {
 		return list;
 	}
 
-	public void Update(ScheduleInfo model) {
+	public void update(ScheduleInfo model) {
 		SQLiteDatabase db = LJFApplication.getInstance().getDatabase();
 		ContentValues cv = new ContentValues();
 		// Only the remaining seat count is written, and every row sharing the schedule code is
