@@ -70,7 +70,7 @@ import rx.schedulers.Schedulers;
 public class PayActivity extends BaseActivity implements AdapterView.OnItemClickListener
 {
 
-	private static final String WXSECRET = "YOUR_WX_APP_ID";
+	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 	PayHandler handler;
 	OrderInfo orderInfo;
 	IWXAPI wxApi;
@@ -118,8 +118,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 		loadOrderDetail();
 		loadUserInfo();
 
-		wxApi = WXAPIFactory.createWXAPI(this, WXSECRET);
-		wxApi.registerApp(WXSECRET);
+		wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
+		wxApi.registerApp(WX_APP_ID);
 	}
 
 	private void initViews()
@@ -679,7 +679,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 				{
 					super.run();
 					// 将该app注册到微信
-					wxApi.registerApp(WXSECRET);
+					wxApi.registerApp(WX_APP_ID);
 					boolean result = wxApi.sendReq(payReq);
 					EventTracker.trackEventWithValue("PayActivity", result + "");
 					if (!result)
